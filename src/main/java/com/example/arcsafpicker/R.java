@@ -1,0 +1,5 @@
+package com.example.arcsafpicker;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.example.videoplugin;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.ixleto.mediaplayer;
+
+public final class R {
+    private R() {
+    }
+}

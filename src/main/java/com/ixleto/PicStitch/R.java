@@ -1,0 +1,6 @@
+package com.ixleto.Picstitch;
+
+public final class R {
+
+    private R() {}
+}

@@ -1,0 +1,12 @@
+package com.ixleto.iot.appsdk.libplayback.model
+
+data class DeviceMsgDescReq(
+    override val iotId: String,
+    var lensId: Int? = null,
+    var identifier: Int? = null
+) : IDeviceDescReq {
+    /**
+     * One-argument form for Java callers; lensId and identifier start null and may be set later.
+     */
+    constructor(iotId: String) : this(iotId, null, null)
+}

@@ -1,0 +1,9 @@
+package com.ixleto.iot.appsdk.libplayback.model
+
+/**
+ * Two items are equal only when both pictureUrl and pictureId match.
+ */
+data class GetPictureRspItem(
+    val pictureUrl: String,
+    val pictureId: String,
+)

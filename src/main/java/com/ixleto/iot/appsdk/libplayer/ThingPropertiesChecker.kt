@@ -1,0 +1,26 @@
+package com.ixleto.iot.appsdk.libplayer
+
+import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
+import com.ixleto.iot.appsdk.libuserdevicemgr.CacheDataPreload
+import java.util.concurrent.Semaphore
+
+class ThingPropertiesChecker(
+    private val pusher: IoTMediaPusher,
+    private val semaphore: Semaphore
+) {
+    /**
+     * The semaphore is released in finally, once per call, whether the preload succeeds or throws.
+     * Any Throwable is logged and not rethrown.
+     */
+    suspend fun checkThingProperties() {
+        try {
+            val deviceInfo = pusher.deviceInfo
+
+            CacheDataPreload.preloadThingProperties(deviceInfo)
+        } catch (e: Throwable) {
+            IoTLogger.e("IoTMediaPusher", "checkThingProperties error", e)
+        } finally {
+            semaphore.release()
+        }
+    }
+}

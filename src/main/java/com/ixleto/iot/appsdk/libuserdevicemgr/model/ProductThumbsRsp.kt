@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.libuserdevicemgr.model
+
+data class ProductThumbsRsp(
+    val thumbs: Map<String, String>,
+)

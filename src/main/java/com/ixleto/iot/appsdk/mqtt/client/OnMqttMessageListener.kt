@@ -1,0 +1,5 @@
+package com.ixleto.iot.appsdk.mqtt.client
+
+interface OnMqttMessageListener {
+    fun onMessageArrived(topic: String, message: String)
+}

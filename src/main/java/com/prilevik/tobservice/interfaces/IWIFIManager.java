@@ -1,0 +1,131 @@
+package com.prilevik.tobservice.interfaces;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface with one call and no arguments. Only the interface token is sent.
+ */
+public interface IWIFIManager extends IInterface {
+    void androidWifiAutoConnected() throws RemoteException;
+
+
+    abstract class Stub extends Binder implements IWIFIManager {
+        private static final String DESCRIPTOR = "com.prilevik.tobservice.interfaces.IWIFIManager";
+        static final int TRANSACTION_androidWifiAutoConnected = 1;
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * In the same process this returns the local Stub. Otherwise it wraps the binder in a
+         * Proxy. A null binder gives null.
+         */
+        public static IWIFIManager asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface == null || !(queryLocalInterface instanceof IWIFIManager)) {
+                return new Proxy(iBinder);
+            }
+            return (IWIFIManager) queryLocalInterface;
+        }
+
+        public static IWIFIManager getDefaultImpl() {
+            return Proxy.sDefaultImpl;
+        }
+
+        /**
+         * Can be set only once and only to a non-null value. Later calls return false and leave
+         * the first one in place.
+         */
+        public static boolean setDefaultImpl(IWIFIManager iWIFIManager) {
+            if (Proxy.sDefaultImpl != null || iWIFIManager == null) {
+                return false;
+            }
+            Proxy.sDefaultImpl = iWIFIManager;
+            return true;
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override // android.os.Binder
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Code 1 is the call. INTERFACE_TRANSACTION replies with the descriptor, and any other
+            // code goes to Binder.
+            if (i != 1) {
+                if (i != INTERFACE_TRANSACTION) {
+                    return super.onTransact(i, parcel, parcel2, i2);
+                }
+                parcel2.writeString(DESCRIPTOR);
+                return true;
+            }
+            // Rejects a parcel whose interface token is not this DESCRIPTOR.
+            parcel.enforceInterface(DESCRIPTOR);
+            androidWifiAutoConnected();
+            parcel2.writeNoException();
+            return true;
+        }
+
+
+        private static class Proxy implements IWIFIManager {
+            public static IWIFIManager sDefaultImpl;
+            private IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public void androidWifiAutoConnected() throws RemoteException {
+                Parcel obtain = Parcel.obtain();
+                Parcel obtain2 = Parcel.obtain();
+                try {
+                    obtain.writeInterfaceToken(DESCRIPTOR);
+                    // Flags 0 make this a blocking two-way call. The default impl is used only
+                    // when transact returns false.
+                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().androidWifiAutoConnected();
+                        return;
+                    }
+                    obtain2.readException();
+                } finally {
+                    obtain2.recycle();
+                    obtain.recycle();
+                }
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            public String getInterfaceDescriptor() {
+                return DESCRIPTOR;
+            }
+        }
+    }
+
+
+    /**
+     * Does nothing and has no binder.
+     */
+    class Default implements IWIFIManager {
+        @Override
+        public void androidWifiAutoConnected() throws RemoteException {
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return null;
+        }
+    }
+}
