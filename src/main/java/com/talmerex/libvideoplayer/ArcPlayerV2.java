@@ -11,6 +11,10 @@ public class ArcPlayerV2 {
     private Surface surface;
     private long playerInstance = 0;
 
+    static {
+        System.loadLibrary("arcplayer");
+    }
+
     private native void nativeDecodeFrame(long playerInstance, byte[] data, int length);
 
     private native String nativeGetFFmpegVersion();

@@ -51,7 +51,9 @@ public class ArcPlayerViewV2 extends FrameLayout implements SurfaceHolder.Callba
         // surface; later codec names are ignored.
         if (arcPlayer == null) {
             arcPlayer = new ArcPlayerV2();
-            arcPlayer.init(codecName, true, surface);
+            if (arcPlayer.init(codecName, true, surface) && playerCallback != null) {
+                playerCallback.onPrepared();
+            }
         }
         arcPlayer.decodeFrame(byteStream);
     }
