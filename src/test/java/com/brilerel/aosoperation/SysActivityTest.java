@@ -35,5 +35,9 @@ public class SysActivityTest {
         assertEquals(90, PxrPlatformProbe.lastBatteryLevel());
         assertEquals(before + 1, PxrPlatformProbe.batteryReports());
         assertEquals(3, PxrPlatformProbe.lastLogLevel());
+
+        context.sendBroadcast(new Intent("android.intent.action.loglevel_refresh"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(-1, PxrPlatformProbe.lastLogLevel());
     }
 }
