@@ -2,7 +2,8 @@
  * SurfaceTexture into Unity's texture on Unity's render thread (a device GL library that can't be
  * had). It keeps the SurfaceTexture it is given and Unity's texture, answers whether it has one and
  * reads its transform matrix; the render event Unity issues only counts. */
-/* The com.talmerex.libvideoplayer.ArcOesBridge natives are added by issue 13. */
+/* The com.talmerex.libvideoplayer.ArcOesBridge natives are in arcplayer.c: that class loads no library,
+ * and ArcGLPlayerView loads libarcplayer before any bridge call. */
 #include <jni.h>
 #include <stdint.h>
 
