@@ -18,6 +18,10 @@ import com.example.arcsafpicker.SafPicker;
 import com.example.videoplugin.ArcOesBridge;
 import com.example.videoplugin.VideoPlugin;
 import com.ralrara.capturelib.PXRCamera;
+import com.talmerex.libvideoplayer.ArcGLPlayerView;
+import com.talmerex.libvideoplayer.ArcPlayerProbe;
+import com.talmerex.libvideoplayer.ArcPlayerView;
+import com.talmerex.libvideoplayer.ArcPlayerViewTest;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -66,6 +70,7 @@ public class UnityHostExample {
         pick(Activity.RESULT_CANCELED, null);
 
         video();
+        videoViews();
         camera();
         systemEvents();
     }
@@ -114,6 +119,39 @@ public class UnityHostExample {
         ArcOesBridge.nativeClearSurfaceTexture();
         print("released: player " + shadowOf(player[0]).getState() + ", bridge has SurfaceTexture: "
                 + ArcOesBridge.nativeHasSurfaceTexture());
+    }
+
+    /** The talmerex views: a GL view on pipe 2 that Unity samples, and an in-app view, fed H.264. */
+    private void videoViews() throws InterruptedException {
+        ArcGLPlayerView gl = new ArcGLPlayerView(unity);
+        gl.setPipelineId(2);
+        com.talmerex.libvideoplayer.ArcOesBridge.nativeSetUnityTex2D(2, 9, 1920, 1080);
+        print("pipe 2 has SurfaceTexture: " + com.talmerex.libvideoplayer.ArcOesBridge.nativeHasSurfaceTexture(2)
+                + ", render event function set: " + (com.talmerex.libvideoplayer.ArcOesBridge.nativeGetRenderEventFunc() != 0));
+        ArcPlayerView view = new ArcPlayerView(unity);
+        unity.setContentView(view);
+        ShadowLooper.idleMainLooper();
+        gl.start();
+        for (int i = 0; i < 30; i++) {
+            byte[] packet = i % 10 == 0 ? ArcPlayerViewTest.KEY_FRAME : ArcPlayerViewTest.FRAME;
+            gl.addVideoByte("H264", packet, i * 40L);
+            view.addVideoByte("H264", packet, i * 40L);
+            Thread.sleep(40);
+        }
+        ShadowLooper.idleMainLooper();
+        print("GL view: state " + ArcPlayerProbe.lastState() + ", " + gl.getCodecName() + " " + gl.getVideoWidth() + "x"
+                + gl.getVideoHeight() + ", " + gl.getFps() + " fps, " + gl.getBitrate() + " bit/s");
+        print("in-app view " + view.getWidth() + "x" + view.getHeight() + ": " + view.getVideoWidth() + "x"
+                + view.getVideoHeight() + " shown at " + view.getSurfaceView().getLayoutParams().width + "x"
+                + view.getSurfaceView().getLayoutParams().height + ", " + view.getFps() + " fps, " + view.getBitrate() + " bit/s");
+        float[] m = new float[16];
+        com.talmerex.libvideoplayer.ArcOesBridge.nativeGetTexMatrix(2, m);
+        print("pipe 2 matrix " + Arrays.toString(m));
+        gl.stop();
+        gl.releaseRender();
+        gl.release();
+        view.release();
+        print("released: pipe 2 has SurfaceTexture: " + com.talmerex.libvideoplayer.ArcOesBridge.nativeHasSurfaceTexture(2));
     }
 
     /** PXRCamera: configure, open, parameters, preview, a picture, close. */

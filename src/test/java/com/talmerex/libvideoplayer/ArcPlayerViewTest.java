@@ -19,8 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 public class ArcPlayerViewTest {
 
     /** An H.264 access unit with SPS (1920x1080), PPS and an IDR slice; then a plain slice. */
-    static final byte[] KEY_FRAME = hex("000000016742c028da01e0089f95" + "0000000168ce3880" + "00000001658884000f");
-    static final byte[] FRAME = hex("00000001419a2c0102030405060708");
+    public static final byte[] KEY_FRAME = hex("000000016742c028da01e0089f95" + "0000000168ce3880" + "00000001658884000f");
+    public static final byte[] FRAME = hex("00000001419a2c0102030405060708");
 
     static byte[] hex(String s) {
         byte[] b = new byte[s.length() / 2];
