@@ -3,7 +3,7 @@ package com.ixleto.Stream2Mp4;
 import android.util.Log;
 
 import com.ixleto.MediaPlayer.IExtLogHandle;
-import com.ixleto.MediaPlayer.IoTSoLoader;
+import com.ixleto.iot.appsdk.libcommon.utils.IoTSoLoader;
 import com.ixleto.MediaPlayer.ParamLogoOsd;
 
 import java.io.IOException;

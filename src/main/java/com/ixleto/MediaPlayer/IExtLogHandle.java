@@ -1,0 +1,7 @@
+package com.ixleto.MediaPlayer;
+
+/**
+ * External log handle handed to the native player and the MP4 converter.
+ */
+public interface IExtLogHandle {
+}

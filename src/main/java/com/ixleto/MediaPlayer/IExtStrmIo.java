@@ -1,0 +1,7 @@
+package com.ixleto.MediaPlayer;
+
+/**
+ * External stream source handed to the native player through setExtStreamIo.
+ */
+public interface IExtStrmIo {
+}

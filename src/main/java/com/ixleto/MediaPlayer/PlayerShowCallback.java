@@ -1,0 +1,7 @@
+package com.ixleto.MediaPlayer;
+
+/**
+ * Display callback handed to the native player through setShowCb.
+ */
+public interface PlayerShowCallback {
+}

@@ -1,0 +1,1 @@
+/* Stand-in for libpolarissrcsplit.so, one of the player's native libraries; the Java side declares nothing in it, so it is empty. */
