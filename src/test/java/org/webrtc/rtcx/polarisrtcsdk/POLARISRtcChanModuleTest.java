@@ -2,10 +2,15 @@ package org.webrtc.rtcx.polarisrtcsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 
 import java.lang.reflect.Proxy;
 import java.util.concurrent.BlockingQueue;
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+import org.webrtc.rtcx.SurfaceViewRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class POLARISRtcChanModuleTest {
@@ -57,6 +64,25 @@ public class POLARISRtcChanModuleTest {
         assertArrayEquals(new Object[] {"OnStatus", POLARISRtcChanModule.POLARIS_RTC_SUCCESS, "P2P"}, next("OnStatus"));
         assertEquals(0, channel.stop());
         channel.release();
+    }
+
+    @Test
+    public void pushChannelStartsTheCameraIntoTheNativeFrameSink() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        POLARISRtcChanModule channel = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
+        assertEquals(0, channel.setupLocalVideo(new SurfaceViewRenderer(app)));
+
+        assertEquals(0, channel.start(new POLARISRtcConfigOfStrmChn()));
+        for (int i = 0; i < 50 && !POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
+        assertTrue(POLARISCaperRtc.cap_started_);
+
+        channel.stop();
+        channel.release();
+        for (int i = 0; i < 50 && POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
+        assertFalse(POLARISCaperRtc.cap_started_);
     }
 
     @Test
