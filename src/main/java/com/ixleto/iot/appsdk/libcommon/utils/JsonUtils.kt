@@ -54,6 +54,14 @@ object JsonUtils {
         }
     }
 
+    /**
+     * The class form of parseJson, so that T follows from the class given.
+     */
+    @JvmStatic
+    fun <T> parseJson(jsonData: String?, classType: Class<T>?): T? {
+        return parseJson(jsonData, classType as Type?)
+    }
+
     @JvmStatic
     fun mergeJSONObject(obj1: JSONObject?, obj2: JSONObject?): JSONObject? {
         // Null only when both inputs are null; with one null the result is a copy of the other.

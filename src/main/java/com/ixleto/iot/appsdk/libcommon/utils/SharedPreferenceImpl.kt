@@ -8,7 +8,7 @@ import android.content.SharedPreferences
  * Wraps one preferences file. Until init has run, every getter returns its default and every put,
  * remove and clear is silently dropped.
  */
-class SharedPreferenceImpl(spFile: String) {
+open class SharedPreferenceImpl(spFile: String) {
     var sharedPreferences: SharedPreferences? = null
     val fileName: String = spFile
 

@@ -135,7 +135,7 @@ object ThreadManager {
         override fun call(): T {
             val result: T
             try {
-                result = super.call()
+                result = super.call() as T
             } catch (e: Throwable) {
                 // The callback is posted before rethrowing, so it hears back even on failure. The
                 // cast is unchecked, so a callback typed non-null can still get null.

@@ -23,9 +23,9 @@ class ThreadSingleExecutor {
             this.result = result
         }
 
-        var callable : Callable<T?>? = null
+        var callable : Callable<out T?>? = null
 
-        constructor(callable: Callable<T?>) {
+        constructor(callable: Callable<out T?>) {
             this.callable = callable
         }
 
@@ -55,7 +55,7 @@ class ThreadSingleExecutor {
         Thread(runnable, "Thread-seq#" + threadSequence.getAndIncrement())
     }
 
-    fun <T> execute(callable: Callable<T>) : Future<T?> {
+    fun <T> execute(callable: Callable<T>) : Future<T> {
         return executor.submit(callable)
     }
 
