@@ -1,17 +1,19 @@
 @file:JvmName("b_2")
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_PARAMETER_TYPE")
 
 package c6
 
-import b6.k0_2
-import b6.z_2
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.probeCoroutineCreated
 import kotlin.coroutines.jvm.internal.probeCoroutineResumed
-import w5.c0_2
-import w5.c2_2
+import kotlinx.coroutines.COMPLETING_WAITING_CHILDREN
+import kotlinx.coroutines.CompletedExceptionally
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.internal.restoreThreadContext
+import kotlinx.coroutines.internal.updateThreadContext
+import kotlinx.coroutines.unboxState
 
 // Runs the block on the current thread inside the completion's context
 // and resumes the completion with its result or failure.
@@ -21,12 +23,12 @@ fun <R, T> a(block: suspend R.() -> T, receiver: R, completion: Continuation<T>)
     val actualCompletion = probeCoroutineCreated(completion)
     val value = try {
         val context = actualCompletion.context
-        val oldValue = k0_2.i(context, null)
+        val oldValue = updateThreadContext(context, null)
         try {
             probeCoroutineResumed(actualCompletion)
             block.startCoroutineUninterceptedOrReturn(receiver, actualCompletion)
         } finally {
-            k0_2.f(context, oldValue)
+            restoreThreadContext(context, oldValue)
         }
     } catch (e: Throwable) {
         // A throw while starting the block goes to the completion, not to the caller.
@@ -43,23 +45,23 @@ fun <R, T> a(block: suspend R.() -> T, receiver: R, completion: Continuation<T>)
 
 // Runs the block on the current thread and returns its completed state,
 // or COROUTINE_SUSPENDED when it suspends or still waits for children.
-fun <R, T> b(scope: z_2<T>, receiver: R, block: suspend R.() -> T): Any? {
+fun <R, T> b(scope: ScopeCoroutine<T>, receiver: R, block: suspend R.() -> T): Any? {
     val result: Any? = try {
         block.startCoroutineUninterceptedOrReturn(receiver, scope)
     } catch (e: Throwable) {
         // A throw is wrapped so it takes the same path as a normal result below.
-        c0_2(e)
+        CompletedExceptionally(e)
     }
     if (result === COROUTINE_SUSPENDED) {
         return COROUTINE_SUSPENDED
     }
-    val state = scope.n0(result)
-    if (state === c2_2.b) {
+    val state = scope.makeCompletingOnce(result)
+    if (state === COMPLETING_WAITING_CHILDREN) {
         return COROUTINE_SUSPENDED
     }
     // A failed state is rethrown to the caller instead of being returned.
-    if (state is c0_2) {
-        throw state.a
+    if (state is CompletedExceptionally) {
+        throw state.cause
     }
-    return c2_2.h(state)
+    return state.unboxState()
 }

@@ -1,6 +1,6 @@
 package app.coroutines;
 
-import dispatch.ContinuationResumer;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -25,7 +25,7 @@ public abstract class CoroutineStarter {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             // a successful Result is passed as its bare value
-            ContinuationResumer.resumeWith(intercepted, Unit.INSTANCE);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable t) {
             resumeWithException(completion, t);
         }
@@ -40,7 +40,7 @@ public abstract class CoroutineStarter {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(function, r, completion));
             // a successful Result is passed as its bare value
-            ContinuationResumer.resumeWith(intercepted, Unit.INSTANCE);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable t) {
             resumeWithException(completion, t);
         }

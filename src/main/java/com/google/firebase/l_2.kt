@@ -3,4 +3,4 @@
 package com.google.firebase
 
 // Returns the default FirebaseApp instance
-fun c_2.a(): FirebaseApp = FirebaseApp.getInstance()
+fun Firebase.a(): FirebaseApp = FirebaseApp.getInstance()

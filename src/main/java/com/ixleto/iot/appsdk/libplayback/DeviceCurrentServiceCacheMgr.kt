@@ -9,9 +9,9 @@ import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 
-import w5.b1_2
-import w5.i_2
-import w5.p1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.GlobalScope
 
 /**
  * One cache entry per device, keyed by the "iotId" value.
@@ -45,9 +45,8 @@ object DeviceCurrentServiceCacheMgr : RequestSampleCache<IoTResponse>() {
 
     @JvmStatic
     fun preRequest(iotId: String) {
-        i_2.d(
-            p1_2.a,
-            b1_2.b()
+        GlobalScope.launch(
+            Dispatchers.IO
         ) {
             // Uses the same "iotId" key that getCacheKey and doRequest read, so the cached value
             // matches later lookups.

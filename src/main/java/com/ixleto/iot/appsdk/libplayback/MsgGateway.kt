@@ -11,7 +11,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import w5.b1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Splits one picture lookup by region, sends each group to that region's gateway in parallel, and
@@ -24,7 +24,7 @@ object MsgGateway {
         listener: OnResultListener<GetPictureRsp>
     ) {
         val wrapper = OnResultListenerWrapper(listener)
-        GlobalScope.launch(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // Group picture ids by their region prefix
             val map = mutableMapOf<String, MutableList<String>>()
             // The region is the text before the first "/". For example, "eu/1" and "eu/2" form

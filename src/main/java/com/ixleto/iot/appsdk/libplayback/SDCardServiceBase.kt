@@ -21,9 +21,9 @@ import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.signaling.AbstractSignalingProtocol
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import coroutines.CoroutineBuilders
-import coroutines.CoroutineDispatchers
-import coroutines.GlobalCoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 
 /**
  * Each paged query runs its requests in order on a coroutine and suspends between requests.
@@ -55,7 +55,7 @@ open class SDCardServiceBase(private val mSignalingDeviceMgr: AbstractSignalingP
         // that fetches nothing still returns a consistent cursor.
         val queryRsp = EventQueryRsp(mutableListOf(), false, nextBeginTime)
 
-        CoroutineBuilders.launch(GlobalCoroutineScope.scope, CoroutineDispatchers.dispatcher()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // Kept outside the loop so the final check can tell a failed last request (null) from
             // an empty but valid one.
             var data: List<SDCardEventTimeItem>?
@@ -234,7 +234,7 @@ open class SDCardServiceBase(private val mSignalingDeviceMgr: AbstractSignalingP
 
         val queryRsp = RecordFileQueryRsp(mutableListOf(), false, nextBeginTime)
 
-        CoroutineBuilders.launch(GlobalCoroutineScope.scope, CoroutineDispatchers.dispatcher()) {
+        GlobalScope.launch(Dispatchers.IO) {
             var data: List<SDCardRecordFileItem>?
 
             do {
@@ -353,7 +353,7 @@ open class SDCardServiceBase(private val mSignalingDeviceMgr: AbstractSignalingP
 
         val queryRsp = RecordQueryRsp(mutableListOf(), false, nextBeginTime)
 
-        CoroutineBuilders.launch(GlobalCoroutineScope.scope, CoroutineDispatchers.dispatcher()) {
+        GlobalScope.launch(Dispatchers.IO) {
             var data: List<SDCardRecordTimeItem>?
 
             do {

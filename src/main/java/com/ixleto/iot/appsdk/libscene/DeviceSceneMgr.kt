@@ -16,7 +16,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import w5.b1_2
+import kotlinx.coroutines.Dispatchers
 
 object DeviceSceneMgr {
 
@@ -76,7 +76,7 @@ object DeviceSceneMgr {
                 // Detail requests for every item run concurrently, and each job writes only to its
                 // own item. The original response is reported only after all of them have
                 // finished.
-                GlobalScope.launch(b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     // 并发拉每个 scene 的 detail，把 conditions/actions/mode 填到 list item 上。
                     // 拿不到 detail 的 item 保持原状。
                     val jobs = sceneList.map { item ->

@@ -24,7 +24,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import w5.b1_2
+import kotlinx.coroutines.Dispatchers
 
 class PTZPresetMgr(private val mIotId: String) {
 
@@ -49,7 +49,7 @@ class PTZPresetMgr(private val mIotId: String) {
                     wrapperListener.onResult(emptyList())
                     return
                 }
-                GlobalScope.launch(b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     // Download URLs are resolved concurrently, one async per preset. awaitAll
                     // returns them in the stored order.
                     val presetRsps = presetConfig!!.arr!!.map {
@@ -77,7 +77,7 @@ class PTZPresetMgr(private val mIotId: String) {
 
     fun addPreset(reqParams: PTZPresetReq, onResultListener: OnResultListener<PTZPresetRspItem>) {
         val wrapperListener = OnResultListenerWrapper(onResultListener)
-        GlobalScope.launch(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             var uploadRsp: OssGetUploadUrlRsp? = null
             var picUrl: String? = null
             reqParams.bitmap?.let { bitmap ->

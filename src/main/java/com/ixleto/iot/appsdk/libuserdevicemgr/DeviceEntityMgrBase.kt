@@ -15,9 +15,9 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListenerWrapper
 import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceEntityDimensionEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceEntityEnum
-import w5.b1_2
-import w5.d
-import w5.p1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.GlobalScope
 
 class DeviceEntityMgrBase(
     private val mGatewayAPIUtil: BaseGatewayAPIUtil,
@@ -69,7 +69,7 @@ class DeviceEntityMgrBase(
             "attributeIdList" to attributeIdList,
             "entityType" to entityType.dimension
         )
-        p1_2.d(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val localRecord = getCache(getCacheKey(params))
             // A record with no stored time yields 0. Only a positive time is sent as
             // lastUpdateTime.

@@ -13,9 +13,9 @@ import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
 import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
 import com.ixleto.iot.appsdk.libsignaling.NotificationType
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
-import w5.b1_2
-import w5.i_2
-import w5.p1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.GlobalScope
 import java.util.Timer
 import java.util.TimerTask
 
@@ -61,7 +61,7 @@ class DeviceWakeUpMgr(
         refreshTimer = Timer()
         val timerTask = object : TimerTask() {
             override fun run() {
-                i_2.d(p1_2.a, b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     val intStatus = UserDeviceMgr.getDeviceStatus(mIotId)
                     if (intStatus == (DeviceStatus.ONLINE.status)) {
                         //设备状态为ONLINE

@@ -3,7 +3,7 @@ package com.ixleto.iot.appsdk.libuserdevicemgr
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LivingCreateTokenResp
-import w5.n0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * 创建用于设备配网的Token
@@ -11,7 +11,7 @@ import w5.n0_2
  */
 internal class LivingCreateTokenRequest(private val callback: IoTCallback) {
 
-    suspend fun execute(coroutineScope: n0_2) {
+    suspend fun execute(coroutineScope: CoroutineScope) {
         GatewayAPIUtil.authRequest(
             "/client/living/awss/token/create",
             null,

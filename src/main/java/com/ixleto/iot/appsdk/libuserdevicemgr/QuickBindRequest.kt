@@ -4,7 +4,7 @@ import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallbackWrapper
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.QuickBindDeviceReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.ScanQuickBindResp
-import w5.n0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  *
@@ -13,7 +13,7 @@ import w5.n0_2
  */
 internal class QuickBindRequest(private val request: QuickBindDeviceReq, private val wrapper: IoTCallbackWrapper) {
 
-    suspend fun execute(coroutineScope: n0_2) {
+    suspend fun execute(coroutineScope: CoroutineScope) {
         GatewayAPIUtil.authRequest(
             "/client/qrcode/quick/bind",
             request,

@@ -4,7 +4,7 @@ import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserBindDeviceByTokenReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserBindDeviceByTokenResp
-import w5.n0_2
+import kotlinx.coroutines.CoroutineScope
 
 /**
  *
@@ -16,7 +16,7 @@ internal class UserBindByTokenRequest(
     private val callback: IoTCallback
 ){
 
-    suspend fun execute(coroutineScope: n0_2) {
+    suspend fun execute(coroutineScope: CoroutineScope) {
         GatewayAPIUtil.authRequest(
             "/client/awss/token/user/bind",
             request,

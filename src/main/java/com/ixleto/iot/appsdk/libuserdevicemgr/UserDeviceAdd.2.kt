@@ -39,7 +39,7 @@ import java.util.TimerTask
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-import w5.b1_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Holds the state of a single add-device session at a time; all of it is reset by stop().
@@ -131,7 +131,7 @@ object UserDeviceAdd {
                             listenerWrapper?.onDeviceAddStatus(DeviceAddStatus.STARTED, null)
                         }
                     }
-                    GlobalScope.launch(b1_2.b()) {
+                    GlobalScope.launch(Dispatchers.IO) {
                         LivingCreateTokenRequest(callback).request()
                     }
                 }else{
@@ -155,7 +155,7 @@ object UserDeviceAdd {
                                 onDeviceBindSuccessNotify(response.code, resp)
                             }
                         }
-                        GlobalScope.launch(b1_2.b()) {
+                        GlobalScope.launch(Dispatchers.IO) {
                             UserBindByTokenRequest(req, callback).request()
                         }
                     }
@@ -253,7 +253,7 @@ object UserDeviceAdd {
                         }
                     }
                 })
-                GlobalScope.launch(b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     QuickBindRequest(req, wrapper).request()
                 }
             }
@@ -307,7 +307,7 @@ object UserDeviceAdd {
                                 onDeviceBindSuccessNotify(response.code, resp)
                             }
                         }
-                        GlobalScope.launch(b1_2.b()) {
+                        GlobalScope.launch(Dispatchers.IO) {
                             UserBindByTokenRequest(req, callback).request()
                         }
                     }
@@ -410,7 +410,7 @@ object UserDeviceAdd {
     @JvmStatic
     fun getConfigProductKeys(listener: OnResultListener<BindProductConfigRsp>? = null) {
         val wrapper = OnResultListenerWrapper<BindProductConfigRsp>(listener)
-        GlobalScope.launch(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // A null result from the cache is reported as a generic IoTSDKError.
             val data = productConfigCache.request(emptyMap())
             if (data == null) {
@@ -452,7 +452,7 @@ object UserDeviceAdd {
                         listenerWrapper?.onDeviceAddStatus(DeviceAddStatus.STARTED, null)
                     }
                 }
-                GlobalScope.launch(b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     LivingCreateTokenRequest(callback).request()
                 }
             }
@@ -487,7 +487,7 @@ object UserDeviceAdd {
         ioTCallback: IoTCallback
     ) {
         val wrapper = IoTCallbackWrapper(ioTCallback)
-        GlobalScope.launch(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             GatewayAPIUtil.authRequest(
                 "/client/test/device/quick/bind",
                 params,

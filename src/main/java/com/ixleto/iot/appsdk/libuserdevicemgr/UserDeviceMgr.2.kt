@@ -30,7 +30,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
-import w5.b1_2
+import kotlinx.coroutines.Dispatchers
 
 object UserDeviceMgr {
 
@@ -64,7 +64,7 @@ object UserDeviceMgr {
                 // The caller is answered only after every device's properties preload has
                 // finished. If any preload throws, awaitAll rethrows and onResponse is not reached
                 // from here.
-                GlobalScope.launch(b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     val tasks = mutableListOf<Deferred<*>>()
                     deviceListResp.data.forEach {
                         tasks.add(
@@ -107,7 +107,7 @@ object UserDeviceMgr {
         }
         IoTLogger.d("UserDeviceMgr", "getDeviceDetail ${deviceList.map { it.deviceName }}")
         val wrappedCallback = OnResultListenerWrapper(listener)
-        GlobalScope.launch(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             try {
                 val tasks = mutableListOf<Deferred<*>>()
                 deviceList.forEach { device ->
@@ -202,7 +202,7 @@ object UserDeviceMgr {
                         CacheDataPreload.preloadCurrentService(it)
                     }
                 }
-                GlobalScope.launch(b1_2.b()) {
+                GlobalScope.launch(Dispatchers.IO) {
                     val tasks = mutableListOf<Deferred<*>>()
                     deviceListResp.data.forEach {
                         tasks.add(
@@ -239,7 +239,7 @@ object UserDeviceMgr {
         if (!TextUtils.isEmpty(region)) {
             SignalingDeviceMgr.saveDstUserIdRegion(dstUserId, region!!, device.iotId)
         } else if (device.status != DeviceStatus.NOT_ACTIVE.status) {
-            GlobalScope.launch(b1_2.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 // If the lookup finds nothing, nothing is saved and device.region stays empty.
                 val region = RegionManager.getDeviceCurrentRegion(device.iotId) ?: return@launch
                 SignalingDeviceMgr.saveDstUserIdRegion(dstUserId, region.region, device.iotId)
@@ -275,7 +275,7 @@ object UserDeviceMgr {
             )
         }
         val wrappedListener = OnResultListenerWrapper(onResultListener)
-        GlobalScope.launch(b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val thumbs = productThumbCache.request(mapOf("productKeys" to productKeys))
             // A null result is reported as an IoTSDKError built with no arguments.
             if (thumbs != null) {

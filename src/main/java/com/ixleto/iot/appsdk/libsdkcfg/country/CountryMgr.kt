@@ -25,9 +25,9 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
 
-import w5.b1_2
-import w5.i_2
-import w5.p1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.GlobalScope
 
 /**
  * The current country lives in IoTCfgCenter.IOT_COUNTRY, and setCountry changes it only after a
@@ -126,7 +126,7 @@ object CountryMgr {
             DnsInfo("dataCenter", IoTCfgCenter.getDataCenterDomain(), IoTCfgCenter.getDataCenterSchema())
         IoTLogger.i(LOG_TAG, "setCountry country=$country dataCenterDomain=$dataCenterDomain")
         //requestDNS
-        i_2.d(p1_2.a, b1_2.b()) {
+        GlobalScope.launch(Dispatchers.IO) {
             val response = HttpAPIDNS.getDNSRetry(
                 dataCenterDomain, country, 5
             )

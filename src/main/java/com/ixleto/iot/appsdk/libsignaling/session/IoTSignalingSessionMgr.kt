@@ -19,9 +19,9 @@ import com.ixleto.iot.appsdk.libsignaling.enums.ResetSignalCodeEnum
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingUserChannel
 import com.ixleto.iot.appsdk.libsignaling.signaling.SpecialSignalingDeviceMgr
-import w5.Dispatchers
-import w5.GlobalScope
-import w5.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
 
 /**
  * Singleton that ties the signaling channels to login and logout events and to network changes,
