@@ -6,24 +6,24 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 
 import java.util.Arrays;
 
-import s4.i_2;
+import com.google.gson.JsonObject;
 
 public interface JsonMessage {
-    i_2 content();
+    JsonObject content();
 
     /**
-     * Uses the first non-empty MessageEntity name on the class. With none, it returns an empty i_2
+     * Uses the first non-empty MessageEntity name on the class. With none, it returns an empty JsonObject
      * and never calls content().
      */
-    public default i_2 asJson() {
+    public default JsonObject asJson() {
         return Arrays.stream(this.getClass().getAnnotations()).filter(annotation -> annotation instanceof MessageEntity)
                 .map(annotation -> (MessageEntity) annotation).map(annotation -> annotation.name())
                 .filter(value -> !TextUtils.isEmpty(value)).findFirst()
                 .map(name -> {
-                    i_2 msq = new i_2();
-                    msq.y("name", (String) name);
-                    msq.t("content", content());
+                    JsonObject msq = new JsonObject();
+                    msq.addProperty("name", (String) name);
+                    msq.add("content", content());
                     return msq;
-                }).orElseGet(() -> new i_2());
+                }).orElseGet(() -> new JsonObject());
     }
 }

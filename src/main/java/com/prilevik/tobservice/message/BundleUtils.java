@@ -11,9 +11,9 @@ import java.util.Arrays;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 
-import s4.JsonArray;
-import s4.JsonObject;
-import s4.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Helpers for message bundles: an int under TYPE, a string under METHOD, and a JSON array of
@@ -42,7 +42,7 @@ public final class BundleUtils {
         String data = bundle.getString(MessageConstant.DATA);
         JsonArray array = null;
         try {
-            array = JsonParser.parse(data).getAsJsonArray();
+            array = JsonParser.parseString(data).getAsJsonArray();
         } catch (Exception e) {
             e.printStackTrace();
         }

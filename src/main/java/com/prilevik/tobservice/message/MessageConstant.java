@@ -2,7 +2,7 @@ package com.prilevik.tobservice.message;
 
 import android.os.Bundle;
 
-import s4.JsonObject;
+import com.google.gson.JsonObject;
 
 /**
  * Keys and values shared by both ends of the message channel. The string values are the wire

@@ -6,7 +6,7 @@ import com.prilevik.tobservice.interfaces.JsonMessage;
 
 import java.util.Arrays;
 
-import s4.i_2;
+import com.google.gson.JsonObject;
 
 /**
  * Each constant's number is the code written under "value" by content() and matched by the parser,
@@ -30,9 +30,9 @@ public enum CustomizeSettingsTab implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        i_2 json = new i_2();
-        json.x("value", this.v);
+    public JsonObject content() {
+        JsonObject json = new JsonObject();
+        json.addProperty("value", this.v);
         return json;
     }
 
@@ -44,7 +44,7 @@ public enum CustomizeSettingsTab implements JsonMessage {
     public static class CustomizeSettingsTabParser implements IParser<CustomizeSettingsTab> {
 
         @Override
-        public CustomizeSettingsTab parseContent(i_2 cnt) {
+        public CustomizeSettingsTab parseContent(JsonObject cnt) {
             // A null payload yields null rather than a default tab.
             if (cnt == null) {
                 return null;
@@ -52,7 +52,7 @@ public enum CustomizeSettingsTab implements JsonMessage {
             int value;
             // If reading "value" throws, -1 is used, which matches no tab.
             try {
-                value = cnt.A("value").d();
+                value = cnt.get("value").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
                 value = -1;

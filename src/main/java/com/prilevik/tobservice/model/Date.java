@@ -4,10 +4,10 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.d_2;
-import s4.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import t4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 日期
@@ -18,19 +18,19 @@ public class Date implements JsonMessage {
     /**
      * 年
      */
-    @c_2(value = "year")
+    @SerializedName(value = "year")
     public int year;
 
     /**
      * 月
      */
-    @c_2(value = "month")
+    @SerializedName(value = "month")
     public int month;
 
     /**
      * 日
      */
-    @c_2(value = "day")
+    @SerializedName(value = "day")
     public int day;
 
     /**
@@ -44,8 +44,8 @@ public class Date implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        return new d_2().z(this).f();
+    public JsonObject content() {
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 
     public static final String NAME = "Date";
@@ -56,8 +56,8 @@ public class Date implements JsonMessage {
     public static class Parser implements IParser<Date> {
 
         @Override
-        public Date parseContent(i_2 cnt) {
-            return new d_2().k(cnt, Date.class);
+        public Date parseContent(JsonObject cnt) {
+            return new Gson().fromJson(cnt, Date.class);
         }
     }
 }

@@ -4,10 +4,10 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.d_2;
-import s4.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import t4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @MessageEntity(name = IPDModel.NAME, parser = IPDModel.IPDParser.class)
 public class IPDModel implements JsonMessage {
@@ -15,7 +15,7 @@ public class IPDModel implements JsonMessage {
      * The annotation value and NAME are both "IPD" but are separate constants; changing one leaves
      * the other.
      */
-    @c_2(IPDModel.TAG_IPD)
+    @SerializedName(IPDModel.TAG_IPD)
     public float ipd;
 
     /**
@@ -26,8 +26,8 @@ public class IPDModel implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        return new d_2().z(this).f();
+    public JsonObject content() {
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 
     public static final String NAME = "IPD";
@@ -39,8 +39,8 @@ public class IPDModel implements JsonMessage {
     public static class IPDParser implements IParser<IPDModel> {
 
         @Override
-        public IPDModel parseContent(i_2 cnt) {
-            return new d_2().k(cnt, IPDModel.class);
+        public IPDModel parseContent(JsonObject cnt) {
+            return new Gson().fromJson(cnt, IPDModel.class);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import s4.d_2;
+import com.google.gson.Gson;
 
 public class MarkerInfo implements Parcelable {
     public double posX;     // 在X轴上的实际的空间位置（单位M）
@@ -71,7 +71,7 @@ public class MarkerInfo implements Parcelable {
     }
 
     public String toJson() {
-        return new d_2().s(this);
+        return new Gson().toJson(this);
     }
 
 

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.Arrays;
 
-import s4.d_2;
+import com.google.gson.Gson;
 
 /**
  * Same marker fields as MarkerInfo, but reserve holds floats rebuilt from the int bits.
@@ -68,7 +68,7 @@ public class MarkerInfoF {
 
 
     public String toJson() {
-        return new d_2().s(this);
+        return new Gson().toJson(this);
     }
 
 

@@ -4,10 +4,10 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.d_2;
-import s4.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import t4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 名称：离线升级配置项
@@ -18,24 +18,24 @@ public class OffLineSystemUpdateConfig implements JsonMessage {
     /**
      * 离线升级OTA包的完整路径
      */
-    @c_2(value = "otaFilePath")
+    @SerializedName(value = "otaFilePath")
     public String otaFilePath = null;
 
     /**
      * 是否升级完成后自动重启，默认重启
      */
-    @c_2(value = "autoReboot")
+    @SerializedName(value = "autoReboot")
     public boolean autoReboot = true;
 
     /**
      * 是否显示升级进度，默认不显示
      */
-    @c_2(value = "showProgress")
+    @SerializedName(value = "showProgress")
     public boolean showProgress = false;
 
     @Override
-    public i_2 content() {
-        return new d_2().z(this).f();
+    public JsonObject content() {
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 
     public static final String NAME = "OffLineSystemUpdateConfig";
@@ -46,10 +46,10 @@ public class OffLineSystemUpdateConfig implements JsonMessage {
     public static class Parser implements IParser<OffLineSystemUpdateConfig> {
 
         @Override
-        public OffLineSystemUpdateConfig parseContent(i_2 cnt) {
+        public OffLineSystemUpdateConfig parseContent(JsonObject cnt) {
             // Fields absent from cnt are not given values here; the defaults declared above are
             // the only ones in this class.
-            return new d_2().k(cnt, OffLineSystemUpdateConfig.class);
+            return new Gson().fromJson(cnt, OffLineSystemUpdateConfig.class);
         }
     }
 }

@@ -4,10 +4,10 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.d_2;
-import s4.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import t4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @MessageEntity(name = ServiceVersion.NAME, parser = ServiceVersion.ServiceVersionParser.class)
 public final class ServiceVersion implements JsonMessage {
@@ -16,16 +16,16 @@ public final class ServiceVersion implements JsonMessage {
      * The annotation values come from the TAG_ constants, not the field names: e.g. the field is
      * lastCommitID but TAG_LAST_COMMIT is "lastCommitId".
      */
-    @c_2(ServiceVersion.TAG_VERSION_CODE)
+    @SerializedName(ServiceVersion.TAG_VERSION_CODE)
     public String versonCode; // 服务versionCode
 
-    @c_2(ServiceVersion.TAG_VERSION_NAME)
+    @SerializedName(ServiceVersion.TAG_VERSION_NAME)
     public String versonName; // 服务versionName
 
-    @c_2(ServiceVersion.TAG_RELEASE_TIME)
+    @SerializedName(ServiceVersion.TAG_RELEASE_TIME)
     public String releaseTime; // 生成时间
 
-    @c_2(ServiceVersion.TAG_LAST_COMMIT)
+    @SerializedName(ServiceVersion.TAG_LAST_COMMIT)
     public String lastCommitID; // 最近一次代码提交id
 
 
@@ -46,8 +46,8 @@ public final class ServiceVersion implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        return new d_2().z(this).f();
+    public JsonObject content() {
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 
     public static final String NAME = "ServiceVersion";
@@ -66,8 +66,8 @@ public final class ServiceVersion implements JsonMessage {
     public static class ServiceVersionParser implements IParser<ServiceVersion> {
 
         @Override
-        public ServiceVersion parseContent(i_2 cnt) {
-            return new d_2().k(cnt, ServiceVersion.class);
+        public ServiceVersion parseContent(JsonObject cnt) {
+            return new Gson().fromJson(cnt, ServiceVersion.class);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.i_2;
+import com.google.gson.JsonObject;
 
 @MessageEntity(name = Switch.NAME, parser = Switch.SwitchParser.class)
 public enum Switch implements JsonMessage {
@@ -20,9 +20,9 @@ public enum Switch implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        i_2 json = new i_2();
-        json.x("value", this.value);
+    public JsonObject content() {
+        JsonObject json = new JsonObject();
+        json.addProperty("value", this.value);
         return json;
     }
 
@@ -41,14 +41,14 @@ public enum Switch implements JsonMessage {
     public static class SwitchParser implements IParser<Switch> {
 
         @Override
-        public Switch parseContent(i_2 cnt) {
+        public Switch parseContent(JsonObject cnt) {
             // A null payload gives null, not OFF.
             if (cnt == null) {
                 return null;
             }
             int value;
             try {
-                value = cnt.A("value").d();
+                value = cnt.get("value").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
                 value = -1;

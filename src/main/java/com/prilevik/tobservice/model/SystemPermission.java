@@ -6,7 +6,7 @@ import com.prilevik.tobservice.interfaces.JsonMessage;
 
 import java.util.Arrays;
 
-import s4.i_2;
+import com.google.gson.JsonObject;
 
 @MessageEntity(name = SystemPermission.NAME, parser = SystemPermission.OpsPermissionParser.class)
 public enum SystemPermission implements JsonMessage {
@@ -57,9 +57,9 @@ public enum SystemPermission implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        i_2 json = new i_2();
-        json.x("value", this.code);
+    public JsonObject content() {
+        JsonObject json = new JsonObject();
+        json.addProperty("value", this.code);
         return json;
     }
 
@@ -74,13 +74,13 @@ public enum SystemPermission implements JsonMessage {
     public static class OpsPermissionParser implements IParser<SystemPermission> {
 
         @Override
-        public SystemPermission parseContent(i_2 cnt) {
+        public SystemPermission parseContent(JsonObject cnt) {
             if (cnt == null) {
                 return null;
             }
             int value;
             try {
-                value = cnt.A("value").d();
+                value = cnt.get("value").getAsInt();
             } catch (Exception e) {
                 e.printStackTrace();
                 value = -1;

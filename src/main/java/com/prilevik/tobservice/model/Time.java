@@ -4,10 +4,10 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.d_2;
-import s4.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import t4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 时间
@@ -18,19 +18,19 @@ public class Time implements JsonMessage {
     /**
      * 小时（24小时制）
      */
-    @c_2(value = "hourOfDay")
+    @SerializedName(value = "hourOfDay")
     public int hourOfDay;
 
     /**
      * 分
      */
-    @c_2(value = "minute")
+    @SerializedName(value = "minute")
     public int minute;
 
     /**
      * 秒
      */
-    @c_2(value = "second")
+    @SerializedName(value = "second")
     public int second;
 
     /**
@@ -43,8 +43,8 @@ public class Time implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        return new d_2().z(this).f();
+    public JsonObject content() {
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 
     public static final String NAME = "Date";
@@ -55,8 +55,8 @@ public class Time implements JsonMessage {
     public static class Parser implements IParser<Time> {
 
         @Override
-        public Time parseContent(i_2 cnt) {
-            return new d_2().k(cnt, Time.class);
+        public Time parseContent(JsonObject cnt) {
+            return new Gson().fromJson(cnt, Time.class);
         }
     }
 }

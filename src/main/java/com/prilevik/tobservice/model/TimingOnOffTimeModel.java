@@ -4,10 +4,10 @@ import com.prilevik.tobservice.annotation.MessageEntity;
 import com.prilevik.tobservice.interfaces.IParser;
 import com.prilevik.tobservice.interfaces.JsonMessage;
 
-import s4.d_2;
-import s4.i_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import t4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Final with public fields; the only constructor sets all five, so no field is left at a default
@@ -16,19 +16,19 @@ import t4.c_2;
 @MessageEntity(name = TimingOnOffTimeModel.NAME, parser = TimingOnOffTimeModel.Parser.class)
 public final class TimingOnOffTimeModel implements JsonMessage {
 
-    @c_2(TimingOnOffTimeModel.TAG_YEAR)
+    @SerializedName(TimingOnOffTimeModel.TAG_YEAR)
     public int year;
 
-    @c_2(TimingOnOffTimeModel.TAG_MONTH)
+    @SerializedName(TimingOnOffTimeModel.TAG_MONTH)
     public int month;
 
-    @c_2(TimingOnOffTimeModel.TAG_DAY)
+    @SerializedName(TimingOnOffTimeModel.TAG_DAY)
     public int day;
 
-    @c_2(TimingOnOffTimeModel.TAG_HOUR)
+    @SerializedName(TimingOnOffTimeModel.TAG_HOUR)
     public int hour;
 
-    @c_2(TimingOnOffTimeModel.TAG_MINUTE)
+    @SerializedName(TimingOnOffTimeModel.TAG_MINUTE)
     public int minute;
 
 
@@ -45,8 +45,8 @@ public final class TimingOnOffTimeModel implements JsonMessage {
     }
 
     @Override
-    public i_2 content() {
-        return new d_2().z(this).f();
+    public JsonObject content() {
+        return new Gson().toJsonTree(this).getAsJsonObject();
     }
 
     public static final String NAME = "TimingOnOffTimeModel";
@@ -66,8 +66,8 @@ public final class TimingOnOffTimeModel implements JsonMessage {
     public static class Parser implements IParser<TimingOnOffTimeModel> {
 
         @Override
-        public TimingOnOffTimeModel parseContent(i_2 cnt) {
-            return new d_2().k(cnt, TimingOnOffTimeModel.class);
+        public TimingOnOffTimeModel parseContent(JsonObject cnt) {
+            return new Gson().fromJson(cnt, TimingOnOffTimeModel.class);
         }
     }
 }

@@ -1,0 +1,85 @@
+package com.prilevik.tobservice.interfaces;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder callback that carries a block of bytes (recorded audio).
+ */
+public interface IBytesCallback extends IInterface {
+    void callback(byte[] bytes) throws RemoteException;
+
+    abstract class Stub extends Binder implements IBytesCallback {
+        private static final String DESCRIPTOR = "com.prilevik.tobservice.interfaces.IBytesCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * In the same process this returns the local Stub. Otherwise it wraps the binder in a
+         * Proxy that marshals calls. A null binder gives null.
+         */
+        public static IBytesCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface instanceof IBytesCallback) {
+                return (IBytesCallback) queryLocalInterface;
+            }
+            return new Proxy(iBinder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code != FIRST_CALL_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            callback(data.createByteArray());
+            reply.writeNoException();
+            return true;
+        }
+
+        private static class Proxy implements IBytesCallback {
+            private final IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public void callback(byte[] bytes) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeByteArray(bytes);
+                    mRemote.transact(FIRST_CALL_TRANSACTION, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}

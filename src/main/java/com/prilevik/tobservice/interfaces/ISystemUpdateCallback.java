@@ -1,0 +1,85 @@
+package com.prilevik.tobservice.interfaces;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder callback of a system update: the end of the update with its result code (0 = updated).
+ */
+public interface ISystemUpdateCallback extends IInterface {
+    void onUpdateResult(int code) throws RemoteException;
+
+    abstract class Stub extends Binder implements ISystemUpdateCallback {
+        private static final String DESCRIPTOR = "com.prilevik.tobservice.interfaces.ISystemUpdateCallback";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * In the same process this returns the local Stub. Otherwise it wraps the binder in a
+         * Proxy that marshals calls. A null binder gives null.
+         */
+        public static ISystemUpdateCallback asInterface(IBinder iBinder) {
+            if (iBinder == null) {
+                return null;
+            }
+            IInterface queryLocalInterface = iBinder.queryLocalInterface(DESCRIPTOR);
+            if (queryLocalInterface instanceof ISystemUpdateCallback) {
+                return (ISystemUpdateCallback) queryLocalInterface;
+            }
+            return new Proxy(iBinder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code != FIRST_CALL_TRANSACTION) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            onUpdateResult(data.readInt());
+            reply.writeNoException();
+            return true;
+        }
+
+        private static class Proxy implements ISystemUpdateCallback {
+            private final IBinder mRemote;
+
+            Proxy(IBinder iBinder) {
+                this.mRemote = iBinder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this.mRemote;
+            }
+
+            @Override
+            public void onUpdateResult(int code) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeInt(code);
+                    mRemote.transact(FIRST_CALL_TRANSACTION, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
+        }
+    }
+}
