@@ -114,8 +114,8 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
     }
 
     /**
-     * Builds an ObjectInputStream that resolves only classes from modelType's own package or from
-     * java.lang, and refuses every dynamic proxy class. Every class descriptor in the stream
+     * Builds an ObjectInputStream that resolves only classes from modelType's own package, from
+     * java.lang and java.util.ArrayList, and refuses every dynamic proxy class. Every class descriptor in the stream
      * passes through resolveClass: array types, element types and each serializable superclass. A
      * model class whose serializable superclass sits in another package therefore cannot be read
      * at all. The package test is an exact match, so subpackages of the model package are refused
@@ -145,11 +145,12 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
                     return super.resolveClass(desc);
                 }
                 // "[Lcom.prilevik.tobservice.model.Point3D;" yields package "com.prilevik.tobservice.model"
-                // and resolves when modelType is Point3D. "java.util.ArrayList" yields "java.util"
-                // and is refused. Allowing java.lang lets String, boxed numbers, Number and Enum
+                // and resolves when modelType is Point3D. "java.util.ArrayList" is let through by
+                // name, as LargeSpaceBoundsInfo keeps its points in one; the rest of java.util is
+                // refused. Allowing java.lang lets String, boxed numbers, Number and Enum
                 // through; Enum is needed when a model field holds an enum constant.
                 String pkg = packageOf(element);
-                if (pkg.equals(modelPackage) || pkg.equals("java.lang")) {
+                if (pkg.equals(modelPackage) || pkg.equals("java.lang") || element.equals("java.util.ArrayList")) {
                     return super.resolveClass(desc);
                 }
                 // Throwing here aborts readObject. The callers in this class catch it together
@@ -2672,7 +2673,7 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
             byteArrayInputStream = new ByteArrayInputStream(datas);
             gzipInputStream = new GZIPInputStream(byteArrayInputStream);
             // The layers are raw bytes, then gzip, then Java serialization. Only classes from
-            // LargeSpaceBoundsInfo's package and from java.lang are accepted.
+            // LargeSpaceBoundsInfo's package, from java.lang and java.util.ArrayList are accepted.
             objectInputStream = newModelObjectInputStream(gzipInputStream, LargeSpaceBoundsInfo.class);
             // The cast throws ClassCastException if the stream holds anything other than a
             // LargeSpaceBoundsInfo[], for example a single element. That exception also ends in
