@@ -69,17 +69,7 @@ public interface IBundleCallback extends IInterface {
 
             @Override
             public void callBack(Bundle bundle) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeTypedObject(bundle, 0);
-                    mRemote.transact(FIRST_CALL_TRANSACTION, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                BinderCalls.call(mRemote, DESCRIPTOR, FIRST_CALL_TRANSACTION, out -> out.writeTypedObject(bundle, 0), null);
             }
         }
     }

@@ -68,17 +68,7 @@ public interface IBytesCallback extends IInterface {
 
             @Override
             public void callback(byte[] bytes) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeByteArray(bytes);
-                    mRemote.transact(FIRST_CALL_TRANSACTION, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                BinderCalls.call(mRemote, DESCRIPTOR, FIRST_CALL_TRANSACTION, out -> out.writeByteArray(bytes), null);
             }
         }
     }

@@ -69,17 +69,7 @@ public interface IGetControllerPairTimeCallback extends IInterface {
 
             @Override
             public void callback(PBS_ControllerPairTimeEnum pairTime) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeTypedObject(pairTime, 0);
-                    mRemote.transact(FIRST_CALL_TRANSACTION, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                BinderCalls.call(mRemote, DESCRIPTOR, FIRST_CALL_TRANSACTION, out -> out.writeTypedObject(pairTime, 0), null);
             }
         }
     }

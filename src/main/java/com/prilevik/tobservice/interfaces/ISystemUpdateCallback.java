@@ -68,17 +68,7 @@ public interface ISystemUpdateCallback extends IInterface {
 
             @Override
             public void onUpdateResult(int code) throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(code);
-                    mRemote.transact(FIRST_CALL_TRANSACTION, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
+                BinderCalls.call(mRemote, DESCRIPTOR, FIRST_CALL_TRANSACTION, out -> out.writeInt(code), null);
             }
         }
     }

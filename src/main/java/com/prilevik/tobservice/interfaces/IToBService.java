@@ -901,14 +901,6 @@ public interface IToBService extends IInterface {
         }
 
         private static class Proxy implements IToBService {
-            private interface Writer {
-                void write(Parcel data);
-            }
-
-            private interface Reader<T> {
-                T read(Parcel reply);
-            }
-
             private final IBinder mRemote;
 
             Proxy(IBinder iBinder) {
@@ -920,23 +912,8 @@ public interface IToBService extends IInterface {
                 return this.mRemote;
             }
 
-            /**
-             * Sends the arguments that writer puts in the parcel as method number index, and reads
-             * the result with reader (null for a void method).
-             */
-            private <T> T call(int index, Writer writer, Reader<T> reader) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    writer.write(data);
-                    mRemote.transact(FIRST_CALL_TRANSACTION + index, data, reply, 0);
-                    reply.readException();
-                    return reader == null ? null : reader.read(reply);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+            private <T> T call(int index, BinderCalls.Writer writer, BinderCalls.Reader<T> reader) throws RemoteException {
+                return BinderCalls.call(mRemote, DESCRIPTOR, FIRST_CALL_TRANSACTION + index, writer, reader);
             }
 
             @Override
