@@ -10,6 +10,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.view.Surface;
+
 import com.prilevik.tobservice.enums.PBS_ControllerKeyEnum;
 import com.prilevik.tobservice.enums.PBS_ControllerPairTimeEnum;
 import com.prilevik.tobservice.enums.PBS_CustomizeSettingsTabEnum;
