@@ -3,8 +3,6 @@ package com.ixleto.iot.appsdk.libuserdevicemgr
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
-import com.ixleto.iot.appsdk.libplayback.DeviceCurrentServiceCacheMgr
-import com.ixleto.iot.appsdk.libthing.PanelDevice
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import kotlin.coroutines.resume
@@ -15,6 +13,8 @@ import kotlin.coroutines.suspendCoroutine
  *
  */
 object CacheDataPreload {
+
+    private val panelDeviceClass get() = Class.forName("com.ixleto.iot.appsdk.libthing.PanelDevice")
 
     /**
      * 当前服务缓存
@@ -29,9 +29,10 @@ object CacheDataPreload {
             // The lookup is by reflection, so this module still runs when the playback library is
             // absent. Any lookup or invoke failure, including one thrown inside preRequest, only
             // logs a warning.
-            val method = DeviceCurrentServiceCacheMgr::class.java.getDeclaredMethod("preRequest",String::class.java)
+            val cls = Class.forName("com.ixleto.iot.appsdk.libplayback.DeviceCurrentServiceCacheMgr")
+            val method = cls.getDeclaredMethod("preRequest",String::class.java)
             method.invoke(
-                DeviceCurrentServiceCacheMgr::class.java,
+                cls,
                 deviceInfo.iotId
             )
         } catch (e: Throwable) {
@@ -51,13 +52,13 @@ object CacheDataPreload {
         // PanelDevice cannot be reached.
         return suspendCoroutine { continuation ->
             try {
-                val method = PanelDevice::class.java.getDeclaredMethod("getThingExtra", String::class.java, OnResultListener::class.java)
+                val method = panelDeviceClass.getDeclaredMethod("getThingExtra", String::class.java, OnResultListener::class.java)
                 method.invoke(
-                    PanelDevice::class.java, deviceInfo.iotId, object : OnResultListener<Map<String, Any>> {
-                    override fun onResult(result: Map<String, Any>) {
+                    panelDeviceClass, deviceInfo.iotId, object : OnResultListener<Map<String, Any>> {
+                    override fun onResult(result: Map<String, Any>?) {
                         // The result is merged into deviceInfo before resuming, so the caller sees
                         // thingProperties already filled when this returns.
-                        deviceInfo.thingProperties.putAll(result)
+                        result?.let { deviceInfo.thingProperties.putAll(it) }
 
                         continuation.resume(result)
                     }
@@ -84,9 +85,9 @@ object CacheDataPreload {
 
         try {
             // The returned instance is not kept, and any failure only logs a warning.
-            val method = PanelDevice::class.java.getDeclaredMethod("getInstance", String::class.java, String::class.java, String::class.java)
+            val method = panelDeviceClass.getDeclaredMethod("getInstance", String::class.java, String::class.java, String::class.java)
             method.invoke(
-                PanelDevice::class.java, deviceInfo.iotId, deviceInfo.productKey, deviceInfo.deviceName
+                panelDeviceClass, deviceInfo.iotId, deviceInfo.productKey, deviceInfo.deviceName
             )
         } catch (e: Throwable) {
             IoTLogger.w("CacheDataPreload", "not found libthing.PanelDevice", e)

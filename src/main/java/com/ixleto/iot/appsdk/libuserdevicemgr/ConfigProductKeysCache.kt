@@ -8,7 +8,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.BindProductConfigRsp
 class ConfigProductKeysCache : RequestSampleCache<BindProductConfigRsp>(
     RequestSampleCache.CacheMode.CACHE_FIRST, 30 * 60 * 1000L, 1 * 60 * 1000L) {
 
-    override val newTag: String = "ConfigProductKeysCache"
+    override fun getNewTag(): String = "ConfigProductKeysCache"
 
     override suspend fun doRequest(params: Map<*, *>): BindProductConfigRsp? {
         // params are ignored, and the request carries no body.

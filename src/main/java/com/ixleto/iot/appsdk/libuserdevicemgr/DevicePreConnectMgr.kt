@@ -70,9 +70,9 @@ object DevicePreConnectMgr {
         // still blocks retries. Example: now 1_000 gives deadline 16_000.
         SharedPreferenceUtil.putLong(key, newDeadline)
         // isSpecialDevice wins over isLanDevice when both are set.
-        val signalingMgr = if (deviceInfo.isSpecialDevice) {
+        val signalingMgr = if (deviceInfo.isSpecialDevice()) {
             SpecialSignalingDeviceMgr
-        } else if (deviceInfo.isLanDevice) {
+        } else if (deviceInfo.isLanDevice()) {
             LanLinkSignalingDeviceMgr
         } else {
             SignalingDeviceMgr

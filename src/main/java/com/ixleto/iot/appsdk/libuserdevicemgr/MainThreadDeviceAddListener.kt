@@ -16,9 +16,9 @@ internal class MainThreadDeviceAddListener(val listener: OnDeviceAddListener) : 
      * Captured once at construction. If the listener was built on the main thread, callbacks are
      * posted to the UI thread; otherwise they run on the reporting thread.
      */
-    private val mainThread = ThreadManager.isMainThread()
+    private val mainThread = ThreadManager.isMainThread
 
-    override fun onDeviceAddStatus(status: DeviceAddStatus, error: IoTSDKError?) {
+    override fun onDeviceAddStatus(status: DeviceAddStatus?, error: IoTSDKError?) {
         if (!mainThread) listener.onDeviceAddStatus(status,error)
         else {
             ThreadManager.runOnUiThread {

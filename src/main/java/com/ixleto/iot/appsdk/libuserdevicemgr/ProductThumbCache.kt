@@ -8,7 +8,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.ProductThumbsRsp
 /**
  * 1000L * 60 * 30 = 1,800,000 ms (30 minutes); 1000L * 60 = 60,000 ms (1 minute).
  */
-class ProductThumbCache : RequestSampleCache(CacheMode.CACHE_FIRST,1000L * 60 * 30,1000L * 60) {
+class ProductThumbCache : RequestSampleCache<MutableMap<String, String>>(CacheMode.CACHE_FIRST,1000L * 60 * 30,1000L * 60) {
 
     private val cacheName = "ProductThumbCache"
 
@@ -18,7 +18,7 @@ class ProductThumbCache : RequestSampleCache(CacheMode.CACHE_FIRST,1000L * 60 * 
      */
     private val productKeys = ArrayList<String>()
 
-    override suspend fun doRequest(params: MutableMap<String, Any>): MutableMap<String, String>? {
+    override suspend fun doRequest(params: Map<*, *>): MutableMap<String, String>? {
         @Suppress("UNCHECKED_CAST")
         val cachedValue = getCache(getCacheKey(params)) as MutableMap<String, String>?
         @Suppress("UNCHECKED_CAST")
@@ -61,7 +61,7 @@ class ProductThumbCache : RequestSampleCache(CacheMode.CACHE_FIRST,1000L * 60 * 
     /**
      * Keyed only by user id, so every set of product keys shares one cache entry per user.
      */
-    override suspend fun getCacheKey(map: MutableMap<String, Any>): String {
+    override suspend fun getCacheKey(map: Map<*, *>): String {
         return IoTUserInfoCenter.userId.toString()
     }
 

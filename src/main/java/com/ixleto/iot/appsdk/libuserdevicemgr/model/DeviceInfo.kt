@@ -114,7 +114,7 @@ open class DeviceInfo(
     /**
      * 获取展示名称
      */
-    fun getShowName() = if (TextUtils.isEmpty(nickName)) getDeviceName() else nickName!!
+    fun getShowName() = if (TextUtils.isEmpty(nickName)) deviceName else nickName!!
 
     fun isLanDevice() = deviceCloudPlatformType == CloudPlatformTypeEnum.LAN
 

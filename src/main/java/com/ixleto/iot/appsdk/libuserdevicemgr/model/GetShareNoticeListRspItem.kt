@@ -15,7 +15,7 @@ data class GetShareNoticeListRspItem(
     override val productKey: String,
     override val deviceName: String,
     val nickName: String?,
-    private val isReceiver: Int,
+    override val isReceiver: Int,
     // 通知发起时间
     override val gmtCreate: Long,
     // 通知修改时间
@@ -45,14 +45,6 @@ data class GetShareNoticeListRspItem(
     permissionList = permissionList,
     description = description
 ) {
-    /**
-     * Returns the private constructor value, which is also passed up to the superclass
-     * constructor.
-     */
-    override fun isReceiver(): Int {
-        return isReceiver
-    }
-
     // view显示相关数据
     var shareDevices: List<QueryShareRecordByBatchRspItem>? = null
     /**

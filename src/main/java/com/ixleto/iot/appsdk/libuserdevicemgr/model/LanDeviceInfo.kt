@@ -19,7 +19,7 @@ class LanDeviceInfo(
     iotId = iotId,
     productKey = productKey,
     deviceName = deviceName,
-    isNbIot = false,
+    isSupportP2P = false,
     lensCount = lensCount,
     null,
     videoCodec = videoCodec,
