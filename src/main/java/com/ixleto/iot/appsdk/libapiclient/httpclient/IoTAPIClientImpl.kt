@@ -53,13 +53,13 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
         )
     }
 
-    fun registerTracker(tracker: Tracker) {
+    internal fun registerTracker(tracker: Tracker) {
         this.tracker = tracker
     }
 
     override fun send(request: IoTRequest, callback: IoTCallback?): Call? {
         tracker.onSend(request)
-        if (TextUtils.isEmpty(request.getHost())) {
+        if (TextUtils.isEmpty(request.host)) {
             val ex = IoTSDKError(ErrorCode.NEED_DOMAIN)
             IoTLogger.e(TAG, "domain lost " + request.url, ex)
             callback?.onFailure(request, ex)
@@ -98,7 +98,7 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
             }!!,
             stage = IoTCfgCenter.IOT_STAGE
         )
-        headers.headers.forEach { (key, value) -> request.headers[key] = value }
+        headers.getHeaders().forEach { (key, value) -> request.headers[key] = value }
         if (request.apiAuthType == APIAuthType.IOT_AUTH) {
             // A token passed in the params takes precedence over the stored one.
             token = (request.params["_IOT_TOKEN_"] ?: if (isSpecialPlatform) {
@@ -121,9 +121,9 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
                 }
                 callback?.onResponse(
                     request, IoTResponseImpl(
-                        rawData = null,
-                        code = TOKEN_INVALIDATE_CODE,
-                        message = "token is empty"
+                        request.id,
+                        TOKEN_INVALIDATE_CODE,
+                        "token is empty"
                     )
                 )
                 return null
@@ -143,9 +143,9 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
                 } else {
                     callback?.onResponse(
                         request, IoTResponseImpl(
-                            rawData = null,
-                            code = TOKEN_INVALIDATE_CODE,
-                            message = "token is expired"
+                            request.id,
+                            TOKEN_INVALIDATE_CODE,
+                            "token is expired"
                         )
                     )
                     return null
@@ -153,22 +153,22 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
             }
         }
         val bodyRequest = IoTRequestPayloadRequest(
-            apiVersion = request.apiVersion!!,
+            apiVer = request.apiVersion,
             iotToken = if (isSpecialPlatform) {
                 null
             } else {
                 token
             },
             language = IoTCfgCenter.IOT_LANGUAGE,
-            clientId = request.clientUniqueKey,
-            identityId = if (isSpecialPlatform) {
+            clientUniqueKey = request.clientUniqueKey,
+            authToken = if (isSpecialPlatform) {
                 token
             } else {
                 null
             },
         )
         request.body =
-            IoTRequestPayload(id = request.getId(), request = bodyRequest, request.params.toMutableMap())
+            IoTRequestPayload(id = request.id, request = bodyRequest, request.params.toMutableMap())
         // Params now live only in the body, so the signature below is computed with an empty
         // params map.
         request.params.clear()
@@ -200,9 +200,9 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
 
         tracker.onRealSend(
             IoTRequestWrapper(
-                iotRequest = request,
-                iotCallback = if (tmpCallback is CallbackImpl) tmpCallback.iotCallback else null,
-                iotRequestPayload = request.body as IoTRequestPayload
+                request,
+                if (tmpCallback is CallbackImpl) tmpCallback.iotCallback else null,
+                request.body as IoTRequestPayload
             )
         )
         return apiClient.value.sendAsync(request, tmpCallback)

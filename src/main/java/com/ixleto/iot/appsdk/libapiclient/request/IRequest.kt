@@ -17,13 +17,12 @@ interface IRequest {
 
     var body: Any?
 
-    val headers: Map<String, String>
-    val params: Map<String, Any?>
-    val files: Map<String, File?>
+    val headers: MutableMap<String, String>
+    val params: MutableMap<String, Any?>
+    val files: Map<String, File>
 
     val timeout: Long?
 
-    fun getUrl(): String {
-        return "${scheme.name.lowercase()}://${host}${path}"
-    }
+    val url: String
+        get() = "${scheme.name.lowercase()}://${host}${path}"
 }

@@ -9,7 +9,7 @@ package com.ixleto.iot.appsdk.libapiclient.request
  * @property authToken String?
  * @constructor
  */
-internal data class IoTRequestPayloadRequest(
+data class IoTRequestPayloadRequest(
         val apiVer: String,
         var iotToken: String?,
         var language: String?,

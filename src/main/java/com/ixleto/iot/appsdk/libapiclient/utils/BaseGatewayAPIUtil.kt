@@ -55,18 +55,18 @@ abstract class BaseGatewayAPIUtil(cloudPlatformTypeEnum: CloudPlatformTypeEnum) 
      * 调用 Gateway API，请求头默认采用 Pas/IoT AccessToken 验签方式。
      * @param apiPath API 路径。
      * @param params 参数。
-     * @param iotCallback 回调函数。
+     * @param callback 回调函数。
      */
     fun authRequest(
         apiPath: String,
         params: Any?,
-        iotCallback: IoTCallback?,
-        classType: Class<*>?,
+        callback: IoTCallback?,
+        data: Class<*>? = null,
     ): IoTRequest {
         return sendRequest(
             null, null,
-            apiPath, params, iotCallback,
-            APIAuthType.IOT_AUTH, classType, null
+            apiPath, params, callback,
+            APIAuthType.IOT_AUTH, data, null
         )
     }
 

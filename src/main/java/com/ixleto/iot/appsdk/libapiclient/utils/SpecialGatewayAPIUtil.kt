@@ -7,6 +7,6 @@ import com.ixleto.iot.appsdk.libcommon.enums.CloudPlatformTypeEnum
  */
 object SpecialGatewayAPIUtil : BaseGatewayAPIUtil(CloudPlatformTypeEnum.SPECIAL) {
 
-    override val TAG = SpecialGatewayAPIUtil::class.java.simpleName
+    override fun getTAG(): String = SpecialGatewayAPIUtil::class.java.simpleName
 
 }
