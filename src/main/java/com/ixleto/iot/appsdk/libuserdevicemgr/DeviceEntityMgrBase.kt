@@ -221,7 +221,7 @@ class DeviceEntityMgrBase(
             newParam.remove("lastUpdateTime")
         }
         val webRet = mGatewayAPIUtil.authRequest(
-            mDeviceEntityAPI.DEVICE_ENTITY_GET, newParam, null
+            mDeviceEntityAPI.DEVICE_ENTITY_GET, newParam, classType = null
         ).response
         val jsonObject = webRet?.data as? JSONObject
         // Cached and fetched attributeMaps are merged first, then the records as a whole. This

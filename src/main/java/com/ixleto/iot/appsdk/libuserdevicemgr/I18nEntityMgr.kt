@@ -130,7 +130,7 @@ object I18nEntityMgr : RequestSampleCache<JSONObject>(
         }
 
 
-        val response = GatewayAPIUtil.authRequest("/client/i18n/entity/get", reqInfo, null)
+        val response = GatewayAPIUtil.authRequest("/client/i18n/entity/get", reqInfo, classType = null)
         val newData = response.response?.data as? JSONObject
         val oldValue = oldData?.getJSONArray("list")
         val newValue = newData?.getJSONArray("list")

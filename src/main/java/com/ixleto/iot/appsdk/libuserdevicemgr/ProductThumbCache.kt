@@ -8,7 +8,7 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.ProductThumbsRsp
 /**
  * 1000L * 60 * 30 = 1,800,000 ms (30 minutes); 1000L * 60 = 60,000 ms (1 minute).
  */
-class ProductThumbCache : RequestSampleCache<MutableMap<String, String>>(CacheMode.CACHE_FIRST,1000L * 60 * 30,1000L * 60) {
+class ProductThumbCache : RequestSampleCache<Map<String, String>>(CacheMode.CACHE_FIRST,1000L * 60 * 30,1000L * 60) {
 
     private val cacheName = "ProductThumbCache"
 
@@ -18,7 +18,7 @@ class ProductThumbCache : RequestSampleCache<MutableMap<String, String>>(CacheMo
      */
     private val productKeys = ArrayList<String>()
 
-    override suspend fun doRequest(params: Map<*, *>): MutableMap<String, String>? {
+    override suspend fun doRequest(params: Map<*, *>): Map<String, String>? {
         @Suppress("UNCHECKED_CAST")
         val cachedValue = getCache(getCacheKey(params)) as MutableMap<String, String>?
         @Suppress("UNCHECKED_CAST")

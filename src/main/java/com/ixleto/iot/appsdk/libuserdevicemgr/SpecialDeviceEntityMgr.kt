@@ -30,7 +30,7 @@ object SpecialDeviceEntityMgr {
     @JvmStatic
     fun getDeviceEntities(
         iotId: String,
-        listener: OnResultListener<JSONObject?>?
+        listener: OnResultListener<JSONObject>?
     ) {
         // Every method here only forwards to the single lazily built DeviceEntityMgrBase.
         // @JvmStatic lets Java call them without INSTANCE.
@@ -44,7 +44,7 @@ object SpecialDeviceEntityMgr {
     fun getDeviceEntity(
         iotId: String,
         attributeId: Int,
-        listener: OnResultListener<String?>
+        listener: OnResultListener<String>
     ) {
         getDeviceEntityMgr().getDeviceEntity(iotId, attributeId, listener)
     }
@@ -70,7 +70,7 @@ object SpecialDeviceEntityMgr {
         iotId: String,
         entityType: DeviceEntityDimensionEnum,
         attributeIdList: List<Int>,
-        listener: OnResultListener<JSONObject?>?
+        listener: OnResultListener<JSONObject>?
     ) {
         getDeviceEntityMgr().getDeviceEntities(iotId, entityType, attributeIdList, listener)
     }
@@ -79,7 +79,7 @@ object SpecialDeviceEntityMgr {
      * 获取设备实体
      */
     @JvmStatic
-    fun getDeviceEntity(iotId: String, entityEnum: DeviceEntityEnum, listener: OnResultListener<String?>) {
+    fun getDeviceEntity(iotId: String, entityEnum: DeviceEntityEnum, listener: OnResultListener<String>) {
         getDeviceEntityMgr().getDeviceEntity(iotId, entityEnum, listener)
     }
 
@@ -103,18 +103,18 @@ object SpecialDeviceEntityMgr {
     fun getDeviceEntities(
         iotId: String,
         attributeIdList: List<Int>,
-        listener: OnResultListener<JSONObject?>?
+        listener: OnResultListener<JSONObject>?
     ) {
         getDeviceEntityMgr().getDeviceEntities(iotId, attributeIdList, listener)
     }
 
     /**
-     * Writes several entities in one call. Map values may be null.
+     * Writes several entities in one call.
      */
     @JvmStatic
     fun setDeviceEntities(
         iotId: String,
-        attributeMap: Map<DeviceEntityEnum, String?>,
+        attributeMap: Map<DeviceEntityEnum, String>,
         ioTCallback: IoTCallback?
     ) {
         getDeviceEntityMgr().setDeviceEntities(iotId, attributeMap, ioTCallback)

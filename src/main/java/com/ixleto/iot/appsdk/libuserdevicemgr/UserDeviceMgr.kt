@@ -259,7 +259,7 @@ object UserDeviceMgr {
         val requestMap = mapOf<String, Any?>(
             "iotId" to iotId
         )
-        val result = GatewayAPIUtil.authRequest("/client/thing/status/get", requestMap, null)
+        val result = GatewayAPIUtil.authRequest("/client/thing/status/get", requestMap, classType = null)
         val suspendResponse = result as IoTSuspendResponse
         // A missing status, or data that is not a JSONObject, falls back to UNKNOWN.
         val status = (suspendResponse.response?.data as? JSONObject)?.getInteger("status")
