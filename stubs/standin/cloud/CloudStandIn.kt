@@ -41,6 +41,8 @@ object CloudStandIn {
         "/client/account/user/profile" to auth { store.profile(it.userId!!, it.request.getString("language")) },
     )
 
+    init { routes.putAll(DeviceRoutes.routes) }
+
     private var server: HttpServer? = null
     private val failures = AtomicInteger()
     private var failureStatus = 503

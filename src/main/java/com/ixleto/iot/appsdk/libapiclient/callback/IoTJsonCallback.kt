@@ -24,7 +24,7 @@ class IoTJsonCallback(private val iotCallback: IoTCallback, private val classTyp
         }
         val data = response.data
         if (classType != null && data is JSON && response is IoTResponseImpl) {
-            response.data = JsonUtils.toJavaObject(data, classType)
+            response.data = JsonUtils.parseJson(data.toJSONString(), classType)
             if (response.data == null) {
                 iotCallback.onFailure(request, IoTSDKError(ErrorCode.RESPONSE_PARSE_ERROR))
                 return
