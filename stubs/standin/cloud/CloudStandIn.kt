@@ -21,8 +21,8 @@ import javax.crypto.spec.SecretKeySpec
 /** An answer with the server's error code instead of data. */
 class CloudError(val code: Int, message: String) : Exception(message)
 
-/** One call as a route sees it: the payload's params and request parts, and the caller's user. */
-class CloudCall(val path: String, val params: JSONObject, val request: JSONObject, val userId: Long?)
+/** One call as a route sees it: the app, the payload's params and request parts, and the caller's user. */
+class CloudCall(val path: String, val appKey: String, val params: JSONObject, val request: JSONObject, val userId: Long?)
 
 class Route(val auth: Boolean, val handler: (CloudCall) -> Any?)
 
@@ -37,7 +37,7 @@ object CloudStandIn {
 
     /** path -> route; auth routes need a live IoT token. */
     val routes: MutableMap<String, Route> = mutableMapOf(
-        "/client/account/token/refresh" to open { store.refresh(it.params.getString("refreshToken")) },
+        "/client/account/token/refresh" to open { store.refresh(it.params.getString("refreshToken"), it.appKey) },
         "/client/account/user/profile" to auth { store.profile(it.userId!!, it.request.getString("language")) },
     )
 
@@ -83,7 +83,7 @@ object CloudStandIn {
                 store.userOf(request.getString("iotToken") ?: request.getString("authToken"))
                     ?: throw CloudError(TOKEN_INVALID, "token is invalid")
             } else null
-            answer["data"] = route.handler(CloudCall(exchange.requestURI.path, payload.getJSONObject("params") ?: JSONObject(), request, userId))
+            answer["data"] = route.handler(CloudCall(exchange.requestURI.path, exchange.requestHeaders.getFirst("x-ca-key"), payload.getJSONObject("params") ?: JSONObject(), request, userId))
             answer["code"] = 200
             answer["message"] = "success"
         } catch (e: CloudError) {

@@ -30,14 +30,14 @@ class CloudStore {
         Account(nextUserId.incrementAndGet(), loginName).also { accounts[it.userId] = it }
 
     /** A new session for the user: the fields of the login answer. */
-    fun issueTokens(userId: Long): Map<String, Any?> {
+    fun issueTokens(userId: Long, appKey: String): Map<String, Any?> {
         val now = System.currentTimeMillis()
         val session = Session(userId, UUID.randomUUID().toString(), now + tokenLifetime)
         val accessToken = UUID.randomUUID().toString()
         sessions[accessToken] = session
         refreshTokens[session.refreshToken] = accessToken
         return mapOf(
-            "accessToken" to accessToken, "userId" to userId, "appKey" to "", "tenantId" to 1L,
+            "accessToken" to accessToken, "userId" to userId, "appKey" to appKey, "tenantId" to 1L,
             "accessTokenCreateTime" to now, "accessTokenExpireTime" to session.expireTime,
             "refreshToken" to session.refreshToken, "nickname" to accounts[userId]?.loginName,
             "account" to accounts[userId]?.loginName
@@ -54,11 +54,11 @@ class CloudStore {
     }
 
     /** Swaps a refresh token for a new session; the old one ends. */
-    fun refresh(refreshToken: String?): Map<String, Any?> {
+    fun refresh(refreshToken: String?, appKey: String): Map<String, Any?> {
         val accessToken = refreshToken?.let { refreshTokens.remove(it) }
             ?: throw CloudError(CloudStandIn.REFRESH_TOKEN_INVALID, "refresh token is invalid")
         val userId = sessions.remove(accessToken)!!.userId
-        return issueTokens(userId)
+        return issueTokens(userId, appKey)
     }
 
     fun profile(userId: Long, language: String?): Map<String, Any?> {

@@ -61,7 +61,7 @@ abstract class BaseGatewayAPIUtil(cloudPlatformTypeEnum: CloudPlatformTypeEnum) 
         apiPath: String,
         params: Any?,
         callback: IoTCallback?,
-        data: Class<*>? = null,
+        data: Class<*>?,
     ): IoTRequest {
         return sendRequest(
             null, null,

@@ -59,7 +59,7 @@ class GatewayAPIUtilTest {
     }
 
     private fun login(): String {
-        val tokens = CloudStandIn.store.issueTokens(userId)
+        val tokens = CloudStandIn.store.issueTokens(userId, "app-key")
         IoTUserInfoCenter.setUserInfo(
             tokens["accessToken"] as String, userId,
             tokens["accessTokenExpireTime"] as Long, tokens["refreshToken"] as String
