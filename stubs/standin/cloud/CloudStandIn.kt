@@ -45,6 +45,11 @@ object CloudStandIn {
     private val failures = AtomicInteger()
     private var failureStatus = 503
 
+    /** "host:port" of the running server, for answers that point back at it. */
+    @Volatile
+    var host = ""
+        private set
+
     /** Requests received, failed ones included. */
     val hits = AtomicInteger()
 
@@ -57,7 +62,8 @@ object CloudStandIn {
             it.start()
             server = it
         }
-        return "${running.address.address.hostAddress}:${running.address.port}"
+        host = "${running.address.address.hostAddress}:${running.address.port}"
+        return host
     }
 
     /** The next [count] requests fail with HTTP [status], as an unavailable gateway does. */
@@ -66,7 +72,13 @@ object CloudStandIn {
         failures.set(count)
     }
 
-    private fun handle(exchange: HttpExchange) {
+    private fun handle(exchange: HttpExchange) = try {
+        answer(exchange)
+    } catch (e: Exception) {
+        reply(exchange, 500, e.toString())
+    }
+
+    private fun answer(exchange: HttpExchange) {
         hits.incrementAndGet()
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         if (failures.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) {

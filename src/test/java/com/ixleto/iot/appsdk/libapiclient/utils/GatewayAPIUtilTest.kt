@@ -39,6 +39,26 @@ class GatewayAPIUtilTest {
 
     private val profilePath = "/client/account/user/profile"
     private var userId = 0L
+    private val refreshes = AtomicInteger()
+
+    /** What the account library does on a token-invalid answer: swap the refresh token for a new session. */
+    private val refreshHook = object : IoTTokenInvalidRefreshCallback {
+        override fun onTokenInvalid(platform: CloudPlatformTypeEnum, error: IoTSDKError?): Boolean {
+            refreshes.incrementAndGet()
+            val answer = runBlocking {
+                GatewayAPIUtil.noAuthRequest(
+                    "/client/account/token/refresh",
+                    mapOf("refreshToken" to IoTUserInfoCenter.refreshToken), null
+                )
+            }
+            val data = answer.response?.data as? JSONObject ?: return false
+            IoTUserInfoCenter.setUserInfo(
+                data.getString("accessToken"), data.getLongValue("userId"),
+                data.getLongValue("accessTokenExpireTime"), data.getString("refreshToken")
+            )
+            return true
+        }
+    }
 
     @Before
     fun setUp() {
@@ -58,11 +78,11 @@ class GatewayAPIUtilTest {
         IoTAPIClientImpl.tokenInvalidCallback = null
     }
 
-    private fun login(): String {
+    private fun login(expireTime: Long? = null): String {
         val tokens = CloudStandIn.store.issueTokens(userId, "app-key")
         IoTUserInfoCenter.setUserInfo(
             tokens["accessToken"] as String, userId,
-            tokens["accessTokenExpireTime"] as Long, tokens["refreshToken"] as String
+            expireTime ?: tokens["accessTokenExpireTime"] as Long, tokens["refreshToken"] as String
         )
         return tokens["accessToken"] as String
     }
@@ -135,28 +155,23 @@ class GatewayAPIUtilTest {
         assertEquals(IoTAPIClientImpl.TOKEN_INVALIDATE_CODE, failed.error!!.code)
         assertEquals(before + 1, CloudStandIn.hits.get())
 
-        val refreshes = AtomicInteger()
-        IoTAPIClientImpl.tokenInvalidCallback = object : IoTTokenInvalidRefreshCallback {
-            override fun onTokenInvalid(platform: CloudPlatformTypeEnum, error: IoTSDKError?): Boolean {
-                refreshes.incrementAndGet()
-                val answer = runBlocking {
-                    GatewayAPIUtil.noAuthRequest(
-                        "/client/account/token/refresh",
-                        mapOf("refreshToken" to IoTUserInfoCenter.refreshToken), null
-                    )
-                }
-                val data = answer.response?.data as? JSONObject ?: return false
-                IoTUserInfoCenter.setUserInfo(
-                    data.getString("accessToken"), data.getLongValue("userId"),
-                    data.getLongValue("accessTokenExpireTime"), data.getString("refreshToken")
-                )
-                return true
-            }
-        }
+        IoTAPIClientImpl.tokenInvalidCallback = refreshHook
         val (response, error) = callbackRequest(profilePath, Profile::class.java)
         assertNull(error)
         assertEquals(userId, (response!!.data as Profile).userId)
         assertEquals(1, refreshes.get())
+        assertNotEquals(oldToken, IoTUserInfoCenter.token)
+    }
+
+    @Test
+    fun aTokenPastItsLocalExpiryIsRefreshedBeforeSending() {
+        val oldToken = login(System.currentTimeMillis() - 1)
+        IoTAPIClientImpl.tokenInvalidCallback = refreshHook
+        val before = CloudStandIn.hits.get()
+        val ok = runBlocking { GatewayAPIUtil.authRequest(profilePath, null, Profile::class.java) }
+        assertEquals(userId, (ok.response!!.data as Profile).userId)
+        assertEquals(1, refreshes.get())
+        assertEquals(before + 2, CloudStandIn.hits.get())
         assertNotEquals(oldToken, IoTUserInfoCenter.token)
     }
 }
