@@ -45,7 +45,7 @@ abstract class RequestSampleCache<T>(
      * The cached value, or a new one from doRequest (stored when not null). Null when the request
      * gave nothing.
      */
-    suspend fun request(params: Map<*, *>, noCache: Boolean = false): T? {
+    suspend fun request(params: Map<*, *>, forceRequest: Boolean = false): T? {
         val now = System.currentTimeMillis()
         if (now >= nextSweepTime) {
             nextSweepTime = now + expireTime
@@ -55,7 +55,7 @@ abstract class RequestSampleCache<T>(
         return locks.getOrPut(key) { Mutex() }.withLock {
             val entry = entries[key]
             val live = entry != null && System.currentTimeMillis() - entry.time < expireTime
-            if (live && (!noCache || mode == CacheMode.CACHE_ONLY)) {
+            if (live && (!forceRequest || mode == CacheMode.CACHE_ONLY)) {
                 IoTLogger.d(TAG, "cache hit $key")
                 entry!!.value
             } else {

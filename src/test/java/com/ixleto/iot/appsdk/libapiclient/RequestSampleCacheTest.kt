@@ -29,7 +29,7 @@ class RequestSampleCacheTest {
         assertEquals("a#1", cache.request(a))
         assertEquals("a#1", cache.request(a))
         assertEquals("b#2", cache.request(b))
-        assertEquals("a#3", cache.request(a, noCache = true))
+        assertEquals("a#3", cache.request(a, forceRequest = true))
         assertEquals("a#3", cache.request(a))
     }
 
@@ -37,9 +37,9 @@ class RequestSampleCacheTest {
     fun cacheOnlyAnswersFromTheCacheEvenWhenForced() = runBlocking {
         val cache = CountingCache(RequestSampleCache.CacheMode.CACHE_ONLY, 60_000)
         assertEquals("a#1", cache.request(a))
-        assertEquals("a#1", cache.request(a, noCache = true))
+        assertEquals("a#1", cache.request(a, forceRequest = true))
         cache.updateCache("a", null)
-        assertEquals("a#2", cache.request(a, noCache = true))
+        assertEquals("a#2", cache.request(a, forceRequest = true))
     }
 
     @Test
