@@ -3,7 +3,7 @@ package com.ixleto.iot.appsdk.libapiclient.request
 import com.ixleto.iot.appsdk.libapiclient.enums.APIAuthType
 
 /**
- * getUrl is not overridden here, so these fields never appear in the URL.
+ * url is not overridden here, so these fields never appear in the URL.
  */
 interface IoTRequest : IRequest {
 
