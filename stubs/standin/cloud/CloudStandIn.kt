@@ -21,8 +21,8 @@ import javax.crypto.spec.SecretKeySpec
 /** An answer with the server's error code instead of data. */
 class CloudError(val code: Int, message: String) : Exception(message)
 
-/** One call as a route sees it: the payload's params and request parts, and the caller's user. */
-class CloudCall(val path: String, val params: JSONObject, val request: JSONObject, val userId: Long?)
+/** One call as a route sees it: the app, the payload's params and request parts, and the caller's user. */
+class CloudCall(val path: String, val appKey: String, val params: JSONObject, val request: JSONObject, val userId: Long?)
 
 class Route(val auth: Boolean, val handler: (CloudCall) -> Any?)
 
@@ -37,7 +37,7 @@ object CloudStandIn {
 
     /** path -> route; auth routes need a live IoT token. */
     val routes: MutableMap<String, Route> = mutableMapOf(
-        "/client/account/token/refresh" to open { store.refresh(it.params.getString("refreshToken")) },
+        "/client/account/token/refresh" to open { store.refresh(it.params.getString("refreshToken"), it.appKey) },
         "/client/account/user/profile" to auth { store.profile(it.userId!!, it.request.getString("language")) },
     )
 
@@ -46,6 +46,11 @@ object CloudStandIn {
     private var server: HttpServer? = null
     private val failures = AtomicInteger()
     private var failureStatus = 503
+
+    /** "host:port" of the running server, for answers that point back at it. */
+    @Volatile
+    var host = ""
+        private set
 
     /** Requests received, failed ones included. */
     val hits = AtomicInteger()
@@ -59,7 +64,8 @@ object CloudStandIn {
             it.start()
             server = it
         }
-        return "${running.address.address.hostAddress}:${running.address.port}"
+        host = "${running.address.address.hostAddress}:${running.address.port}"
+        return host
     }
 
     /** The next [count] requests fail with HTTP [status], as an unavailable gateway does. */
@@ -68,7 +74,13 @@ object CloudStandIn {
         failures.set(count)
     }
 
-    private fun handle(exchange: HttpExchange) {
+    private fun handle(exchange: HttpExchange) = try {
+        answer(exchange)
+    } catch (e: Exception) {
+        reply(exchange, 500, e.toString())
+    }
+
+    private fun answer(exchange: HttpExchange) {
         hits.incrementAndGet()
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         if (failures.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) {
@@ -85,7 +97,7 @@ object CloudStandIn {
                 store.userOf(request.getString("iotToken") ?: request.getString("authToken"))
                     ?: throw CloudError(TOKEN_INVALID, "token is invalid")
             } else null
-            answer["data"] = route.handler(CloudCall(exchange.requestURI.path, payload.getJSONObject("params") ?: JSONObject(), request, userId))
+            answer["data"] = route.handler(CloudCall(exchange.requestURI.path, exchange.requestHeaders.getFirst("x-ca-key"), payload.getJSONObject("params") ?: JSONObject(), request, userId))
             answer["code"] = 200
             answer["message"] = "success"
         } catch (e: CloudError) {
