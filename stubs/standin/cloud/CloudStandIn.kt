@@ -42,6 +42,7 @@ object CloudStandIn {
     )
 
     init { routes.putAll(DeviceRoutes.routes) }
+    init { routes.putAll(SceneRoutes.routes) }
 
     private var server: HttpServer? = null
     private val failures = AtomicInteger()

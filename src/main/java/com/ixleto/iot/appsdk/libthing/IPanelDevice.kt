@@ -10,7 +10,7 @@ import com.ixleto.iot.appsdk.libthing.model.ThingTSLProperty
 interface IPanelDevice {
 
     fun init(
-        context: Context,
+        context: Context?,
         panelCallback: IPanelCallback
     )
 
@@ -24,11 +24,11 @@ interface IPanelDevice {
 
     fun supportService(identifier: String): Boolean
 
-    fun getThingTSLProperty(identifier: String): ThingTSLProperty
+    fun getThingTSLProperty(identifier: String): ThingTSLProperty?
 
-    fun getPropertyValue(identifier: String): ThingPropertyValue
+    fun getPropertyValue(identifier: String): ThingPropertyValue?
 
-    fun getPropertyValueUnit(identifier: String): ThingPropertyValue
+    fun getPropertyValueUnit(identifier: String): ThingPropertyValue?
 
     /**
      * The one-argument form always passes noCache as true.
@@ -107,5 +107,5 @@ interface IPanelDevice {
 
     fun getLastEvent(panelCallback: IPanelCallback)
 
-    fun getTslByCache(panelCallback: IPanelCallback)
+    fun getTslByCache(panelCallback: IPanelCallback?)
 }

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevice,
     EventEmitter.EventCallback {
     private val callbacks: ArrayList<PanelEventCallback> = ArrayList()
-    private var invalidated = false
+    override var isInvalidated = false
     private var tslProperty: JSONObject? = null
 
     init {
@@ -46,7 +46,7 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
     }
 
     override fun destroy() {
-        invalidated = true
+        isInvalidated = true
         emitter.off("DEV_TRANS_MSG", this)
     }
 
@@ -77,7 +77,7 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
                     null
                 }
                 if (!TextUtils.isEmpty(unit)) {
-                    propertyValue.setUnit(unit)
+                    propertyValue.unit = unit
                 }
             } catch (e: Throwable) {
                 IoTLogger.e(TAG, "getPropertyValueUnit property=$property", e)
@@ -121,7 +121,7 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
     override fun invokeService(
         lensId: Int,
         identifier: String,
-        args: Map<String, Any?>?,
+        args: Map<String, Any>?,
         panelCallback: IPanelCallback?,
         timeout: Int?
     ) {
@@ -149,10 +149,6 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
         } catch (e: Exception) { }
     }
 
-    override fun isInvalidated(): Boolean {
-        return invalidated
-    }
-
     override fun onEvent(vararg args: Any) {
         // Events whose first argument is not a NotificationMessage are ignored. A match needs
         // either the same productKey and deviceName, or the same iotId.
@@ -178,10 +174,6 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
                 }
             }
         }
-    }
-
-    override fun setInvalidated(value: Boolean) {
-        invalidated = value
     }
 
     override fun setProperties(

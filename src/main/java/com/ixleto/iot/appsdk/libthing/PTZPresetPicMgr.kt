@@ -14,7 +14,7 @@ internal object PTZPresetPicMgr : RequestSampleCache<String>(
     0L
 ) {
 
-    suspend fun  getDownloadUrl(fileName: String, iotId: String): String {
+    suspend fun  getDownloadUrl(fileName: String, iotId: String): String? {
        return request(mapOf("fileName" to fileName, "iotId" to iotId))
     }
 
@@ -22,7 +22,7 @@ internal object PTZPresetPicMgr : RequestSampleCache<String>(
         return "PTZPresetPicMgr"
     }
 
-    override suspend fun doRequest(params: Map<*, *>): String {
+    override suspend fun doRequest(params: Map<*, *>): String? {
         val fileName = params["fileName"] as String
         val iotId = params["iotId"] as String
         return OssMgr.getDownloadUrl(OssGetDownloadUrlReq(fileName, 6, iotId))

@@ -81,7 +81,7 @@ class PanelDevice(
         timeout: Int?
     ) = delegate.invokeService(lensId, identifier, args, panelCallback, timeout)
 
-    override fun setProperties(lensId: Int?, items: Map<String, Any>, panelCallback: IPanelCallback) {
+    override fun setProperties(lensId: Int?, items: Map<String, Any?>, panelCallback: IPanelCallback) {
         delegate.setProperties(lensId, items, panelCallback)
     }
 
@@ -107,13 +107,13 @@ class PanelDevice(
 
     override fun getLastEvent(panelCallback: IPanelCallback) = delegate.getLastEvent(panelCallback)
 
-    override fun getPropertyValue(identifier: String): ThingPropertyValue = delegate.getPropertyValue(identifier)
+    override fun getPropertyValue(identifier: String): ThingPropertyValue? = delegate.getPropertyValue(identifier)
 
-    override fun getPropertyValueUnit(identifier: String): ThingPropertyValue = delegate.getPropertyValueUnit(identifier)
+    override fun getPropertyValueUnit(identifier: String): ThingPropertyValue? = delegate.getPropertyValueUnit(identifier)
 
     override fun getStatus(panelCallback: IPanelCallback) = delegate.getStatus(panelCallback)
 
-    override fun getThingTSLProperty(identifier: String): ThingTSLProperty = delegate.getThingTSLProperty(identifier)
+    override fun getThingTSLProperty(identifier: String): ThingTSLProperty? = delegate.getThingTSLProperty(identifier)
 
     override fun getTslByCache(panelCallback: IPanelCallback?) = delegate.getTslByCache(panelCallback)
 

@@ -8,20 +8,19 @@ import com.ixleto.iot.appsdk.libthing.model.ThingInfo
 
 class ThingInfoCache : RequestSampleCache<IoTResponse>() {
 
-    override val newTag: String
-        get() {
-            return "ThingInfoCache";
-        }
+    override fun getNewTag(): String {
+        return "ThingInfoCache";
+    }
 
     /**
      * params must be non-null and hold a String under "iotId", or this throws; that id alone is
      * the cache key.
      */
-    override suspend fun getCacheKey(params: Map<*, *>?): String {
-        return params!!["iotId"] as String;
+    override suspend fun getCacheKey(params: Map<*, *>): String {
+        return params["iotId"] as String;
     }
 
-    override suspend fun doRequest(params: Map<*, *>?): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         var sRsp = GatewayAPIUtil.authRequest("/client/thing/info/get", params, ThingInfo::class.java);
         // Throws ClassCastException if authRequest returns anything other than an
         // IoTSuspendResponse.

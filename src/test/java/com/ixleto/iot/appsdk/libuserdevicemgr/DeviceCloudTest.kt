@@ -43,7 +43,7 @@ abstract class DeviceCloudTest {
     }
 
     fun loginAs(userId: Long) {
-        val tokens = CloudStandIn.store.issueTokens(userId)
+        val tokens = CloudStandIn.store.issueTokens(userId, "app-key")
         IoTUserInfoCenter.setUserInfo(tokens["accessToken"] as String, userId,
             tokens["accessTokenExpireTime"] as Long, tokens["refreshToken"] as String)
     }

@@ -7,7 +7,7 @@ class PanelCallbackWrapper(private val callback: IPanelCallback?) : IPanelCallba
      * Captured once at construction: a wrapper built on the main thread always posts to the UI
      * thread.
      */
-    private val mainThread = ThreadManager.isMainThread();
+    private val mainThread = ThreadManager.isMainThread;
 
     override fun onComplete(bSuc: Boolean, any: Any?) {
         if (callback == null) return;

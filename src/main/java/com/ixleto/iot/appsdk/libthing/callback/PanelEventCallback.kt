@@ -8,7 +8,7 @@ class PanelEventCallback (val callback: IPanelEventCallback?) : IPanelEventCallb
      * The thread is fixed at construction; if it was not the main thread, onNotify runs on the
      * caller's thread.
      */
-    private val mainThread = ThreadManager.isMainThread();
+    private val mainThread = ThreadManager.isMainThread;
 
     override fun onNotify(iotId: String, eventType: SubscribeEventTypeEnum, data: Any?) {
         if (callback == null) return;

@@ -4,5 +4,5 @@ package com.ixleto.iot.appsdk.libthing.model
  * arr is nullable, so callers must handle both null and an empty list.
  */
 data class PTZPresetConfig (
-    val arr : MutableList<PTZPresetConfigItem>?
+    val arr : List<PTZPresetConfigItem>?
 );
