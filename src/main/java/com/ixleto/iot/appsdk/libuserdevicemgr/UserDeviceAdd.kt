@@ -416,7 +416,7 @@ object UserDeviceAdd {
         val wrapper = OnResultListenerWrapper<BindProductConfigRsp>(listener)
         GlobalScope.launch(Dispatchers.IO) {
             // A null result from the cache is reported as a generic IoTSDKError.
-            val data = productConfigCache.request(emptyMap())
+            val data = productConfigCache.request(emptyMap<String, Any>())
             if (data == null) {
                 wrapper.onError(IoTSDKError())
             } else {

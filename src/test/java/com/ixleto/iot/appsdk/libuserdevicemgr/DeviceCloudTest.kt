@@ -17,7 +17,6 @@ import org.robolectric.Shadows.shadowOf
 import standin.cloud.CloudStandIn
 import standin.cloud.DeviceRoutes
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 
 /** Test helper: the SDK pointed at the cloud stand-in, users that log in, and calls awaited. */
 abstract class DeviceCloudTest {
@@ -54,14 +53,17 @@ abstract class DeviceCloudTest {
         if (owner != null) store.bindOwner(owner, it.productKey, it.deviceName)
     }
 
-    /** Waits for [latch], running the main looper where wrappers post their results. */
-    fun await(latch: CountDownLatch) {
+    /** Waits until [done], running the main looper where wrappers post their results. */
+    fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
-        while (!latch.await(10, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
-        assertTrue("no answer", latch.count == 0L)
+        assertTrue("no answer", done())
     }
+
+    fun await(latch: CountDownLatch) = waitFor { latch.count == 0L }
 
     /** An IoTCallback call: the response data, or the error. */
     fun call(block: (IoTCallback) -> Unit): Pair<Any?, IoTSDKError?> {
