@@ -45,6 +45,8 @@ object CloudStandIn {
     private val failures = AtomicInteger()
     private var failureStatus = 503
 
+    init { routes.putAll(AccountRoutes.routes) }
+
     /** "host:port" of the running server, for answers that point back at it. */
     @Volatile
     var host = ""

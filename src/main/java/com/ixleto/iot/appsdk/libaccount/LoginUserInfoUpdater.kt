@@ -25,7 +25,7 @@ suspend fun updateLoginUserInfo(
             onResultListenerWrapper?.onResult(OpenAccount.getLoginUserInfo())
             return
         }
-        IoTUserInfoCenter.setHeadImage(headImgUrl)
+        IoTUserInfoCenter.headImage = headImgUrl
         onResultListenerWrapper?.onResult(OpenAccount.getLoginUserInfo())
     } else {
         onResultListenerWrapper?.onError(sdkError)

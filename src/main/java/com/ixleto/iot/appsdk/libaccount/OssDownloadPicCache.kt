@@ -12,25 +12,25 @@ object OssDownloadPicCache : RequestSampleCache<String>(
         return OssDownloadPicCache::class.java.simpleName
     }
 
-    override suspend fun doRequest(params: Map<String, Any?>): String {
+    override suspend fun doRequest(params: Map<*, *>): String? {
         return OssMgr.getDownloadUrl(
             OssGetDownloadUrlReq(
                 fileName = params["fileName"] as String,
-                scaledPixel = 72
+                expireHours = 72
             )
         )
     }
 
     /**
-     * The key is the file name alone, so every entry uses the fixed 72-pixel scale. A missing or
-     * non-String fileName throws.
+     * The key is the file name alone; each URL is asked for 72 hours, longer than the cache keeps
+     * it. A missing or non-String fileName throws.
      */
-    override suspend fun getCacheKey(params: Map<String, Any?>): String = params["fileName"] as String
+    override suspend fun getCacheKey(params: Map<*, *>): String = params["fileName"] as String
 
     suspend fun getDownloadUrl(
         fileName: String,
         noCache: Boolean
-    ): String {
+    ): String? {
         // This key must match the "fileName" read by doRequest and getCacheKey.
         val requestParams: Map<String, Any?> = mapOf("fileName" to fileName)
         return request(requestParams, noCache)

@@ -63,7 +63,7 @@ object SpecialAccount {
                 return@launch
             }
             // The token is stored only after the special DNS lookup has succeeded.
-            IoTUserInfoCenter.specialLoginToken = token
+            IoTUserInfoCenter.setSpecialLoginToken(token)
             loginStatus = UserLoginStatusEnum.LOGIN_ALREADY
             specialListener.onResult(true)
         }

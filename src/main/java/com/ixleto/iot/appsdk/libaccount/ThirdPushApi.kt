@@ -64,7 +64,7 @@ object ThirdPushApi {
                 "${Build.VERSION.SDK_INT}.${Build.VERSION.RELEASE}"
             val clientInfo = SystemUtil.collectClientInfo()
             // Client info is sent as a JSON string, not as a nested object.
-            params.clientExt = JsonUtils.toJsonString(clientInfo)
+            params.clientExt = clientInfo
 
             // 将注册信息上报给平台
             GatewayAPIUtil.authRequest("/client/pns/registerClient", params, callback, null)

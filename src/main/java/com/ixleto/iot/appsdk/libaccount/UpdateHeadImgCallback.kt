@@ -22,7 +22,7 @@ class UpdateHeadImgCallback(
     override fun onResponse(request: IoTRequest, response: IoTResponse) {
         // An empty name is not stored, yet it is still reported as the result.
         if (!TextUtils.isEmpty(headImg)) {
-            IoTUserInfoCenter.setHeadImage(headImg)
+            IoTUserInfoCenter.headImage = headImg
         }
         onResultListenerWrapper.onResult(headImg)
     }

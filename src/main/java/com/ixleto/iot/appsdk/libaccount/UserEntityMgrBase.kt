@@ -47,7 +47,7 @@ internal class UserEntityMgrBase(
                 val attributeMap = data?.getJSONObject("attributeMap")
                 callback.onResult(attributeMap)
             } catch (e: Throwable) {
-                IoTLogger.e(TAG, "getUserEntities", e)
+                IoTLogger.e(tag, "getUserEntities", e)
                 // Every failure is reported with code -1 and an empty message.
                 callback.onError(IoTSDKError(-1, "", e))
             }
@@ -78,7 +78,7 @@ internal class UserEntityMgrBase(
      * Params are ignored, so all requests share one entry per user token and a new login gets a
      * separate entry.
      */
-    override suspend fun getCacheKey(params: Map<*, *>) = IoTUserInfoCenter.getToken()
+    override suspend fun getCacheKey(params: Map<*, *>) = IoTUserInfoCenter.token
 
     override suspend fun doRequest(params: Map<*, *>): JSONObject? {
         val reqParams = params.toMutableMap()
@@ -87,7 +87,7 @@ internal class UserEntityMgrBase(
         // cache having gone since the caller read it.
         if (cacheObj.isNullOrEmpty()) reqParams.remove("lastUpdateTime")
 
-        val response = mGatewayAPIUtil.authRequest<JSONObject>(
+        val response = mGatewayAPIUtil.authRequest(
             mUserEntityAPI.USER_ENTITY_GET,
             reqParams,
             null

@@ -2,6 +2,8 @@ package com.ixleto.iot.appsdk.libsdkcfg
 
 import android.app.Application
 
+import com.ixleto.iot.appsdk.libaccount.OpenAccount
+import com.ixleto.iot.appsdk.libaccount.UserEntityMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
@@ -70,6 +72,7 @@ object IoTSmartImpl {
         // At least one of the two key configs is required. This path returns before anything else
         // is stored.
         if (config.appKeyConfig == null && config.specialAppKeyConfig == null) {
+            initialized = false
             initCallbackProxy.onFailure(IoTSDKError(ErrorCode.SDK_KEY_SECRET_ERROR, null))
             return
         }
@@ -78,7 +81,7 @@ object IoTSmartImpl {
 
         IoTCfgCenter.apply {
 
-            setPlatformEnv(config.productEnv)
+            platformEnv = config.productEnv
 
 
             val context = application.applicationContext
@@ -149,6 +152,9 @@ object IoTSmartImpl {
 
 
         IoTSignalingSessionMgr.init(application.applicationContext)
+
+        OpenAccount.initTokenInvalidCallback()
+        UserEntityMgr.init()
 
 
         // The media player starts on its own thread, so success can be reported before it has
@@ -277,7 +283,7 @@ object IoTSmartImpl {
 
 
     fun getLanguage(): String {
-        return LanguageManager.getAppLanguage()
+        return LanguageManager.appLanguage
     }
 
     fun getRegionType(): String? {

@@ -56,8 +56,8 @@ object CountryMgr {
     }
 
 
-    private fun loadLocalCountryList(context: Context?): MutableList<Country?>? {
-        val currentAppLanguage: Locale = LanguageManager.getAppLocale()
+    private fun loadLocalCountryList(context: Context?): MutableList<Country>? {
+        val currentAppLanguage: Locale = LanguageManager.appLocale
         val languageLowerCase = currentAppLanguage.language.lowercase(Locale.ROOT)
         val countryLocaleLowerCase = currentAppLanguage.country.lowercase(Locale.ROOT)
         // The app locale picks the asset file. For example, zh_CN gives
@@ -66,30 +66,30 @@ object CountryMgr {
             "rtcxsdk_countries/" + languageLowerCase + "-" + countryLocaleLowerCase + ".json"
         IoTLogger.d(LOG_TAG, "getCountryListFromLocal filePath=" + filePath)
         val jsonString = AssetFileReader.readStringFromAssets(context, filePath)
-        return JsonUtils.parseArray<Country?>(jsonString, Country::class.java)
+        return JsonUtils.parseArray(jsonString, Country::class.java)?.toMutableList()
     }
 
     /**
      * execute() blocks on the network, so this must run off the main thread.
      */
-    private fun downloadCountryList(downloadUrl: String): MutableList<Country?>? {
+    private fun downloadCountryList(downloadUrl: String): MutableList<Country>? {
         val client: OkHttpClient = OkHttpClient()
         val request: Request = Request.Builder().url(downloadUrl).build()
         //同步request
         val response: Response = client.newCall(request).execute()
         // A non-2xx reply returns null so that getCountryList falls back to the local list.
-        if (!response.isSuccessful()) {
+        if (!response.isSuccessful) {
             IoTLogger.e(LOG_TAG, "Unexpected code " + response)
             return null
         }
         //获得请求结果
-        val body: ResponseBody? = response.body()
+        val body: ResponseBody? = response.body
         val resStr: String? = body?.string()
         if (TextUtils.isEmpty(resStr)) {
             IoTLogger.e(LOG_TAG, "downloadCountryList Empty response body")
             return null
         }
-        return JsonUtils.parseArray<Country?>(resStr, Country::class.java)
+        return JsonUtils.parseArray(resStr, Country::class.java)?.toMutableList()
     }
 
 
@@ -97,8 +97,8 @@ object CountryMgr {
      * The remote list is tried first. A missing URL, a non-2xx reply, an empty body or a null
      * parse result falls back to the bundled asset list, which may itself yield null.
      */
-    suspend fun getCountryList(context: Context?): MutableList<Country?>? {
-        var result: MutableList<Country?>? = null
+    suspend fun getCountryList(context: Context?): MutableList<Country>? {
+        var result: MutableList<Country>? = null
         val remoteUrl = fetchCountryUrl()
         if (!TextUtils.isEmpty(remoteUrl)) {
             result = downloadCountryList(remoteUrl!!)
@@ -109,21 +109,21 @@ object CountryMgr {
         return result
     }
 
-    fun setCountry(country: Country, listener: OnResultListener<Boolean?>?) {
+    fun setCountry(country: Country, listener: OnResultListener<Boolean>?) {
         val platformEnv: PlatformEvnEnum =
-            PlatformEvnEnum.valueOf(IoTCfgCenter.getPlatformEnv())
+            PlatformEvnEnum.valueOf(IoTCfgCenter.platformEnv.uppercase())
         val isRequestDnsInfo = IoTCfgCenter.IOT_REGION_TYPE == "REGION_CHINA_ONLY"
         // Defaults fill only empty values, so a schema or domain set earlier is kept.
-        if (IoTCfgCenter.getDataCenterSchema().isEmpty()) {
-            IoTCfgCenter.setDataCenterSchema(platformEnv.getProtocol())
+        if (IoTCfgCenter.dataCenterSchema.isEmpty()) {
+            IoTCfgCenter.dataCenterSchema = platformEnv.getProtocol()
         }
-        if (IoTCfgCenter.getDataCenterDomain().isEmpty()) {
+        if (IoTCfgCenter.dataCenterDomain.isEmpty()) {
             // REGION_CHINA_ONLY selects the China domain; any other region type uses the abroad
             // domain.
-            IoTCfgCenter.setDataCenterDomain(if (isRequestDnsInfo) platformEnv.getDomainChina() else platformEnv.getDomainAbroad())
+            IoTCfgCenter.dataCenterDomain = if (isRequestDnsInfo) platformEnv.getDomainChina() else platformEnv.getDomainAbroad()
         }
         val dataCenterDomain =
-            DnsInfo("dataCenter", IoTCfgCenter.getDataCenterDomain(), IoTCfgCenter.getDataCenterSchema())
+            DnsInfo("dataCenter", IoTCfgCenter.dataCenterDomain, IoTCfgCenter.dataCenterSchema)
         IoTLogger.i(LOG_TAG, "setCountry country=$country dataCenterDomain=$dataCenterDomain")
         //requestDNS
         GlobalScope.launch(Dispatchers.IO) {

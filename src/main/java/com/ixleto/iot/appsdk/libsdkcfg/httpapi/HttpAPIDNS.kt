@@ -92,7 +92,7 @@ object HttpAPIDNS {
             "/client/datacenter/get",
             mapOf(
                 "services" to SERVICES,
-                "clientUniqueKey" to IoTCfgCenter.getMobileUniqueId(),
+                "clientUniqueKey" to IoTCfgCenter.mobileUniqueId,
                 "domainAbbreviation" to country.domainAbbreviation
             ),
             DnsResp::class.java,
