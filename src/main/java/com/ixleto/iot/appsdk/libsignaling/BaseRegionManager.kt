@@ -14,7 +14,7 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionInfo
  * Subclasses supply the two request caches and the log tag; lookups try cached data first and
  * refetch only when that finds nothing.
  */
-internal abstract class BaseRegionManager {
+abstract class BaseRegionManager {
 
     abstract val mRegionAllCache: RequestSampleCache<IoTResponse>
 

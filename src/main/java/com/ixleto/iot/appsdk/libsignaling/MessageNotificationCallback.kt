@@ -7,7 +7,7 @@ abstract class MessageNotificationCallback : EventEmitter.EventCallback {
     /**
      * Captured once at construction, not per event.
      */
-    private val onMainThread = ThreadManager.isMainThread()
+    private val onMainThread = ThreadManager.isMainThread
 
     override fun onEvent(vararg args: Any?) {
         // Built off the main thread: delivered on the emitting thread. Otherwise posted to the UI

@@ -21,12 +21,12 @@ open class RegionAllCache : RequestSampleCache<IoTResponse>(
      * Authenticated call to the all-regions endpoint. params are passed through but never change
      * the cache key.
      */
-    override suspend fun doRequest(params: Map<*, *>?): IoTResponse {
+    override suspend fun doRequest(params: Map<*, *>): IoTResponse? {
         return GatewayAPIUtil.authRequest("/client/region/all", params, RegionAllRsp::class.java).response
     }
 
     // Every request shares a single cache entry, regardless of params
-    final override suspend fun getCacheKey(params: Map<*, *>?): String {
+    final override suspend fun getCacheKey(params: Map<*, *>): String {
         return getNewTag()
     }
 }

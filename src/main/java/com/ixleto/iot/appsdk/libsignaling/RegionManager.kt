@@ -1,6 +1,7 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 
 /**
  * 管理区域的相关信息
@@ -8,13 +9,13 @@ import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
  * 2. 查询区域历史信息
  */
 object RegionManager : BaseRegionManager() {
-    override val tag = RegionManager::class.java.simpleName
+    override fun getTag(): String = RegionManager::class.java.simpleName
 
     /**
      * Both getters return the same lazily built instance on every call.
      */
-    override fun getMRegionHistoryCache(): RequestSampleCache<*> = lazyHistoryCache.value
-    override fun getMRegionAllCache(): RequestSampleCache<*> = lazyAllCache.value
+    override val mRegionHistoryCache: RequestSampleCache<IoTResponse> get() = lazyHistoryCache.value
+    override val mRegionAllCache: RequestSampleCache<IoTResponse> get() = lazyAllCache.value
 
 
     /**

@@ -14,7 +14,7 @@ class SpecialRegionAllCache: RegionAllCache(){
     /**
      * Its own tag keeps this variant's logs apart from RegionAllCache.
      */
-    override fun getNewTag(): String? {
+    override fun getNewTag(): String {
         return tag
     }
 

@@ -1,13 +1,14 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 
 object SpecialRegionManager : BaseRegionManager() {
 
-    override val tag = SpecialRegionManager::class.java.simpleName
+    override fun getTag(): String = SpecialRegionManager::class.java.simpleName
 
-    override fun getMRegionHistoryCache(): RequestSampleCache<*> = lazyHistoryCache.value
-    override fun getMRegionAllCache(): RequestSampleCache<*> = lazyAllCache.value
+    override val mRegionHistoryCache: RequestSampleCache<IoTResponse> get() = lazyHistoryCache.value
+    override val mRegionAllCache: RequestSampleCache<IoTResponse> get() = lazyAllCache.value
     
 
     /**

@@ -10,7 +10,7 @@ import com.ixleto.iot.appsdk.libcommon.utils.ThreadManager
 abstract class UserMessageNotificationCallback : EventEmitter.EventCallback {
 
     // Callbacks created on the main thread get their messages delivered on the UI thread
-    private val onMainThread: Boolean = ThreadManager.isMainThread()
+    private val onMainThread: Boolean = ThreadManager.isMainThread
 
     /**
      * The UserNotificationMessage cast throws ClassCastException if the first argument is anything

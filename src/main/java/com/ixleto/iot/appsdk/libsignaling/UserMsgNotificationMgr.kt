@@ -6,7 +6,6 @@ import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
 import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingDeviceReqParams
-import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingUserChannel
 
 import kotlin.jvm.JvmStatic
@@ -61,8 +60,8 @@ object UserMsgNotificationMgr {
 
     fun startObserve() {
         val definition = SignalingCmdDef.CLIENT_ACCOUNT_LOGOUT
-        // Registers on the user channel only when SignalingDeviceMgr has no entry for this method.
-        if (!SignalingDeviceMgr.has(definition.method)) {
+        // Registers on the user channel only when it has no entry for this method yet.
+        if (!SignalingUserChannel.has(definition.method)) {
             val type= UserNotificationType.USER_LOGOUT
             SignalingUserChannel.on(definition.method, object : EventEmitter.EventCallback {
                 override fun onEvent(vararg args: Any?) {
@@ -81,7 +80,7 @@ object UserMsgNotificationMgr {
             })
         }
         val definition2 = SignalingCmdDef.CLIENT_TRANSFER_NOTIFY
-        if (!SignalingDeviceMgr.has(definition2.method)) {
+        if (!SignalingUserChannel.has(definition2.method)) {
             val type= UserNotificationType.TRANSFER_NOTIFY
             SignalingUserChannel.on(definition2.method, object : EventEmitter.EventCallback {
                 override fun onEvent(vararg args: Any?) {

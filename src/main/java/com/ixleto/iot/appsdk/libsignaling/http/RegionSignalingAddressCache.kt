@@ -25,7 +25,7 @@ open class RegionSignalingAddressCache : RequestSampleCache<IoTResponse>(
         val regInfo = RegionManager.getCurrentRegion(iotId, region)
         // No request is sent, and null is returned, when the region or its gateway address cannot
         // be resolved.
-        val gatewayHost = regInfo?.getGatewayHost() ?: return null
+        val gatewayHost = regInfo?.gatewayHost ?: return null
 
         val result = GatewayAPIUtil.authRequest(
             gatewayHost.protocol,

@@ -17,7 +17,7 @@ class SpecialSignalingAddressRequest : RegionSignalingAddressCache() {
             SpecialRegionManager.getCurrentRegion(iotId, region)
         // With no current region, null protocol and domain are passed to authRequest.
         val gatewayHost = currentRegion?.gatewayHost
-        return SpecialGatewayAPIUtil.authRequest<SignalingAddressResp>(
+        return SpecialGatewayAPIUtil.authRequest(
             gatewayHost?.protocol, gatewayHost?.domain,
             "/client/thing/signaling/services/assign",
             map, SignalingAddressResp::class.java, 3

@@ -8,7 +8,7 @@ open class RegionInfo(
     open val serviceAddresses: Map<String, RegionAddress>?
 ) : Serializable {
 
-    fun getGatewayHost(): RegionAddress? {
+    val gatewayHost: RegionAddress? get() {
         // apply returns the lookup unchanged. An error is logged when the map is null or has no
         // "gateway" key.
         return serviceAddresses?.get("gateway").apply {
@@ -21,7 +21,7 @@ open class RegionInfo(
         }
     }
 
-    fun getMqttHost(): RegionAddress? {
+    val mqttHost: RegionAddress? get() {
         // Same as the gateway lookup, but for the "mqtt" key.
         return serviceAddresses?.get("mqtt").apply {
             if (this == null) {

@@ -22,7 +22,7 @@ data class SignallingReqParams(
     var method: String,
 
     // 请求参数
-    var params: Map<String, Any>? =  null,
+    var params: Map<String, Any?>? =  null,
 
     // 系统相关的参数
     var sys: SignallingReqSys? = null,
@@ -30,7 +30,7 @@ data class SignallingReqParams(
     ) {
 
     // 手机的唯一标识
-    val srcUniqueId = IoTCfgCenter.getMobileUniqueId()
+    val srcUniqueId = IoTCfgCenter.mobileUniqueId
 
     // 协议版本
     val version = "1.0"

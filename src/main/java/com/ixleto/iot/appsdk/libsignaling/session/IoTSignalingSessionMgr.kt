@@ -188,6 +188,7 @@ object IoTSignalingSessionMgr {
         IoTDispatcher.off("EVENT_USER_LOGIN_SUCCESS", onLoginSuccessListener)
         IoTDispatcher.off("EVENT_USER_LOGOUT", onLogoutListener)
         IoTDispatcher.off("EVENT_SPECIAL_USER_LOGIN_SUCCESS", onSpecialLoginSuccessListener)
+        IoTDispatcher.off("EVENT_SPECIAL_USER_LOGOUT", onSpecialLogoutListener)
 
         // common platform
         if (IoTCfgCenter.supportCloudPlatformType(CloudPlatformTypeEnum.COMMON)) {
@@ -219,6 +220,7 @@ object IoTSignalingSessionMgr {
         IoTDispatcher.off("EVENT_USER_LOGIN_SUCCESS", onLoginSuccessListener)
         IoTDispatcher.off("EVENT_USER_LOGOUT", onLogoutListener)
         IoTDispatcher.off("EVENT_SPECIAL_USER_LOGIN_SUCCESS", onSpecialLoginSuccessListener)
+        IoTDispatcher.off("EVENT_SPECIAL_USER_LOGOUT", onSpecialLogoutListener)
         networkCallback?.let { connectivityManager?.unregisterNetworkCallback(it) }
         networkCallback = null
         connectivityManager = null

@@ -8,7 +8,7 @@ import com.ixleto.iot.appsdk.libsignaling.enums.ThingMediaGetProtocol
 import com.ixleto.iot.appsdk.libsignaling.enums.ThingMediaGetType
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 
-private fun AbstractSignalingProtocol.getMediaInfoCoroutine(
+internal fun AbstractSignalingProtocol.getMediaInfoCoroutine(
     type: ThingMediaGetType,
     thingMediaGetProtocol: ThingMediaGetProtocol,
     videoCodec: String?,

@@ -183,7 +183,7 @@ interface IDeviceProtocol {
         lensId: Int,
         signalingCmdDef: SignalingCmdDef,
         params: Map<String, Any?>?,
-        listener: OnResultListener<SignallingRsp>
+        listener: OnResultListener<SignallingRsp>?
     )
 }
 // </editor-fold>

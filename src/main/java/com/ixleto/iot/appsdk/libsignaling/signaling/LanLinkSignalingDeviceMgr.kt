@@ -34,7 +34,7 @@ internal object LanLinkSignalingDeviceMgr : AbstractSignalingProtocol() {
             SigConnection.createClient(
                 signalAddressInfoJsonStr,
                 IoTUserInfoCenter.userId.toString(),
-                DirectoryMgrUtils.appCacheDir,
+                DirectoryMgrUtils.getAppCacheDir(),
                 ""
             )
         }

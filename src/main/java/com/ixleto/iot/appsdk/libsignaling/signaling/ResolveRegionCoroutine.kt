@@ -4,8 +4,8 @@ import com.ixleto.iot.appsdk.libsignaling.model.SignalingAddressResp
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
-private suspend fun BaseSignalingDeviceMgr.resolveRegionCoroutine(
-    addressResp: Ref.ObjectRef<SignalingAddressResp>,
+internal suspend fun BaseSignalingDeviceMgr.resolveRegionCoroutine(
+    addressResp: Ref.ObjectRef<SignalingAddressResp?>,
     userId: Ref.ObjectRef<String>,
     regionInfo: BaseSignalingDeviceMgr.DeviceRegionInfo2?,
     expectedDstUserId: String?,
