@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * it can't be had). It listens on 127.0.0.1, takes the SigConnection stand-in's frames, answers
  * the device protocol that the SDK sends (a SignallingReqParams JSON, answered as a
  * SignallingRsp JSON with the request's method and id): property get and set, topic
- * registration, media info, sub-device list, and the SD-card index (event, file and time lists,
+ * registration, media info, sub-device list, device picture, live pre-connect, and the SD-card index (event, file and time lists,
  * days of a month) over the records added with {@link #addRecord}. It pushes device requests and
  * notifications to
  * every logged-in connection. {@link #silent} makes it drop requests unanswered.
@@ -44,6 +44,8 @@ public class StandInCamera {
     public final List<String> topics = new CopyOnWriteArrayList<>();
     /** SD-card records: begin and end time (ms), record type. */
     public final List<long[]> records = new CopyOnWriteArrayList<>();
+    /** Streams that live pre-connects asked for. */
+    public final List<String> preConnects = new CopyOnWriteArrayList<>();
 
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicLong pushSeq = new AtomicLong(1);
@@ -183,6 +185,15 @@ public class StandInCamera {
                 ok(rsp, monthRecords(args.getIntValue("Year"), args.getIntValue("Month")));
             } else if (identifier.startsWith("SDCARD_")) {
                 ok(rsp, recordPage(identifier, args));
+            } else if ("GET_DEVICE_PIC".equals(identifier)) {
+                JSONObject pic = new JSONObject();
+                pic.put("deviceName", deviceName);
+                pic.put("expiredTime", System.currentTimeMillis() + 60 * 60 * 1000L);
+                pic.put("downloadUrl", "http://127.0.0.1/pic/" + iotId + "/" + pushSeq.incrementAndGet() + ".jpg");
+                ok(rsp, pic);
+            } else if ("LIVE_PRE_CONNECT".equals(identifier)) {
+                preConnects.add(args.getString("Stream"));
+                ok(rsp, new JSONObject());
             } else {
                 fail(rsp, 404, "service " + identifier + " not supported");
             }
