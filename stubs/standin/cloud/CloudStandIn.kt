@@ -46,6 +46,7 @@ object CloudStandIn {
     private var failureStatus = 503
 
     init { routes.putAll(AccountRoutes.routes) }
+    init { routes.putAll(SignalingRoutes.routes) }
 
     /** "host:port" of the running server, for answers that point back at it. */
     @Volatile

@@ -24,7 +24,8 @@ class IoTJsonCallback(private val iotCallback: IoTCallback, private val classTyp
         }
         val data = response.data
         if (classType != null && data is JSON && response is IoTResponseImpl) {
-            response.data = JsonUtils.toJavaObject(data, classType)
+            // parsed from text: a JSON-to-bean cast leaves the elements of a Kotlin class's generic lists as JSONObject
+            response.data = JsonUtils.parseJson<Any>(data.toJSONString(), classType)
             if (response.data == null) {
                 iotCallback.onFailure(request, IoTSDKError(ErrorCode.RESPONSE_PARSE_ERROR))
                 return
