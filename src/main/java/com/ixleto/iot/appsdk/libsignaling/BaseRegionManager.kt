@@ -2,6 +2,7 @@ package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.BaseGatewayAPIUtil
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libsignaling.model.DeviceRegionInfo
@@ -21,6 +22,9 @@ abstract class BaseRegionManager {
     abstract val mRegionHistoryCache: RequestSampleCache<IoTResponse>
 
     abstract fun getTag(): String
+
+    /** The gateway of this manager's platform, asked for a device's current region */
+    open val gatewayAPIUtil: BaseGatewayAPIUtil get() = GatewayAPIUtil
 
     suspend fun getAllRegion(noCache: Boolean = false): List<RegionInfo>? {
         val params = mapOf(
@@ -42,7 +46,7 @@ abstract class BaseRegionManager {
 
     suspend fun getDeviceCurrentRegion(iotId: String): RegionInfo? {
         val serviceNameList = listOf("gateway", "mqtt")
-        val regionCurRsp = GatewayAPIUtil.authRequest(
+        val regionCurRsp = gatewayAPIUtil.authRequest(
             "/client/thing/region/current",
             RegionCurrentReq(iotId, serviceNameList),
             RegionInfo::class.java
