@@ -43,6 +43,7 @@ object CloudStandIn {
 
     init { routes.putAll(DeviceRoutes.routes) }
     init { routes.putAll(SceneRoutes.routes) }
+    init { routes.putAll(ThingRoutes.routes) }
 
     private var server: HttpServer? = null
     private val failures = AtomicInteger()

@@ -90,7 +90,7 @@ object LanDeviceLinkMgr {
     IoTLogger.i(logTag, "start search lan device")
     // With no broadcast address, the listener gets an error followed by a completion, and nothing
     // is sent.
-    val broadcastList = NetworkUtils.allBroadcastAddress
+    val broadcastList = NetworkUtils.getAllBroadcastAddress()
     if (broadcastList.isEmpty()) {
       onSearchResultListenerWrapper.onError(IoTSDKError(ErrorCode.FAILED_BROADCAST_IP))
       onSearchResultListenerWrapper.onCompleted()
@@ -165,7 +165,7 @@ object LanDeviceLinkMgr {
       // The sender is registered so that stopUdpSenders can stop it when a search is stopped or
       // replaced.
       udpSenderList.add(udpSender)
-      udpSender.sendReceive(object : OnResultListener<String?> {
+      udpSender.sendReceive(object : OnResultListener<String> {
         override fun onError(error: IoTSDKError) {
           callback(IoTSuspendResp(error, null))
         }
@@ -300,7 +300,7 @@ object LanDeviceLinkMgr {
         LanLinkSignalingDeviceMgr.signalAddressInfo = deviceInfo.lanSignalAddressInfo
         LanLinkSignalingDeviceMgr.init(
           appkey = "lan_device_app_key",
-          mobileUniqueId = IoTCfgCenter.getMobileUniqueId()
+          mobileUniqueId = IoTCfgCenter.mobileUniqueId
         )
         LanLinkSignalingDeviceMgr.connect("lan_device_app_key")
         LanLinkSignalingDeviceMgr.addConnectionMessageListener(object :
@@ -480,7 +480,7 @@ object LanDeviceLinkMgr {
                         val tslProperties = it.tslProperty as? JSONObject
                         val propertiesExist = (it.tslProperty is JSONObject)
                         LanDeviceInfo(
-                          deviceKey = it.productKey + it.deviceName,
+                          iotId = it.productKey + it.deviceName,
                           it.productKey, deviceName = it.deviceName,
                           status = if (it.online == 1) DeviceStatus.ONLINE else DeviceStatus.OFFLINE,
                         ).apply {

@@ -90,7 +90,7 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
         // Reports the status held in mDeviceInfo as a code-200 response stamped with the current
         // time. The callback runs on an IO thread, not the caller's thread.
         GlobalScope.launch(Dispatchers.IO) {
-            val response = IoTResponseImpl<Any>()
+            val response = IoTResponseImpl()
             response.code = 200
             response.data = mapOf(
                 "status" to mDeviceInfo.status,
