@@ -71,7 +71,7 @@ object I18nEntityMgr : RequestSampleCache<JSONObject>(
                 }
 
                 // 如果有缓存，并且确认缓存都可以使用，则不发起请求
-                val response = request(params, forceRequest)
+                val response = request(params, forceRequest = forceRequest)
 
                 // 正常解析逻辑
                 val value = response?.getJSONArray("list")?.mapNotNull {
