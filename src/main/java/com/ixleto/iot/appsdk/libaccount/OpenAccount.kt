@@ -25,6 +25,8 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListenerWrapper
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libcommon.model.UserAccount
+import com.ixleto.iot.appsdk.libsignaling.UserMsgNotificationMgr
+import com.ixleto.iot.appsdk.libsignaling.UserNotificationType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -70,13 +72,16 @@ object OpenAccount {
         }
     }
 
+    private val logoutNotificationCallback by lazy { LogoutNotificationCallback() }
+
     /**
-     * 注册 token 失效回调，多次调用以最后一次为准
+     * 注册 token 失效回调，多次调用以最后一次为准；服务端推送的登出也经它告知
      */
     @JvmStatic
     fun setTokenInvalidCallback(callback: IoTTokenInvalidCallback) {
         IoTLogger.i(TAG, "call setTokenInvalidCallback")
         tokenInvalidCallback = IoTTokenInvalidCallbackWrapper(callback)
+        UserMsgNotificationMgr.subscribe(UserNotificationType.USER_LOGOUT, logoutNotificationCallback)
     }
 
     @JvmStatic

@@ -1,0 +1,109 @@
+package com.ixleto.iot
+
+import android.os.Looper
+import com.alibaba.fastjson.JSONObject
+import com.ixleto.iot.appsdk.libaccount.OpenAccount
+import com.ixleto.iot.appsdk.libaccount.OssMgr
+import com.ixleto.iot.appsdk.libaccount.UserEntityMgr
+import com.ixleto.iot.appsdk.libaccount.enums.AccountType
+import com.ixleto.iot.appsdk.libaccount.enums.OssGetUploadUrlType
+import com.ixleto.iot.appsdk.libaccount.enums.PasswordType
+import com.ixleto.iot.appsdk.libaccount.enums.UserEntityEnum
+import com.ixleto.iot.appsdk.libaccount.model.OssGetDownloadUrlReq
+import com.ixleto.iot.appsdk.libaccount.model.OssGetUploadUrlReq
+import com.ixleto.iot.appsdk.libaccount.model.UserBaseInfo
+import com.ixleto.iot.appsdk.libaccount.model.UserLoginReq
+import com.ixleto.iot.appsdk.libaccount.model.UserRegisterReq
+import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
+import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
+import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
+import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
+import com.ixleto.iot.appsdk.libcommon.model.Country
+import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
+import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.cloud.CloudStandIn
+
+/**
+ * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
+ * that InitConfig names, the country, an account's register, login, profile and user entity, a file
+ * upload, and logout. Each step prints what the stand-in answered.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SdkExample {
+
+    /** The listener's result or error, once the SDK has called it (results come on the main thread). */
+    private fun <T> await(call: (OnResultListener<T>) -> Unit): Any? {
+        var result: Any? = Unit
+        call(object : OnResultListener<T> {
+            override fun onResult(data: T) { result = data }
+            override fun onError(error: IoTSDKError) { result = error }
+        })
+        val end = System.currentTimeMillis() + 20_000
+        while (result == Unit && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return result
+    }
+
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication()
+        // The cloud knows the app's key; the app names the data centre by scheme and domain.
+        val dataCentre = CloudStandIn.start()
+        CloudStandIn.store.addApp("example-key", "example-secret")
+        val config = IoTSmart.InitConfig().apply {
+            regionType = IoTSmart.RegionType.REGION_ALL
+            appKeyConfig = IoTSmart.AppKeyConfig("example-key", "example-secret", Scheme.HTTP, dataCentre, false)
+        }
+        val init = await<String> { listener ->
+            IoTSmart.init(app, config, object : IoTSDKInitResultCallback {
+                override fun onSuccess() = listener.onResult("success")
+                override fun onFailure(exception: IoTSDKError) = listener.onError(exception)
+            })
+        }
+        println("init at data centre $dataCentre: $init")
+
+        @Suppress("UNCHECKED_CAST")
+        val countries = await<MutableList<Country>?> { IoTSmart.getCountryList(it) } as List<Country>
+        println("countries (${IoTSmart.getLanguage()}): ${countries.map { it.areaName }}")
+        val country = countries.first { it.domainAbbreviation == "US" }
+        println("setCountry ${country.areaName}: ${await<Boolean> { IoTSmart.setCountry(country, it) }}" +
+            " -> region ${IoTSmart.getRegionId()}, gateway ${IoTServiceHostMgr.SERVICE_GATEWAY_PROTOCOL}://${IoTServiceHostMgr.SERVICE_GATEWAY_DOMAIN}")
+
+        val account = "ann@example.com"
+        val register = await<Boolean> {
+            OpenAccount.register(UserRegisterReq(AccountType.EMAIL.type, account, PasswordType.PASSWORD.type, "secret", null, null, "Ann"), it)
+        }
+        println("register $account: $register")
+        val wrong = await<UserBaseInfo> {
+            OpenAccount.login(UserLoginReq(AccountType.EMAIL.type, account, PasswordType.PASSWORD.type, "guess", null, null), it)
+        }
+        println("login with a wrong password: $wrong")
+        val user = await<UserBaseInfo> {
+            OpenAccount.login(UserLoginReq(AccountType.EMAIL.type, account, PasswordType.PASSWORD.type, "secret", null, null), it)
+        }
+        println("login: $user")
+        println("profile: ${await<UserBaseInfo> { OpenAccount.getUserProfile(it) }}")
+        println("user entity ${UserEntityEnum.LIVE_PLAY_DURATION_LIMIT}: " +
+            await<String> { UserEntityMgr.getUserEntity(UserEntityEnum.LIVE_PLAY_DURATION_LIMIT, it) })
+        println("user entities: ${await<JSONObject> { UserEntityMgr.getUserEntities(it) }}")
+
+        val upload = runBlocking { OssMgr.getUploadUrl(OssGetUploadUrlReq(OssGetUploadUrlType.USER_AVATAR)) }!!
+        println("upload url: ${upload.url} (file ${upload.fileName})")
+        val file = File.createTempFile("example", ".jpg").apply { writeText("example picture") }
+        println("putFile ${file.length()} bytes: ${OssMgr.putFile(upload.url, file)}")
+        val download = runBlocking { OssMgr.getDownloadUrl(OssGetDownloadUrlReq(upload.fileName, 1)) }
+        println("download url: $download -> \"${java.net.URL(download).readText()}\"")
+
+        println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
+        IoTSmart.uninit(app)
+    }
+}
