@@ -22,6 +22,29 @@ import com.ixleto.iot.appsdk.libcommon.model.Country
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
 import java.io.File
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
+import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
+import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceOTAMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceShareMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.OnDeviceAddListener
+import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceAdd
+import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceAddStatus
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceBindModeEnum
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListResp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.GetSharedUserListReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.GetSharedUserListRsp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTACheckReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTADeviceReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.ShareDevicesReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserBindDeviceByTokenResp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserQuickBindTestDeviceReq
+import java.util.concurrent.LinkedBlockingQueue
+import standin.camera.StandInCamera
+import standin.cloud.DeviceRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +56,8 @@ import standin.cloud.CloudStandIn
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
- * upload, and logout. Each step prints what the stand-in answered.
+ * upload, two devices bound, listed, renamed, shared and upgraded, and logout. Each step prints what
+ * the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -51,6 +75,24 @@ class SdkExample {
             Thread.sleep(5)
         }
         return result
+    }
+
+    /** An IoTCallback call's data (the cloud's answer), or its error. */
+    private fun call(block: (IoTCallback) -> Unit): Any? = await<Any?> { listener ->
+        block(object : IoTCallback {
+            override fun onResponse(request: IoTRequest, response: IoTResponse) = listener.onResult(response.data ?: "ok")
+            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = listener.onError(exception)
+        })
+    }
+
+    /** The next add-device status, once the SDK reported it. */
+    private fun next(statuses: LinkedBlockingQueue<String>): String? {
+        val end = System.currentTimeMillis() + 20_000
+        while (statuses.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return statuses.poll()
     }
 
     @Test
@@ -102,6 +144,44 @@ class SdkExample {
         println("putFile ${file.length()} bytes: ${OssMgr.putFile(upload.url, file)}")
         val download = runBlocking { OssMgr.getDownloadUrl(OssGetDownloadUrlReq(upload.fileName, 1)) }
         println("download url: $download -> \"${java.net.URL(download).readText()}\"")
+
+
+        // Devices: the maker has registered two cameras of one product in the cloud; the user binds,
+        // lists, renames, shares and upgrades them.
+        val cloud = DeviceRoutes.store
+        cloud.addProduct("pk-cam", "Camera").firmware = "1.1.0"
+        val front = cloud.addDevice("pk-cam", "front")
+        val back = cloud.addDevice("pk-cam", "back")
+        val camera = StandInCamera(front.productKey, front.deviceName, front.iotId).start()
+        val added = LinkedBlockingQueue<String>()
+        UserDeviceAdd.setOnDeviceAddListener(object : OnDeviceAddListener {
+            override fun onDeviceAddStatus(status: DeviceAddStatus?, exception: IoTSDKError?) { added += "$status ${exception?.message ?: ""}" }
+        })
+        UserDeviceAdd.prepare(DeviceBindModeEnum.BIND_TOKEN)
+        println("add device, token prepared: ${next(added)}")
+        // the camera, given the token's random while it joins the network, hands it back to the app
+        // once the app's reset signaling channel is up again
+        val end = System.currentTimeMillis() + 20_000
+        while (camera.sessionCount() == 0 && System.currentTimeMillis() < end) Thread.sleep(5)
+        camera.push(SignalingCmdDef.CLIENT_BIND_TOKEN_NOTIFY.method, mapOf("bindToken" to UserDeviceAdd.bindToken))
+        UserDeviceAdd.start(front.productKey, front.deviceName)
+        println("add ${front.deviceName} by token: ${next(added)}")
+        val bound = call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq("pk-cam", "back", null), it) }
+        println("bind ${back.deviceName} as a test device: ${(bound as? UserBindDeviceByTokenResp)?.iotId ?: bound}")
+        println("bind ${back.deviceName} again: ${call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq("pk-cam", "back", null), it) }}")
+        val list = { (call { UserDeviceMgr.getDeviceList(DeviceListReq(1, 20), it) } as DeviceListResp).data.map { "${it.getShowName()} (${it.iotId}, status ${it.status})" } }
+        println("devices: ${list()}")
+        println("rename ${front.deviceName}: ${call { UserDeviceMgr.setDeviceNickname(front.iotId, "Front door", it) }}")
+        println("devices: ${list()}")
+        CloudStandIn.store.addAccount("bob@example.com")
+        println("share ${front.deviceName} with bob: ${call { DeviceShareMgr.shareDevices(ShareDevicesReq(listOf(front.iotId, "unknown"), "bob@example.com", "EMAIL", listOf("live"), null), it) }}")
+        println("shared with: ${(call { DeviceShareMgr.getSharedUserList(GetSharedUserListReq(front.iotId, 1, 10), it) } as GetSharedUserListRsp).items}")
+        println("share code for ${back.deviceName}: ${call { DeviceShareMgr.generateShareQrCode(listOf(back.iotId), listOf("live"), it) }}")
+        println("bind by an unknown share code: ${call { DeviceShareMgr.scanBindByShareQrcode("no-such-code", it) }}")
+        println("firmware check: ${call { DeviceOTAMgr.checkVersion(OTACheckReq(front.iotId, null, "en_US"), it) }}")
+        println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
+        repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
+        camera.stop()
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
         IoTSmart.uninit(app)
