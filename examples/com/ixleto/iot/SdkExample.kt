@@ -21,6 +21,13 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
+import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
+import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
+import com.ixleto.iot.appsdk.libsignaling.NotificationType
+import com.ixleto.iot.appsdk.libsignaling.RegionManager
+import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
+import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -28,12 +35,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.camera.StandInCamera
 import standin.cloud.CloudStandIn
 
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
- * upload, and logout. Each step prints what the stand-in answered.
+ * upload, the signaling session with a camera, and logout. Each step prints what the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -59,6 +67,8 @@ class SdkExample {
         // The cloud knows the app's key; the app names the data centre by scheme and domain.
         val dataCentre = CloudStandIn.start()
         CloudStandIn.store.addApp("example-key", "example-secret")
+        // the camera behind the signaling server, whose address the cloud hands out
+        val camera = StandInCamera("pk-cam", "cam-01", "iot-cam-01").start()
         val config = IoTSmart.InitConfig().apply {
             regionType = IoTSmart.RegionType.REGION_ALL
             appKeyConfig = IoTSmart.AppKeyConfig("example-key", "example-secret", Scheme.HTTP, dataCentre, false)
@@ -96,6 +106,22 @@ class SdkExample {
             await<String> { UserEntityMgr.getUserEntity(UserEntityEnum.LIVE_PLAY_DURATION_LIMIT, it) })
         println("user entities: ${await<JSONObject> { UserEntityMgr.getUserEntities(it) }}")
 
+        // Signaling: the session that login opened, the camera's region, a property set and get, the camera's push.
+        val region = runBlocking { RegionManager.getCurrentRegion(camera.iotId, null) }!!
+        println("region of ${camera.iotId}: ${region.region}, gateway ${region.gatewayHost?.protocol}://${region.gatewayHost?.domain}")
+        SignalingDeviceMgr.saveDstUserIdRegion(camera.userId(), region.region, camera.iotId)
+        var pushed: NotificationMessage? = null
+        MsgNotificationMgr.subscribe(NotificationType.DEVICE_THING_PROPERTIES_CHANGE, object : MessageNotificationCallback() {
+            override fun onMessage(message: NotificationMessage) { pushed = message }
+        })
+        val invoke = { identifier: String, args: Map<String, Any?> ->
+            await<SignallingRsp> { SignalingDeviceMgr.invokeThingService(camera.productKey, camera.deviceName, 0, identifier, args, it) }
+        }
+        println("set Brightness=70: ${invoke("SetProperties", mapOf("Brightness" to 70, "Volume" to 3))}")
+        println("get Brightness: ${invoke("GetProperties", mapOf("Identifiers" to listOf("Brightness")))}")
+        println("signaling connections at the camera: ${camera.sessionCount()} (user and device channels)")
+        println("camera pushed: ${await<NotificationMessage> { l -> Thread { while (pushed == null) Thread.sleep(5); l.onResult(pushed!!) }.start() }}")
+
         val upload = runBlocking { OssMgr.getUploadUrl(OssGetUploadUrlReq(OssGetUploadUrlType.USER_AVATAR)) }!!
         println("upload url: ${upload.url} (file ${upload.fileName})")
         val file = File.createTempFile("example", ".jpg").apply { writeText("example picture") }
@@ -104,6 +130,8 @@ class SdkExample {
         println("download url: $download -> \"${java.net.URL(download).readText()}\"")
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
+        Thread.sleep(200)
+        println("signaling connections at the camera after logout: ${camera.sessionCount()}")
         IoTSmart.uninit(app)
     }
 }
