@@ -21,6 +21,13 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
+import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
+import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
+import com.ixleto.iot.appsdk.libsignaling.NotificationType
+import com.ixleto.iot.appsdk.libsignaling.RegionManager
+import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
+import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import java.io.File
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
@@ -43,7 +50,6 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.ShareDevicesReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserBindDeviceByTokenResp
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserQuickBindTestDeviceReq
 import java.util.concurrent.LinkedBlockingQueue
-import standin.camera.StandInCamera
 import standin.cloud.DeviceRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
@@ -51,13 +57,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.camera.StandInCamera
 import standin.cloud.CloudStandIn
 
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
- * upload, two devices bound, listed, renamed, shared and upgraded, and logout. Each step prints what
- * the stand-in answered.
+ * upload, the signaling session with a camera, two devices bound, listed, renamed, shared and
+ * upgraded, and logout. Each step prints what the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -101,6 +108,8 @@ class SdkExample {
         // The cloud knows the app's key; the app names the data centre by scheme and domain.
         val dataCentre = CloudStandIn.start()
         CloudStandIn.store.addApp("example-key", "example-secret")
+        // the camera behind the signaling server, whose address the cloud hands out
+        val camera = StandInCamera("pk-cam", "cam-01", "iot-cam-01").start()
         val config = IoTSmart.InitConfig().apply {
             regionType = IoTSmart.RegionType.REGION_ALL
             appKeyConfig = IoTSmart.AppKeyConfig("example-key", "example-secret", Scheme.HTTP, dataCentre, false)
@@ -138,6 +147,22 @@ class SdkExample {
             await<String> { UserEntityMgr.getUserEntity(UserEntityEnum.LIVE_PLAY_DURATION_LIMIT, it) })
         println("user entities: ${await<JSONObject> { UserEntityMgr.getUserEntities(it) }}")
 
+        // Signaling: the session that login opened, the camera's region, a property set and get, the camera's push.
+        val region = runBlocking { RegionManager.getCurrentRegion(camera.iotId, null) }!!
+        println("region of ${camera.iotId}: ${region.region}, gateway ${region.gatewayHost?.protocol}://${region.gatewayHost?.domain}")
+        SignalingDeviceMgr.saveDstUserIdRegion(camera.userId(), region.region, camera.iotId)
+        var pushed: NotificationMessage? = null
+        MsgNotificationMgr.subscribe(NotificationType.DEVICE_THING_PROPERTIES_CHANGE, object : MessageNotificationCallback() {
+            override fun onMessage(message: NotificationMessage) { pushed = message }
+        })
+        val invoke = { identifier: String, args: Map<String, Any?> ->
+            await<SignallingRsp> { SignalingDeviceMgr.invokeThingService(camera.productKey, camera.deviceName, 0, identifier, args, it) }
+        }
+        println("set Brightness=70: ${invoke("SetProperties", mapOf("Brightness" to 70, "Volume" to 3))}")
+        println("get Brightness: ${invoke("GetProperties", mapOf("Identifiers" to listOf("Brightness")))}")
+        println("signaling connections at the camera: ${camera.sessionCount()} (user and device channels)")
+        println("camera pushed: ${await<NotificationMessage> { l -> Thread { while (pushed == null) Thread.sleep(5); l.onResult(pushed!!) }.start() }}")
+
         val upload = runBlocking { OssMgr.getUploadUrl(OssGetUploadUrlReq(OssGetUploadUrlType.USER_AVATAR)) }!!
         println("upload url: ${upload.url} (file ${upload.fileName})")
         val file = File.createTempFile("example", ".jpg").apply { writeText("example picture") }
@@ -152,17 +177,14 @@ class SdkExample {
         cloud.addProduct("pk-cam", "Camera").firmware = "1.1.0"
         val front = cloud.addDevice("pk-cam", "front")
         val back = cloud.addDevice("pk-cam", "back")
-        val camera = StandInCamera(front.productKey, front.deviceName, front.iotId).start()
         val added = LinkedBlockingQueue<String>()
         UserDeviceAdd.setOnDeviceAddListener(object : OnDeviceAddListener {
             override fun onDeviceAddStatus(status: DeviceAddStatus?, exception: IoTSDKError?) { added += "$status ${exception?.message ?: ""}" }
         })
         UserDeviceAdd.prepare(DeviceBindModeEnum.BIND_TOKEN)
         println("add device, token prepared: ${next(added)}")
-        // the camera, given the token's random while it joins the network, hands it back to the app
-        // once the app's reset signaling channel is up again
-        val end = System.currentTimeMillis() + 20_000
-        while (camera.sessionCount() == 0 && System.currentTimeMillis() < end) Thread.sleep(5)
+        // the new camera, given the token's random while it joins the network, hands it back to the
+        // app; the signaling server relays it (here the stand-in camera pushes it)
         camera.push(SignalingCmdDef.CLIENT_BIND_TOKEN_NOTIFY.method, mapOf("bindToken" to UserDeviceAdd.bindToken))
         UserDeviceAdd.start(front.productKey, front.deviceName)
         println("add ${front.deviceName} by token: ${next(added)}")
@@ -181,9 +203,10 @@ class SdkExample {
         println("firmware check: ${call { DeviceOTAMgr.checkVersion(OTACheckReq(front.iotId, null, "en_US"), it) }}")
         println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
         repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
-        camera.stop()
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
+        Thread.sleep(200)
+        println("signaling connections at the camera after logout: ${camera.sessionCount()}")
         IoTSmart.uninit(app)
     }
 }
