@@ -5,6 +5,5 @@ package com.ixleto.iot.appsdk.libaccount.enums
  */
 enum class AccountType(val type: String) {
     EMAIL("email"),
-    PHONE("phone"),
     THIRD_LOGIN("third"),
 }
