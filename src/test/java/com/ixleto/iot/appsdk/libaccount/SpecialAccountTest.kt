@@ -1,6 +1,8 @@
 package com.ixleto.iot.appsdk.libaccount
 
+import com.alibaba.fastjson.JSONObject
 import com.ixleto.iot.appsdk.libaccount.enums.UserEntityEnum
+import com.ixleto.iot.appsdk.libaccount.enums.UserLoginStatusEnum
 import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
@@ -42,6 +44,12 @@ class SpecialAccountTest {
         assertEquals(token, IoTUserInfoCenter.specialToken)
         assertEquals(CloudStandIn.start(), IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_DOMAIN)
         assertEquals("300" to null, SdkRun.call<String> { SpecialUserEntityMgr.getUserEntity(UserEntityEnum.LIVE_PLAY_DURATION_LIMIT, it) })
+
+        // An invalid special token is not refreshed: the special session ends (the entities
+        // answer from the cache).
+        CloudStandIn.store.expire(token)
+        assertEquals("300", SdkRun.call<JSONObject> { SpecialUserEntityMgr.getUserEntities(listOf(1, 2), it) }.first!!.getJSONObject("1").getString("value"))
+        assertEquals(UserLoginStatusEnum.NOT_LOGIN, SpecialAccount.loginStatus)
 
         SpecialAccount.specialLogout()
         assertEquals("", IoTUserInfoCenter.specialToken)
