@@ -115,6 +115,7 @@ object DeviceRoutes {
         },
         "/client/device/wakeup" to auth { call ->
             val (device, _) = store.bound(call.user(), call.str("iotId"))
+            // a sleeping device (4) wakes and is online (1); an offline one stays as it is
             if (device.status == 4) device.status = 1
             null
         },
