@@ -6,6 +6,7 @@ import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
+import com.ixleto.iot.appsdk.libcommon.model.SampleDeviceInfo
 import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
 import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
@@ -13,11 +14,17 @@ import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
 import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
 import com.ixleto.iot.appsdk.libsignaling.NotificationType
 import com.ixleto.iot.appsdk.libsignaling.RegionManager
+import com.ixleto.iot.appsdk.libsignaling.SpecialDeviceNotificationMgr
+import com.ixleto.iot.appsdk.libsignaling.SpecialMessageNotificationCallback
+import com.ixleto.iot.appsdk.libsignaling.SpecialNotificationMessage
+import com.ixleto.iot.appsdk.libsignaling.SpecialNotificationType
 import com.ixleto.iot.appsdk.libsignaling.UserMessageNotificationCallback
 import com.ixleto.iot.appsdk.libsignaling.UserMsgNotificationMgr
 import com.ixleto.iot.appsdk.libsignaling.UserNotificationMessage
 import com.ixleto.iot.appsdk.libsignaling.UserNotificationType
+import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
+import com.ixleto.iot.appsdk.libsignaling.signaling.SpecialSignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -62,6 +69,8 @@ class IoTSignalingSessionMgrTest {
         StandInCamera.current = camera
         camera.silent = false
         IoTSignalingSessionMgr.init(app)
+        // a logout clears the token 200 ms later: an earlier test's must not clear this login's
+        waitFor("token cleared") { IoTUserInfoCenter.userId != -1L || IoTUserInfoCenter.token.isEmpty() }
         val userId = CloudStandIn.store.addAccount("user${System.nanoTime()}").userId
         val tokens = CloudStandIn.store.issueTokens(userId, "app-key")
         // what OpenAccount does once the cloud accepted the login
@@ -74,6 +83,17 @@ class IoTSignalingSessionMgrTest {
     fun tearDown() {
         IoTUserInfoCenter.clearUserInfo(true)
         IoTSignalingSessionMgr.uninit()
+        IoTCfgCenter.specialAppKey = null
+        IoTCfgCenter.specialAppSecret = null
+    }
+
+    private fun rsp(call: (OnResultListener<SignallingRsp>) -> Unit): SignallingRsp {
+        val result = CompletableFuture<SignallingRsp>()
+        call(object : OnResultListener<SignallingRsp> {
+            override fun onResult(value: SignallingRsp) { result.complete(value) }
+            override fun onError(error: IoTSDKError) { result.completeExceptionally(error) }
+        })
+        return result.await()
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -131,13 +151,8 @@ class IoTSignalingSessionMgrTest {
 
         // the device list records where each device is; the first request opens the device channel
         SignalingDeviceMgr.saveDstUserIdRegion("pk1cam1", "local", "iot-cam1")
-        val set = CompletableFuture<SignallingRsp>()
-        SignalingDeviceMgr.invokeThingService("pk1", "cam1", 0, "SetProperties", mapOf("Brightness" to 55),
-            object : OnResultListener<SignallingRsp> {
-                override fun onResult(result: SignallingRsp) { set.complete(result) }
-                override fun onError(error: IoTSDKError) { set.completeExceptionally(error) }
-            })
-        assertEquals(200, set.await().code)
+        val set = rsp { SignalingDeviceMgr.invokeThingService("pk1", "cam1", 0, "SetProperties", mapOf("Brightness" to 55), it) }
+        assertEquals(200, set.code)
         assertEquals("local", SignalingDeviceMgr.getRegion("iot-cam1"))
 
         val change = properties.await()
@@ -151,5 +166,37 @@ class IoTSignalingSessionMgrTest {
         IoTUserInfoCenter.clearUserInfo(true)
         waitFor("sessions closed") { camera.sessionCount() == 0 }
         assertFalse(MsgNotificationMgr.contain(NotificationType.DEVICE_THING_PROPERTIES_CHANGE))
+    }
+
+    @Test
+    fun specialLoginDeliversDeviceStatusToSpecialSubscribers() {
+        CloudStandIn.store.addApp("special-key", "special-secret")
+        IoTCfgCenter.specialAppKey = "special-key"
+        IoTCfgCenter.specialAppSecret = "special-secret"
+        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_PROTOCOL = "http"
+        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_DOMAIN = CloudStandIn.start()
+        IoTSignalingSessionMgr.uninit()
+        IoTSignalingSessionMgr.init(RuntimeEnvironment.getApplication())
+        val userId = CloudStandIn.store.addAccount("special${System.nanoTime()}").userId
+        // what SpecialAccount does with the special platform's token
+        IoTUserInfoCenter.setSpecialLoginToken(CloudStandIn.store.issueTokens(userId, "special-key")["accessToken"] as String)
+
+        val status = CompletableFuture<SpecialNotificationMessage>()
+        SpecialDeviceNotificationMgr.subscribe(SampleDeviceInfo("iot-cam1", "pk1", "cam1"), SpecialNotificationType.DEVICE_STATUS,
+            object : SpecialMessageNotificationCallback() {
+                override fun onMessage(message: SpecialNotificationMessage) { status.complete(message) }
+            })
+        SpecialSignalingDeviceMgr.saveDstUserIdRegion("pk1cam1", "local", "iot-cam1")
+        val register = rsp {
+            SpecialSignalingDeviceMgr.sendMessageC2S("pk1", "cam1", 0, SignalingCmdDef.THING_TOPIC_REGISTER, mapOf("iotId" to "iot-cam1"), it)
+        }
+        assertEquals(200, register.code)
+        assertTrue(camera.topics.contains("iot-cam1"))
+
+        camera.push("thing.status.notify", mapOf("iotId" to "iot-cam1", "status" to 1))
+        val message = status.await()
+        assertEquals(SpecialNotificationType.DEVICE_STATUS, message.type)
+        assertEquals(1, message.data!!["status"])
+        IoTUserInfoCenter.clearSpecialUserInfo(true)
     }
 }
