@@ -39,6 +39,11 @@ class CloudPlaybackMgr(
     private val mRegionManager: BaseRegionManager,
     private val mHttpCloudPlayback: BaseHttpCloudPlayback
 ) {
+    // The names the helpers (MonthQueryCoroutine, DeviceDescQuery, TimelineEventBatchDeleteLambda) read
+    internal val tag get() = TAG
+    internal val regionManager get() = mRegionManager
+    internal val gatewayManager get() = mRegionManager
+    internal val httpCloudPlayback get() = mHttpCloudPlayback
 
     /**
      * 录像月度摘要查询
@@ -46,6 +51,8 @@ class CloudPlaybackMgr(
     fun monthRecordQuery(monthQueryReq: MonthQueryReq, listener: OnResultListener<MonthQueryRsp>) {
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
+            // Without a named region, every region of the month is asked and the counts summed.
+            if (monthQueryReq.deviceRegion.isEmpty()) return@launch MonthQueryCoroutine(this, this@CloudPlaybackMgr, monthQueryReq, 0, listenerWrapper)
             // Only the first region returned is used. A missing region or gateway host is reported
             // as TIME_OUT_OF_REGION.
             val regionInfo = mRegionManager.getTargetRegion(monthQueryReq.deviceRegion)
@@ -71,6 +78,8 @@ class CloudPlaybackMgr(
     fun monthEventQuery(monthQueryReq: MonthQueryReq, listener: OnResultListener<MonthQueryRsp>) {
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
+            // Without a named region, every region of the month is asked and the counts summed.
+            if (monthQueryReq.deviceRegion.isEmpty()) return@launch MonthQueryCoroutine(this, this@CloudPlaybackMgr, monthQueryReq, 1, listenerWrapper)
             // Only the first region is used. A missing region or host gives TIME_OUT_OF_REGION.
             val regionInfo = mRegionManager.getTargetRegion(monthQueryReq.deviceRegion)
             if (regionInfo.isNullOrEmpty() || regionInfo[0].gatewayHost == null) {
@@ -94,6 +103,8 @@ class CloudPlaybackMgr(
     fun msgEventMonthQuery(monthQueryReq: MonthQueryReq, listener: OnResultListener<MonthQueryRsp>) {
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
+            // Without a named region, every region of the month is asked and the counts summed.
+            if (monthQueryReq.deviceRegion.isEmpty()) return@launch MonthQueryCoroutine(this, this@CloudPlaybackMgr, monthQueryReq, 2, listenerWrapper)
             // Only the first region is used. A missing region or host gives TIME_OUT_OF_REGION.
             val regionInfo = mRegionManager.getTargetRegion(monthQueryReq.deviceRegion)
             if (regionInfo.isNullOrEmpty() || regionInfo[0].gatewayHost == null) {
@@ -102,7 +113,7 @@ class CloudPlaybackMgr(
                 return@launch
             }
             val gatewayHost = regionInfo[0].gatewayHost!!
-            val rsp = mHttpCloudPlayback.msgEventMonthQuery(gatewayHost.protocol, gatewayHost.domain, monthQueryReq)
+            val rsp = mHttpCloudPlayback.msgCenterMonthEventQuery(gatewayHost.protocol, gatewayHost.domain, monthQueryReq)
             if (rsp == null) {
                 listenerWrapper.onError(IoTSDKError(-1, "msg month query response error"))
             } else {
@@ -142,6 +153,7 @@ class CloudPlaybackMgr(
                     rsp = mHttpCloudPlayback.recordQuery(
                         gatewayHost?.protocol, gatewayHost?.domain,
                         RecordQueryReq(params.iotId, nextEndTimeNum, toTime, (maxQueryNum - result.recordFileList.size).coerceAtMost(100))
+                            .apply { recordType = params.recordType; streamType = params.streamType }
                     )
                     // A failed page ends only this region. Later regions are still queried and
                     // items already gathered are kept.
@@ -167,6 +179,9 @@ class CloudPlaybackMgr(
                         break
                     }
                     toTime = nextEndTime
+                }
+                if (result.recordFileList.size >= maxQueryNum) {
+                    break
                 }
             }
             // Cursor for the caller: the last item's beginTime, never earlier than the start of
@@ -239,12 +254,12 @@ class CloudPlaybackMgr(
                 nextEndTimeNum = regionInfo.startTime
                 while (true) {
                     val gatewayHost = regionInfo.gatewayHost
-                    // Same backward paging as recordQuery, and the eventTypes filter is carried
-                    // into every page.
+                    // Same backward paging as recordQuery, and the filters are carried into every
+                    // page.
                     rsp = mHttpCloudPlayback.eventQuery(
                         gatewayHost?.protocol, gatewayHost?.domain,
                         EventQueryReq(params.iotId, nextEndTimeNum, toTime, (maxQueryNum - result.eventList.size).coerceAtMost(100))
-                            .apply { eventTypes = params.eventTypes }
+                            .apply { eventTypes = params.eventTypes; identifiers = params.identifiers; lensId = params.lensId }
                     )
                     if (rsp == null) {
                         break
@@ -264,6 +279,9 @@ class CloudPlaybackMgr(
                         break
                     }
                     toTime = nextEndTime
+                }
+                if (result.eventList.size >= maxQueryNum) {
+                    break
                 }
             }
             result.nextEndTime = if (result.eventList.isNotEmpty()) {
@@ -300,12 +318,12 @@ class CloudPlaybackMgr(
                 nextEndTimeNum = regionInfo.startTime
                 while (true) {
                     val gatewayHost = regionInfo.gatewayHost
-                    // Same backward paging as recordQuery, and the eventTypes filter is carried
-                    // into every page.
+                    // Same backward paging as recordQuery, and the filters are carried into every
+                    // page.
                     rsp = mHttpCloudPlayback.msgCenterEventQuery(
                         gatewayHost?.protocol, gatewayHost?.domain,
                         EventQueryReq(params.iotId, nextEndTimeNum, toTime, (maxQueryNum - result.eventList.size).coerceAtMost(100))
-                            .apply { eventTypes = params.eventTypes }
+                            .apply { eventTypes = params.eventTypes; identifiers = params.identifiers; lensId = params.lensId }
                     )
                     if (rsp == null) {
                         break
@@ -325,6 +343,9 @@ class CloudPlaybackMgr(
                         break
                     }
                     toTime = nextEndTime
+                }
+                if (result.eventList.size >= maxQueryNum) {
+                    break
                 }
             }
             result.nextEndTime = if (result.eventList.isNotEmpty()) {
@@ -346,12 +367,11 @@ class CloudPlaybackMgr(
     fun getDeviceEventDesc(descReq: DeviceEventDescReq, listener: OnResultListener<DeviceDescRsp>) {
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
-            // With no iotIdList, iotId must be non-null or the !! throws inside the coroutine.
-            val rsp = if (descReq.iotIdList.isNullOrEmpty()) {
-                DeviceDescQueryParams.queryByIotId(DeviceDescQuerierForEvent(), listenerWrapper, descReq.iotId!!, mHttpCloudPlayback)
-            } else {
-                DeviceDescQueryParams.queryByIotIds(DeviceDescQuerierForEvent(), listenerWrapper, descReq.iotIdList!!, mHttpCloudPlayback)
+            // One device: the regions it was in during the last day, asked with the whole request.
+            if (descReq.iotIdList.isNullOrEmpty()) {
+                return@launch with(DeviceDescQuery(this@CloudPlaybackMgr, descReq, 0, listenerWrapper)) { run() }
             }
+            val rsp = DeviceDescQueryParams.queryByIotIds(DeviceDescQuerierForEvent(), listenerWrapper, descReq.iotIdList!!, mHttpCloudPlayback)
             if (rsp == null) {
                 listenerWrapper.onError(IoTSDKError(-1, "event desc response error"))
             } else {
@@ -366,12 +386,11 @@ class CloudPlaybackMgr(
     fun getDeviceMsgDesc(descReq: DeviceMsgDescReq, listener: OnResultListener<DeviceDescRsp>) {
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
-            // With no iotIdList, iotId must be non-null or the !! throws inside the coroutine.
-            val rsp = if (descReq.iotIdList.isNullOrEmpty()) {
-                DeviceDescQueryParams.queryByIotId(DeviceDescQuerierForMsg(), listenerWrapper, descReq.iotId!!, mHttpCloudPlayback)
-            } else {
-                DeviceDescQueryParams.queryByIotIds(DeviceDescQuerierForMsg(), listenerWrapper, descReq.iotIdList!!, mHttpCloudPlayback)
+            // One device: the regions it was in during the last day, asked with the whole request.
+            if (descReq.iotIdList.isNullOrEmpty()) {
+                return@launch with(DeviceDescQuery(this@CloudPlaybackMgr, descReq, 1, listenerWrapper)) { run() }
             }
+            val rsp = DeviceDescQueryParams.queryByIotIds(DeviceDescQuerierForMsg(), listenerWrapper, descReq.iotIdList!!, mHttpCloudPlayback)
             if (rsp == null) {
                 listenerWrapper.onError(IoTSDKError(-1, "msg desc response error"))
             } else {
@@ -438,14 +457,9 @@ class CloudPlaybackMgr(
         }
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
-            // Events are identified by their beginTime, and type 0 selects event deletion.
-            val req = EventBatchDeleteReq(iotId = iotId, eventIds = eventList.map { it.beginTime })
-            val rsp = batchDelete(req, 0, null)
-            if (rsp == null) {
-                listenerWrapper.onError(IoTSDKError(-1, "event batch delete error"))
-            } else {
-                listenerWrapper.onResult(rsp)
-            }
+            // Events are deleted by their ids, one request per lens and region; type 0 selects
+            // event deletion.
+            with(TimelineEventBatchDeleteLambda(eventList, listenerWrapper, this@CloudPlaybackMgr, iotId, 0)) { run() }
         }
     }
 
@@ -460,19 +474,13 @@ class CloudPlaybackMgr(
         }
         val listenerWrapper = OnResultListenerWrapper(listener)
         GlobalScope.launch(Dispatchers.IO) {
-            val req = EventBatchDeleteReq(iotId = iotId, eventIds = eventList.map { it.beginTime })
             // type 1 selects message-center deletion.
-            val rsp = batchDelete(req, 1, null)
-            if (rsp == null) {
-                listenerWrapper.onError(IoTSDKError(-1, "msg batch delete error"))
-            } else {
-                listenerWrapper.onResult(rsp)
-            }
+            with(TimelineEventBatchDeleteLambda(eventList, listenerWrapper, this@CloudPlaybackMgr, iotId, 1)) { run() }
         }
     }
 
     // 挂起版本的批量删除，失败时返回null
-    private suspend fun batchDelete(eventBatchDeleteReq: EventBatchDeleteReq, type: Int, deviceRegion: String?): Any? =
+    internal suspend fun batchDelete(eventBatchDeleteReq: EventBatchDeleteReq, type: Int, deviceRegion: String?): Any? =
         suspendCoroutine { continuation ->
             batchDelete(type, eventBatchDeleteReq, ContinuationResultListener(continuation), deviceRegion)
         }
@@ -481,7 +489,7 @@ class CloudPlaybackMgr(
     internal fun batchDelete(
         type: Int,
         eventBatchDeleteReq: EventBatchDeleteReq,
-        listener: OnResultListener<Any?>,
+        listener: OnResultListener<Any>,
         deviceRegion: String?
     ) {
         // This check runs before launching, so an empty batch reports synchronously on the

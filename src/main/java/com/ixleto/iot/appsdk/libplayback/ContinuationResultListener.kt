@@ -9,7 +9,7 @@ import kotlin.coroutines.resume
  * Bridges a callback to one resume: errors resume null, and a second callback throws
  * IllegalStateException.
  */
-internal class ContinuationResultListener(private val continuation: Continuation<Any?>): OnResultListener<Any?> {
+internal class ContinuationResultListener(private val continuation: Continuation<Any?>): OnResultListener<Any> {
     override fun onError(error: IoTSDKError) {
         continuation.resume(null)
     }

@@ -35,12 +35,8 @@ suspend fun MonthQueryCoroutine(
     val results = awaitAll(*regions.map {
         coroutineScope.async {
             val gatewayHost = it.gatewayHost
-            val queryReq = MonthQueryReq(
-                req.iotId,
-                it.startTime,
-                it.endTime!!,
-                req.zoneOffsetId,
-               )
+            // The caller's filters (lens, event type, identifier) go with each region's request.
+            val queryReq = req.copy(beginTime = it.startTime, endTime = it.endTime!!)
             // Type 0 queries records, 1 queries events, and any other value queries the message
             // center.
             when(type){

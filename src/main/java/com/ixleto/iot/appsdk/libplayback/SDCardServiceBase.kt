@@ -120,7 +120,7 @@ open class SDCardServiceBase(private val mSignalingDeviceMgr: AbstractSignalingP
                     TimelineEventInfo(
                         beginTime = it.BeginTime.toLong(),
                         endTime = it.EndTime.toLong(),
-                        type = it.Type.toInt()
+                        eventType = it.Type.toInt()
                     ).apply {
                         // eventId reuses the begin time, so two events with the same begin time
                         // share an id.
@@ -288,9 +288,9 @@ open class SDCardServiceBase(private val mSignalingDeviceMgr: AbstractSignalingP
                     val rspList = data.sortedByDescending { it.BeginTime.toLong() }
                     this.recordFileList.addAll(rspList.map {
                         SDCardRecordFileInfo(
-                            fileName = it.FileName,
-                            size = it.Size,
-                            type = it.Type.toInt(),
+                            filename = it.FileName,
+                            fileSize = it.Size,
+                            recordType = it.Type.toInt(),
                             beginTime = it.BeginTime.toLong(),
                             endTime = it.EndTime.toLong()
                         )

@@ -10,7 +10,7 @@ import kotlinx.coroutines.awaitAll
 
 internal class TimelineEventBatchDeleteLambda(
     private val events: List<TimelineEventInfo>,
-    private val listener: OnResultListenerWrapper<Any?>,
+    private val listener: OnResultListenerWrapper<Any>,
     private val mgr: CloudPlaybackMgr,
     private val iotId: String,
     private val type: Int,

@@ -24,7 +24,8 @@ class IoTJsonCallback(private val iotCallback: IoTCallback, private val classTyp
         }
         val data = response.data
         if (classType != null && data is JSON && response is IoTResponseImpl) {
-            response.data = JsonUtils.toJavaObject(data, classType)
+            // Parsed from the text: fastjson keeps the element types of constructor-bound lists then
+            response.data = JsonUtils.parseJson(data.toJSONString(), classType)
             if (response.data == null) {
                 iotCallback.onFailure(request, IoTSDKError(ErrorCode.RESPONSE_PARSE_ERROR))
                 return

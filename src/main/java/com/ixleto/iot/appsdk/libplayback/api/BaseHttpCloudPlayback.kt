@@ -35,7 +35,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 分页查询事件列表
      */
-    suspend fun eventQuery(scheme: String, host: String, request: EventQueryReq): EventQueryRsp? {
+    suspend fun eventQuery(scheme: String?, host: String?, request: EventQueryReq): EventQueryRsp? {
         // The safe cast returns null for a missing response, missing data, or data of another
         // type. Callers therefore cannot tell these cases apart, and every method in this class
         // follows the same pattern.
@@ -51,8 +51,8 @@ open class BaseHttpCloudPlayback(
      * 删除事件
      */
     suspend fun eventBatchDelete(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         eventBatchDeleteReq: EventBatchDeleteReq
     ): BatchDeleteRsp? {
         // Returns the same BatchDeleteRsp type as msgBatchDelete and recordDelete, so one result
@@ -71,8 +71,8 @@ open class BaseHttpCloudPlayback(
      * 根据事件查询播放地址
      */
     suspend fun getEventPlayUrl(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         vodUrlGetReq: VodUrlGetReq
     ): VodUrlRsp? {
         return mGatewayAPIUtil.authRequest(
@@ -88,8 +88,8 @@ open class BaseHttpCloudPlayback(
      * 查询事件描述
      */
     suspend fun deviceEventDesc(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: DeviceEventDescReq
     ): DeviceDescRsp? {
         return mGatewayAPIUtil.authRequest(
@@ -104,8 +104,8 @@ open class BaseHttpCloudPlayback(
      * 查询消息描述
      */
     suspend fun deviceMsgDesc(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         params: DeviceMsgDescReq
     ): DeviceDescRsp? {
         // Shares DeviceDescRsp with deviceEventDesc; only the request type and path differ.
@@ -120,7 +120,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 有事件的月份
      */
-    suspend fun monthEventQuery(scheme: String, host: String, params: MonthQueryReq): MonthQueryRsp? {
+    suspend fun monthEventQuery(scheme: String?, host: String?, params: MonthQueryReq): MonthQueryRsp? {
         return mGatewayAPIUtil.authRequest(
             scheme, host,
             "/client/vision/customer/monthevent/query",
@@ -133,7 +133,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 查询消息数据
      */
-    suspend fun msgCenterEventQuery(scheme: String, host: String, request: EventQueryReq): EventQueryRsp? {
+    suspend fun msgCenterEventQuery(scheme: String?, host: String?, request: EventQueryReq): EventQueryRsp? {
         // Uses the same EventQueryReq and EventQueryRsp as eventQuery, with only the path changed,
         // so message and event lists parse the same way.
         return mGatewayAPIUtil.authRequest(
@@ -147,7 +147,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 删除消息
      */
-    suspend fun msgBatchDelete(scheme: String, host: String, params: EventBatchDeleteReq): BatchDeleteRsp? {
+    suspend fun msgBatchDelete(scheme: String?, host: String?, params: EventBatchDeleteReq): BatchDeleteRsp? {
         // Takes EventBatchDeleteReq, the same request type eventBatchDelete uses, but sends it to
         // the message center path.
         return mGatewayAPIUtil.authRequest(
@@ -161,7 +161,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 有消息的月份
      */
-    suspend fun msgCenterMonthEventQuery(scheme: String, host: String, params: MonthQueryReq): MonthQueryRsp? {
+    suspend fun msgCenterMonthEventQuery(scheme: String?, host: String?, params: MonthQueryReq): MonthQueryRsp? {
         // Same MonthQueryReq and MonthQueryRsp as monthEventQuery and monthRecordQuery, so one
         // month view can be driven by any of the three.
         return mGatewayAPIUtil.authRequest(
@@ -177,7 +177,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 根据图片ID查询图片URL
      */
-    suspend fun getPictureById(scheme: String, host: String, reqParams: GetPictureReq): GetPictureRsp? {
+    suspend fun getPictureById(scheme: String?, host: String?, reqParams: GetPictureReq): GetPictureRsp? {
         return mGatewayAPIUtil.authRequest(
             scheme, host,
             "/client/vision/customer/picture/querybyids",
@@ -191,7 +191,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 查询设备某天视频分段列表
      */
-    suspend fun recordQuery(scheme: String, host: String, request: RecordQueryReq): RecordQueryRsp? {
+    suspend fun recordQuery(scheme: String?, host: String?, request: RecordQueryReq): RecordQueryRsp? {
         // The path is read from mVideoRecordAPI rather than written here, as in the other three
         // record calls below.
         return mGatewayAPIUtil.authRequest(
@@ -206,8 +206,8 @@ open class BaseHttpCloudPlayback(
      * 删除录像
      */
     suspend fun recordDelete(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         recordDeleteReq: RecordDeleteReq
     ): BatchDeleteRsp? {
         return mGatewayAPIUtil.authRequest(
@@ -222,8 +222,8 @@ open class BaseHttpCloudPlayback(
      * 查询录像播放地址
      */
     suspend fun getVodPlayUrl(
-        scheme: String,
-        host: String,
+        scheme: String?,
+        host: String?,
         vodUrlGetReq: VodUrlGetReq
     ): VodUrlRsp? {
         return mGatewayAPIUtil.authRequest(
@@ -237,7 +237,7 @@ open class BaseHttpCloudPlayback(
     /**
      * 有录像的月份
      */
-    suspend fun monthRecordQuery(scheme: String, host: String, monthQueryReq: MonthQueryReq): MonthQueryRsp? {
+    suspend fun monthRecordQuery(scheme: String?, host: String?, monthQueryReq: MonthQueryReq): MonthQueryRsp? {
         return mGatewayAPIUtil.authRequest(
             scheme, host,
             mVideoRecordAPI.MONTH_RECORD_QUERY,

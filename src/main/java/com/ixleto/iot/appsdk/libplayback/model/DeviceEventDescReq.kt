@@ -5,6 +5,9 @@ data class DeviceEventDescReq(
     var lensId: Int? = null,
     var eventType: Int? = null
 ) : IDeviceDescReq {
+    /** Devices asked about together, in place of iotId when given. */
+    var iotIdList: List<String>? = null
+
     /**
      * Gives Java callers a one-argument constructor; lensId and eventType stay null.
      */

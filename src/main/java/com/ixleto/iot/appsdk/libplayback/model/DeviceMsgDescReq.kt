@@ -5,6 +5,9 @@ data class DeviceMsgDescReq(
     var lensId: Int? = null,
     var identifier: Int? = null
 ) : IDeviceDescReq {
+    /** Devices asked about together, in place of iotId when given. */
+    var iotIdList: List<String>? = null
+
     /**
      * One-argument form for Java callers; lensId and identifier start null and may be set later.
      */

@@ -15,4 +15,7 @@ data class MonthQueryReq(
 ) {
     constructor(iotId: String, beginTime: Long, endTime: Long, zoneOffsetId: String) :
         this(iotId, beginTime, endTime, zoneOffsetId, null, null, null)
+
+    /** The region to ask alone; empty asks every region the device was in during the month. */
+    var deviceRegion: String = ""
 }

@@ -4,7 +4,7 @@ package com.ixleto.iot.appsdk.libplayback.model
  * nextEndTime defaults to 0, not null, unless a value is passed.
  */
 data class RecordFileQueryRsp(
-        val recordFileList: List<SDCardRecordFileInfo>,
+        val recordFileList: MutableList<SDCardRecordFileInfo>,
         var nextValid: Boolean = false,
         var nextEndTime: Long? = 0
 )

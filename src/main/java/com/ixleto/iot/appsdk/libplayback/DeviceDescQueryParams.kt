@@ -1,0 +1,35 @@
+package com.ixleto.iot.appsdk.libplayback
+
+import com.ixleto.iot.appsdk.libcommon.hook.OnResultListenerWrapper
+import com.ixleto.iot.appsdk.libplayback.api.BaseHttpCloudPlayback
+import com.ixleto.iot.appsdk.libplayback.model.DeviceDescRsp
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * Description queries by device id, sent on the default gateway through a querier that picks the
+ * event or the message description.
+ */
+internal object DeviceDescQueryParams {
+
+    suspend fun queryByIotId(
+        querier: DeviceDescQuerier,
+        listener: OnResultListenerWrapper<DeviceDescRsp>,
+        iotId: String,
+        httpCloudPlayback: BaseHttpCloudPlayback
+    ): DeviceDescRsp? = querier.query(httpCloudPlayback, iotId)
+
+    /**
+     * All devices at once; the newest of their descriptions, null when none answered.
+     */
+    suspend fun queryByIotIds(
+        querier: DeviceDescQuerier,
+        listener: OnResultListenerWrapper<DeviceDescRsp>,
+        iotIdList: List<String>,
+        httpCloudPlayback: BaseHttpCloudPlayback
+    ): DeviceDescRsp? = coroutineScope {
+        iotIdList.map { async { queryByIotId(querier, listener, it, httpCloudPlayback) } }
+            .awaitAll().filterNotNull().maxByOrNull { it.latestTime }
+    }
+}
