@@ -49,6 +49,8 @@ object CloudStandIn {
 
     init { routes.putAll(AccountRoutes.routes) }
 
+    init { routes.putAll(PlaybackCloud.routes) }
+
     /** "host:port" of the running server, for answers that point back at it. */
     @Volatile
     var host = ""

@@ -1,7 +1,6 @@
 // Stand-in for the IoT cloud's playback data (see CloudStandIn): each device's cloud recordings,
-// events, message-centre entries and cloud-storage subscriptions, in memory, with the routes of the
-// playback paths, which answer from them. The first use of the object adds its routes to
-// CloudStandIn.
+// events, message-centre entries and cloud-storage subscriptions, in memory, and the routes of the
+// playback paths, which answer from them.
 package standin.cloud
 
 import com.alibaba.fastjson.JSONObject
@@ -60,30 +59,24 @@ object PlaybackCloud {
 
     private fun auth(handler: (CloudCall) -> Any?) = Route(true, handler)
 
-    private val timelines = mapOf("event" to events, "message" to messages)
-
-    init {
-        CloudStandIn.routes.putAll(
-            mapOf(
-                "/client/vision/customer/record/query" to auth { recordQuery(it.params) },
-                "/client/vision/customer/record/delete" to auth { recordDelete(it.params) },
-                "/client/vision/customer/vod/geturl" to auth { vodUrl(it.params, "record") },
-                "/client/vision/customer/monthrecord/query" to auth { monthQuery(it.params, null) },
-                "/client/vision/customer/event/query" to auth { eventQuery(it.params, events) },
-                "/client/vision/customer/event/batchdelete" to auth { batchDelete(it.params, events) },
-                "/client/vision/customer/vod/event/geturl" to auth { vodUrl(it.params, "event") },
-                "/client/vision/customer/monthevent/query" to auth { monthQuery(it.params, events) },
-                "/client/vision/customer/event/desc" to auth { desc(it.params, events) },
-                "/client/vision/customer/message/center/event/query" to auth { eventQuery(it.params, messages) },
-                "/client/vision/customer/message/center/batchdelete" to auth { batchDelete(it.params, messages) },
-                "/client/vision/customer/month/message/center/query" to auth { monthQuery(it.params, messages) },
-                "/client/vision/customer/message/center/desc" to auth { desc(it.params, messages) },
-                "/client/vision/customer/picture/querybyids" to auth { pictures(it.params) },
-                "/client/device/cloudstorage/current/get" to auth { currentService(it.params) },
-                "/client/device/cloudstorage/history" to auth { serviceHistory(it.params) },
-            )
-        )
-    }
+    val routes: Map<String, Route> = mapOf(
+        "/client/vision/customer/record/query" to auth { recordQuery(it.params) },
+        "/client/vision/customer/record/delete" to auth { recordDelete(it.params) },
+        "/client/vision/customer/vod/geturl" to auth { vodUrl(it.params, "record") },
+        "/client/vision/customer/monthrecord/query" to auth { monthQuery(it.params, null) },
+        "/client/vision/customer/event/query" to auth { eventQuery(it.params, events) },
+        "/client/vision/customer/event/batchdelete" to auth { batchDelete(it.params, events) },
+        "/client/vision/customer/vod/event/geturl" to auth { vodUrl(it.params, "event") },
+        "/client/vision/customer/monthevent/query" to auth { monthQuery(it.params, events) },
+        "/client/vision/customer/event/desc" to auth { desc(it.params, events) },
+        "/client/vision/customer/message/center/event/query" to auth { eventQuery(it.params, messages) },
+        "/client/vision/customer/message/center/batchdelete" to auth { batchDelete(it.params, messages) },
+        "/client/vision/customer/month/message/center/query" to auth { monthQuery(it.params, messages) },
+        "/client/vision/customer/message/center/desc" to auth { desc(it.params, messages) },
+        "/client/vision/customer/picture/querybyids" to auth { pictures(it.params) },
+        "/client/device/cloudstorage/current/get" to auth { currentService(it.params) },
+        "/client/device/cloudstorage/history" to auth { serviceHistory(it.params) },
+    )
 
     private fun JSONObject.ints(key: String): List<Int>? = getJSONArray(key)?.map { (it as Number).toInt() }
 
@@ -111,7 +104,7 @@ object PlaybackCloud {
             mapOf(
                 "beginTime" to it.beginTime, "endTime" to it.endTime, "recordType" to it.recordType,
                 "region" to it.region, "streamType" to it.streamType,
-                "screenshotUrl" to "http://${CloudStandIn.start()}/screenshot/${p.getString("iotId")}_${it.beginTime}.jpg"
+                "screenshotUrl" to "http://${CloudStandIn.host}/screenshot/${p.getString("iotId")}_${it.beginTime}.jpg"
             )
         }
     }
@@ -132,7 +125,7 @@ object PlaybackCloud {
         val held = if (kind == "record") recordsOf(iotId).any { it.beginTime <= end && it.endTime >= begin }
         else events.of(iotId).any { it.beginTime <= end && it.endTime >= begin }
         if (!held) throw CloudError(404, "no $kind in the time range")
-        return mapOf("vodUrl" to "http://${CloudStandIn.start()}/vod/$kind/${iotId}_${begin}_$end.m3u8")
+        return mapOf("vodUrl" to "http://${CloudStandIn.host}/vod/$kind/${iotId}_${begin}_$end.m3u8")
     }
 
     private fun matches(e: Event, p: JSONObject): Boolean =
@@ -187,7 +180,7 @@ object PlaybackCloud {
         val held = (events.of(iotId) + messages.of(iotId)).map { it.picId }.toSet()
         val ids = p.getJSONArray("pictureIdList")?.map { it.toString() } ?: emptyList()
         return mapOf("pictureList" to ids.filter { it in held }.map {
-            mapOf("pictureId" to it, "pictureUrl" to "http://${CloudStandIn.start()}/picture/$it.jpg")
+            mapOf("pictureId" to it, "pictureUrl" to "http://${CloudStandIn.host}/picture/$it.jpg")
         })
     }
 
