@@ -48,6 +48,7 @@ object CloudStandIn {
     private var failureStatus = 503
 
     init { routes.putAll(AccountRoutes.routes) }
+    init { routes.putAll(SignalingRoutes.routes) }
 
     init { routes.putAll(PlaybackCloud.routes) }
 
