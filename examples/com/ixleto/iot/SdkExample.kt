@@ -21,6 +21,18 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libplayback.CloudPlayback
+import com.ixleto.iot.appsdk.libplayback.SDCardService
+import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.EventQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.MonthQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.RecordFileQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.RecordQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordMonthQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
+import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
 import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
 import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
 import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
@@ -37,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.camera.StandInCamera
 import standin.cloud.CloudStandIn
+import standin.cloud.PlaybackCloud
 
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
@@ -121,6 +134,33 @@ class SdkExample {
         println("get Brightness: ${invoke("GetProperties", mapOf("Identifiers" to listOf("Brightness")))}")
         println("signaling connections at the camera: ${camera.sessionCount()} (user and device channels)")
         println("camera pushed: ${await<NotificationMessage> { l -> Thread { while (pushed == null) Thread.sleep(5); l.onResult(pushed!!) }.start() }}")
+
+        // Playback: the cloud's recordings and events of the camera yesterday, and the records on its SD card.
+        val hour = 3600_000L
+        val yesterday = (System.currentTimeMillis() / (24 * hour) - 1) * 24 * hour
+        for (h in listOf(8L, 9L, 13L)) {
+            PlaybackCloud.addRecord(camera.iotId, yesterday + h * hour, yesterday + h * hour + 600_000, region.region)
+            PlaybackCloud.addEvent(camera.iotId, yesterday + h * hour + 60_000, yesterday + h * hour + 120_000, 1, region.region)
+            camera.addRecord(yesterday + h * hour, yesterday + h * hour + 600_000, 1)
+        }
+        val records = await<RecordQueryRsp> { CloudPlayback.recordQuery(RecordQueryReq(camera.iotId, yesterday, yesterday + 24 * hour - 1), it) }
+        println("cloud records of yesterday: ${(records as RecordQueryRsp).recordFileList.map { "${it.beginTime}-${it.endTime}" }}")
+        val eventsOf = { await<EventQueryRsp> { CloudPlayback.eventQuery(EventQueryReq(camera.iotId, yesterday, yesterday + 24 * hour - 1), it) } as EventQueryRsp }
+        val events = eventsOf().eventList
+        println("cloud events of yesterday: ${events.map { "id ${it.eventId} at ${it.beginTime}" }}")
+        val first = records.recordFileList.last()
+        println("VOD URL of ${first.beginTime}: ${await<VodUrlRsp> { CloudPlayback.getVodPlayUrl(VodUrlGetReq(camera.iotId, first.beginTime, first.endTime), it) }}")
+        println("delete event ${events[0].eventId}: ${await<Any> { CloudPlayback.eventBatchDelete(camera.iotId, listOf(events[0]), it) }}" +
+            " -> events left: ${eventsOf().eventList.map { it.eventId }}")
+        val day = java.util.Calendar.getInstance().apply { timeInMillis = yesterday }
+        val months = await<MonthQueryRsp> {
+            SDCardService.monthRecordQuery(SDCardRecordMonthQueryReq(camera.productKey, camera.deviceName, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1), it)
+        }
+        println("SD-card days with records this month: ${(months as MonthQueryRsp).dayCntList?.map { it.dateStr }}")
+        val files = await<RecordFileQueryRsp> {
+            SDCardService.recordFileQuery(SDCardRecordQueryReq(camera.productKey, camera.deviceName, yesterday, yesterday + 24 * hour - 1), it)
+        }
+        println("SD-card record files of yesterday: ${(files as RecordFileQueryRsp).recordFileList.map { "${it.filename} (${it.fileSize} bytes)" }}")
 
         val upload = runBlocking { OssMgr.getUploadUrl(OssGetUploadUrlReq(OssGetUploadUrlType.USER_AVATAR)) }!!
         println("upload url: ${upload.url} (file ${upload.fileName})")
