@@ -16,6 +16,9 @@ import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
 import com.ixleto.iot.appsdk.libplayback.model.TimelineEventInfo
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
+import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
+import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
+import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -89,6 +92,29 @@ class CloudPlaybackTest {
         val (none, error) = PlaybackTestCloud.await<VodUrlRsp> { CloudPlayback.getVodPlayUrl(VodUrlGetReq(iotId, noon + 5 * minute, noon + 10 * minute), it) }
         assertNull(none)
         assertEquals(-1, error!!.code)
+    }
+
+    @Test
+    fun specialPlatformUsesItsOwnGatewayKeyAndToken() {
+        CloudStandIn.store.addApp("special-key", "special-secret")
+        IoTCfgCenter.specialAppKey = "special-key"
+        IoTCfgCenter.specialAppSecret = "special-secret"
+        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_PROTOCOL = "http"
+        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_DOMAIN = CloudStandIn.start()
+        IoTUserInfoCenter.setSpecialLoginToken(CloudStandIn.store.issueTokens(CloudStandIn.store.addAccount("partner").userId, "special-key")["accessToken"] as String)
+        // the common platform's session is gone: only the special token can answer
+        IoTUserInfoCenter.setUserInfo("expired", 1, 0, "none")
+        try {
+            PlaybackCloud.addRecord(iotId, noon + 30 * minute, noon + 40 * minute, "east")
+            val (records, _) = PlaybackTestCloud.await<RecordQueryRsp> { SpecialCloudPlayback.recordQuery(RecordQueryReq(iotId, noon, noon + 60 * minute), it) }
+            assertEquals(listOf(noon + 30 * minute), records!!.recordFileList.map { it.beginTime })
+            val (url, _) = PlaybackTestCloud.await<VodUrlRsp> { SpecialCloudPlayback.getVodPlayUrl(VodUrlGetReq(iotId, noon + 30 * minute, noon + 40 * minute), it) }
+            assertTrue(url!!.vodUrl.contains("/vod/record/"))
+        } finally {
+            IoTUserInfoCenter.clearSpecialUserInfo(true)
+            IoTCfgCenter.specialAppKey = null
+            IoTCfgCenter.specialAppSecret = null
+        }
     }
 
     @Test
