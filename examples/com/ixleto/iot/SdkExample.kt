@@ -21,6 +21,18 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libplayback.CloudPlayback
+import com.ixleto.iot.appsdk.libplayback.SDCardService
+import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.EventQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.MonthQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.RecordFileQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.RecordQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.RecordQueryRsp
+import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordMonthQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.SDCardRecordQueryReq
+import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
+import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
 import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
 import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
 import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
@@ -29,6 +41,28 @@ import com.ixleto.iot.appsdk.libsignaling.RegionManager
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import java.io.File
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
+import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
+import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceOTAMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceShareMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.OnDeviceAddListener
+import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceAdd
+import com.ixleto.iot.appsdk.libuserdevicemgr.UserDeviceMgr
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceAddStatus
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceBindModeEnum
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceListResp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.GetSharedUserListReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.GetSharedUserListRsp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTACheckReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTADeviceReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.ShareDevicesReq
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserBindDeviceByTokenResp
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserQuickBindTestDeviceReq
+import java.util.concurrent.LinkedBlockingQueue
+import standin.cloud.DeviceRoutes
 import kotlinx.coroutines.runBlocking
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,11 +71,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.camera.StandInCamera
 import standin.cloud.CloudStandIn
+import standin.cloud.PlaybackCloud
 
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
- * upload, the signaling session with a camera, and logout. Each step prints what the stand-in answered.
+ * upload, the signaling session with a camera, two devices bound, listed, renamed, shared and
+ * upgraded, and logout. Each step prints what the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -59,6 +95,24 @@ class SdkExample {
             Thread.sleep(5)
         }
         return result
+    }
+
+    /** An IoTCallback call's data (the cloud's answer), or its error. */
+    private fun call(block: (IoTCallback) -> Unit): Any? = await<Any?> { listener ->
+        block(object : IoTCallback {
+            override fun onResponse(request: IoTRequest, response: IoTResponse) = listener.onResult(response.data ?: "ok")
+            override fun onFailure(request: IoTRequest?, exception: IoTSDKError) = listener.onError(exception)
+        })
+    }
+
+    /** The next add-device status, once the SDK reported it. */
+    private fun next(statuses: LinkedBlockingQueue<String>): String? {
+        val end = System.currentTimeMillis() + 20_000
+        while (statuses.isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        return statuses.poll()
     }
 
     @Test
@@ -122,12 +176,73 @@ class SdkExample {
         println("signaling connections at the camera: ${camera.sessionCount()} (user and device channels)")
         println("camera pushed: ${await<NotificationMessage> { l -> Thread { while (pushed == null) Thread.sleep(5); l.onResult(pushed!!) }.start() }}")
 
+        // Playback: the cloud's recordings and events of the camera yesterday, and the records on its SD card.
+        val hour = 3600_000L
+        val yesterday = (System.currentTimeMillis() / (24 * hour) - 1) * 24 * hour
+        for (h in listOf(8L, 9L, 13L)) {
+            PlaybackCloud.addRecord(camera.iotId, yesterday + h * hour, yesterday + h * hour + 600_000, region.region)
+            PlaybackCloud.addEvent(camera.iotId, yesterday + h * hour + 60_000, yesterday + h * hour + 120_000, 1, region.region)
+            camera.addRecord(yesterday + h * hour, yesterday + h * hour + 600_000, 1)
+        }
+        val records = await<RecordQueryRsp> { CloudPlayback.recordQuery(RecordQueryReq(camera.iotId, yesterday, yesterday + 24 * hour - 1), it) }
+        println("cloud records of yesterday: ${(records as RecordQueryRsp).recordFileList.map { "${it.beginTime}-${it.endTime}" }}")
+        val eventsOf = { await<EventQueryRsp> { CloudPlayback.eventQuery(EventQueryReq(camera.iotId, yesterday, yesterday + 24 * hour - 1), it) } as EventQueryRsp }
+        val events = eventsOf().eventList
+        println("cloud events of yesterday: ${events.map { "id ${it.eventId} at ${it.beginTime}" }}")
+        val first = records.recordFileList.last()
+        println("VOD URL of ${first.beginTime}: ${await<VodUrlRsp> { CloudPlayback.getVodPlayUrl(VodUrlGetReq(camera.iotId, first.beginTime, first.endTime), it) }}")
+        println("delete event ${events[0].eventId}: ${await<Any> { CloudPlayback.eventBatchDelete(camera.iotId, listOf(events[0]), it) }}" +
+            " -> events left: ${eventsOf().eventList.map { it.eventId }}")
+        val day = java.util.Calendar.getInstance().apply { timeInMillis = yesterday }
+        val months = await<MonthQueryRsp> {
+            SDCardService.monthRecordQuery(SDCardRecordMonthQueryReq(camera.productKey, camera.deviceName, day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH) + 1), it)
+        }
+        println("SD-card days with records this month: ${(months as MonthQueryRsp).dayCntList?.map { it.dateStr }}")
+        val files = await<RecordFileQueryRsp> {
+            SDCardService.recordFileQuery(SDCardRecordQueryReq(camera.productKey, camera.deviceName, yesterday, yesterday + 24 * hour - 1), it)
+        }
+        println("SD-card record files of yesterday: ${(files as RecordFileQueryRsp).recordFileList.map { "${it.filename} (${it.fileSize} bytes)" }}")
+
         val upload = runBlocking { OssMgr.getUploadUrl(OssGetUploadUrlReq(OssGetUploadUrlType.USER_AVATAR)) }!!
         println("upload url: ${upload.url} (file ${upload.fileName})")
         val file = File.createTempFile("example", ".jpg").apply { writeText("example picture") }
         println("putFile ${file.length()} bytes: ${OssMgr.putFile(upload.url, file)}")
         val download = runBlocking { OssMgr.getDownloadUrl(OssGetDownloadUrlReq(upload.fileName, 1)) }
         println("download url: $download -> \"${java.net.URL(download).readText()}\"")
+
+
+        // Devices: the maker has registered two cameras of one product in the cloud; the user binds,
+        // lists, renames, shares and upgrades them.
+        val cloud = DeviceRoutes.store
+        cloud.addProduct("pk-cam", "Camera").firmware = "1.1.0"
+        val front = cloud.addDevice("pk-cam", "front")
+        val back = cloud.addDevice("pk-cam", "back")
+        val added = LinkedBlockingQueue<String>()
+        UserDeviceAdd.setOnDeviceAddListener(object : OnDeviceAddListener {
+            override fun onDeviceAddStatus(status: DeviceAddStatus?, exception: IoTSDKError?) { added += "$status ${exception?.message ?: ""}" }
+        })
+        UserDeviceAdd.prepare(DeviceBindModeEnum.BIND_TOKEN)
+        println("add device, token prepared: ${next(added)}")
+        // the new camera, given the token's random while it joins the network, hands it back to the
+        // app; the signaling server relays it (here the stand-in camera pushes it)
+        camera.push(SignalingCmdDef.CLIENT_BIND_TOKEN_NOTIFY.method, mapOf("bindToken" to UserDeviceAdd.bindToken))
+        UserDeviceAdd.start(front.productKey, front.deviceName)
+        println("add ${front.deviceName} by token: ${next(added)}")
+        val bound = call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq("pk-cam", "back", null), it) }
+        println("bind ${back.deviceName} as a test device: ${(bound as? UserBindDeviceByTokenResp)?.iotId ?: bound}")
+        println("bind ${back.deviceName} again: ${call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq("pk-cam", "back", null), it) }}")
+        val list = { (call { UserDeviceMgr.getDeviceList(DeviceListReq(1, 20), it) } as DeviceListResp).data.map { "${it.getShowName()} (${it.iotId}, status ${it.status})" } }
+        println("devices: ${list()}")
+        println("rename ${front.deviceName}: ${call { UserDeviceMgr.setDeviceNickname(front.iotId, "Front door", it) }}")
+        println("devices: ${list()}")
+        CloudStandIn.store.addAccount("bob@example.com")
+        println("share ${front.deviceName} with bob: ${call { DeviceShareMgr.shareDevices(ShareDevicesReq(listOf(front.iotId, "unknown"), "bob@example.com", "EMAIL", listOf("live"), null), it) }}")
+        println("shared with: ${(call { DeviceShareMgr.getSharedUserList(GetSharedUserListReq(front.iotId, 1, 10), it) } as GetSharedUserListRsp).items}")
+        println("share code for ${back.deviceName}: ${call { DeviceShareMgr.generateShareQrCode(listOf(back.iotId), listOf("live"), it) }}")
+        println("bind by an unknown share code: ${call { DeviceShareMgr.scanBindByShareQrcode("no-such-code", it) }}")
+        println("firmware check: ${call { DeviceOTAMgr.checkVersion(OTACheckReq(front.iotId, null, "en_US"), it) }}")
+        println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
+        repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
         Thread.sleep(200)

@@ -24,7 +24,7 @@ object I18nEntityMgr : RequestSampleCache<JSONObject>(
     5 * 60 * 1000L,
     0L,
     ) {
-    override val newTag: String = "I18nEntityMgr"
+    override fun getNewTag(): String = "I18nEntityMgr"
 
     private val lastUpdateTimeMap: MutableMap<String, SoftReference<Long>> = mutableMapOf()
 
@@ -130,7 +130,7 @@ object I18nEntityMgr : RequestSampleCache<JSONObject>(
         }
 
 
-        val response = GatewayAPIUtil.authRequest("/client/i18n/entity/get", reqInfo, null)
+        val response = GatewayAPIUtil.authRequest("/client/i18n/entity/get", reqInfo, classType = null)
         val newData = response.response?.data as? JSONObject
         val oldValue = oldData?.getJSONArray("list")
         val newValue = newData?.getJSONArray("list")
