@@ -46,6 +46,8 @@ public class StandInCamera {
     public final List<long[]> records = new CopyOnWriteArrayList<>();
     /** Streams that live pre-connects asked for. */
     public final List<String> preConnects = new CopyOnWriteArrayList<>();
+    /** Sub-devices that a gateway reports: productKey, deviceName, online (1 or 0), tslProperty. */
+    public final JSONArray subDevices = new JSONArray();
 
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicLong pushSeq = new AtomicLong(1);
@@ -216,7 +218,7 @@ public class StandInCamera {
             ok(rsp, data);
         } else if ("thing.subdevice.list.get".equals(method)) {
             JSONObject data = new JSONObject();
-            data.put("subDevList", new JSONArray());
+            data.put("subDevList", subDevices);
             ok(rsp, data);
         } else {
             fail(rsp, 404, "method " + method + " not supported");

@@ -1,7 +1,7 @@
 // Stand-in for the IoT cloud's thing-model paths (see CloudStandIn): a device's thing info, its
 // product's TSL (the stand-in camera's properties, services and events), its properties as the
 // device holds them, its events, and property sets, which are checked against the TSL and handed
-// on to the device: the running stand-in camera of that iotId applies them and reports the change
+// on to the device: the running stand-in camera of that product key and device name applies them and reports the change
 // over signaling, as a device does; a silent camera applies nothing.
 package standin.cloud
 
@@ -38,7 +38,8 @@ object ThingRoutes {
 
     private fun device(call: CloudCall) = DeviceRoutes.store.bound(call.userId!!, call.params.getString("iotId")).first
 
-    private fun camera(iotId: String) = StandInCamera.current?.takeIf { it.iotId == iotId }
+    private fun camera(device: DeviceStore.Device) =
+        StandInCamera.current?.takeIf { it.productKey == device.productKey && it.deviceName == device.deviceName }
 
     fun tsl(productKey: String, deviceName: String) = mapOf(
         "schema" to "thing.tsl", "profile" to mapOf("productKey" to productKey, "deviceName" to deviceName),
@@ -65,7 +66,7 @@ object ThingRoutes {
             tsl(call.params.getString("productKey"), call.params.getString("deviceName"))
         },
         "/client/thing/properties/get/all" to auth { call ->
-            val camera = camera(device(call).iotId) ?: throw CloudError(DEVICE_OFFLINE, "device is offline")
+            val camera = camera(device(call)) ?: throw CloudError(DEVICE_OFFLINE, "device is offline")
             val now = System.currentTimeMillis()
             mapOf("propertyMap" to camera.properties.mapValues { listOf(mapOf("value" to it.value.toString(), "time" to now)) })
         },
@@ -76,7 +77,7 @@ object ThingRoutes {
                 val property = properties.firstOrNull { it[0] == id } ?: throw CloudError(PROPERTY_NOT_FOUND, "no property $id")
                 if (property[2] != true) throw CloudError(PROPERTY_READ_ONLY, "property $id is read-only")
             }
-            val camera = camera(device.iotId) ?: throw CloudError(DEVICE_OFFLINE, "device is offline")
+            val camera = camera(device) ?: throw CloudError(DEVICE_OFFLINE, "device is offline")
             if (!camera.silent) {
                 camera.properties.putAll(items)
                 camera.push("thing.property.change", items + mapOf("iotId" to device.iotId))
