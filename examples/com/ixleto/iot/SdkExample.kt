@@ -45,6 +45,21 @@ import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
 import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
+import com.ixleto.iot.appsdk.liblanlink.LanLinkExample
+import com.ixleto.iot.appsdk.libscene.DeviceSceneMgr
+import com.ixleto.iot.appsdk.libscene.enums.SceneModeEnum
+import com.ixleto.iot.appsdk.libscene.model.SceneAction
+import com.ixleto.iot.appsdk.libscene.model.SceneActionParams
+import com.ixleto.iot.appsdk.libscene.model.SceneCondition
+import com.ixleto.iot.appsdk.libscene.model.SceneConditionParams
+import com.ixleto.iot.appsdk.libscene.model.SceneCreateReq
+import com.ixleto.iot.appsdk.libscene.model.SceneListRsp
+import com.ixleto.iot.appsdk.libthing.PTZPresetMgr
+import com.ixleto.iot.appsdk.libthing.PanelDevice
+import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback
+import com.ixleto.iot.appsdk.libthing.enums.ThingAbilityEnum
+import com.ixleto.iot.appsdk.libthing.model.PTZPresetReq
+import com.ixleto.iot.appsdk.libthing.model.PTZPresetRspItem
 import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceOTAMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.DeviceShareMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.OnDeviceAddListener
@@ -243,6 +258,33 @@ class SdkExample {
         println("firmware check: ${call { DeviceOTAMgr.checkVersion(OTACheckReq(front.iotId, null, "en_US"), it) }}")
         println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
         repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
+
+        // Thing model: the camera bound as a device, operated through its panel; a PTZ preset it moves
+        // to; a scene. Each answer comes from the camera and the cloud's stores.
+        val cam = cloud.addDevice(camera.productKey, camera.deviceName)
+        val camBound = call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq(cam.productKey, cam.deviceName, null), it) }
+        println("bind ${cam.deviceName}: ${(camBound as? UserBindDeviceByTokenResp)?.iotId ?: camBound}")
+        camera.properties.putAll(mapOf("powerstate" to 1, "PtzAngle" to "0,0", "LensCount" to 1, "deviceSdkAbility" to "[1,4]"))
+        val panelCall = { block: (IPanelCallback) -> Unit ->
+            await<Any?> { l -> block(object : IPanelCallback { override fun onComplete(bSuc: Boolean, any: Any?) = if (bSuc) l.onResult(any) else l.onError(any as IoTSDKError) }) }
+        }
+        val panel = PanelDevice(cam.iotId, cam.productKey, cam.deviceName)
+        println("panel init: ${panelCall { panel.init(app, it) }}")
+        println("panel powerstate=${panel.getPropertyValue("powerstate")?.value}, P2P ${panel.supportAbility(ThingAbilityEnum.RTC_P2P)}")
+        while (!camera.topics.contains(cam.iotId)) Thread.sleep(10)
+        println("set powerstate=0: ${panelCall { panel.setProperties(mapOf("powerstate" to 0), it) }}" +
+            " -> panel reads ${panel.getPropertyValue("powerstate")?.value}, camera holds ${camera.properties["powerstate"]}")
+        println("set an unknown property: ${panelCall { panel.setProperties(mapOf("Zoom" to 2), it) }}")
+        val presets = PTZPresetMgr(cam.iotId)
+        val preset = await<PTZPresetRspItem> { presets.addPreset(PTZPresetReq("120,30", "door"), it) } as PTZPresetRspItem
+        println("PTZ preset added: $preset; presets: ${await<List<PTZPresetRspItem>> { presets.getPresetList(it) }}")
+        println("move to preset ${preset.name}: ${panelCall { panel.setProperties(mapOf("PtzAngle" to preset.ptz), it) }} -> camera at ${camera.properties["PtzAngle"]}")
+        val scene = SceneCreateReq("night", true, SceneModeEnum.ANY,
+            listOf(SceneCondition("trigger/thing/property", SceneConditionParams(cam.productKey, cam.deviceName, null, "powerstate", "==", 0))),
+            listOf(SceneAction("action/thing/setProperty", SceneActionParams(cam.productKey, cam.deviceName, "PtzAngle", "{\"PtzAngle\":\"0,0\"}"))))
+        println("scene created: ${call { DeviceSceneMgr.sceneCreate(scene, it) }}")
+        println("scenes: ${(call { DeviceSceneMgr.sceneList(1, 10, it, true) } as SceneListRsp).sceneList}")
+        println("LAN link, in the LAN namespace:\n${LanLinkExample.runInNamespace()}")
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
         Thread.sleep(200)
