@@ -21,6 +21,7 @@ object ThingRoutes {
         listOf("LensCount", "int", false, null), listOf("BatteryPercentage", "int", false, "%"),
         listOf("deviceSdkAbility", "text", false, null), listOf("CapsList", "text", false, null),
         listOf("VideoCodec", "text", false, null), listOf("AudioCodec", "text", false, null),
+        listOf("TimezoneOffset", "struct", true, null),
     )
     private val services = listOf("GetProperties", "SetProperties", "PtzGotoPreset")
 

@@ -122,6 +122,10 @@ class LanDeviceLinkMgrTest {
         gateway.camera.pushService("devTransMsg", mapOf("text" to "hello"))
         waitFor { notified.isNotEmpty() }
         assertEquals(SubscribeEventTypeEnum.DEV_TRANS_MSG, notified[0])
+
+        // the device going away closes the link
+        gateway.stop()
+        waitFor { states.contains(false) }
     }
 
     @Test
