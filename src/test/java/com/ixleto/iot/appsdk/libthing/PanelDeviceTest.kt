@@ -4,6 +4,7 @@ import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.enums.ErrorCode
 import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
+import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.session.IoTSignalingSessionMgr
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
@@ -109,6 +110,11 @@ class PanelDeviceTest : DeviceCloudTest() {
         assertEquals(true, panel { device.getStatus(it) }.second.toString().contains("\"status\":1"))
         waitFor { events.size == 2 }
         assertEquals(listOf(SubscribeEventTypeEnum.DEVICE_THING_PROPERTIES_CHANGE, SubscribeEventTypeEnum.DEVICE_THING_EVENTS_NOTIFY), events.toList())
+
+        // the server's unbind notice reaches the callbacks and invalidates the panel
+        camera.push(SignalingCmdDef.THING_DELETE_NOTIFY.method, mapOf("iotId" to iotId))
+        waitFor { device.isInvalidated && events.size == 3 }
+        assertEquals(SubscribeEventTypeEnum.DEVICE_UNBIND, events[2])
     }
 
     @Test
