@@ -90,6 +90,9 @@ class LanLinkExample {
         })
         waitFor { answer != null }
         println("  GetProperties over the LAN link: $answer")
+        LanDeviceLinkMgr.disConnectDevice()
+        waitFor { gateway.camera.sessionCount() == 0 }
+        println("  disconnected: connections at the device ${gateway.camera.sessionCount()}")
         LanDeviceLinkMgr.exitLanLink()
         gateway.stop()
     }
