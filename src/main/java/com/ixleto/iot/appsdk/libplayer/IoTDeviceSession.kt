@@ -33,5 +33,5 @@ class IoTDeviceSession(
         get() = mPlayDeviceInfo.isOnline
 
     override val isSupportP2P: Boolean
-        get() = mPlayDeviceInfo.isSupportP2P
+        get() = mPlayDeviceInfo.isSupportP2P()
 }

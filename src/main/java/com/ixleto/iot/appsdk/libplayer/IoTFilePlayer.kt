@@ -39,7 +39,7 @@ class IoTFilePlayer(
         // Only move to PLAYING if the base start did not leave the player waiting in
         // PREPARING_TO_START.
         if(playState != IoTPlayerStateEnum.PREPARING_TO_START){
-            setPlayState(IoTPlayerStateEnum.PLAYING)
+            playState = IoTPlayerStateEnum.PLAYING
         }
     }
 

@@ -29,7 +29,7 @@ abstract class IoTMediaPlayer(
     onFrameAvailableListener: SurfaceTexture.OnFrameAvailableListener,
     dataSource: IoTPlayerDataSource,
     playerListener: IIoTPlayerListener
-) : POLARISMediaPlayer(dataSource.playerLogLevel, ""), IoTPlayerInterface,
+) : POLARISMediaPlayer(dataSource.getPlayerLogLevel(), ""), IoTPlayerInterface,
     POLARISMediaPlayer.OnPOLARISPlayerInfoListener {
 
     companion object {
@@ -64,7 +64,7 @@ abstract class IoTMediaPlayer(
         const val MEDIA_ERROR_PAUSE: Int = 300003
         const val MEDIA_ERROR_SEEK: Int = 300004
 
-        private fun logWithLevel(tag: String?, level: Int, msg: String?) {
+        private fun logWithLevel(tag: String, level: Int, msg: String?) {
             val m = StringBuilder()
             m.append("level=").append(level).append(" msg=").append(msg)
             when(level) {
@@ -89,10 +89,9 @@ abstract class IoTMediaPlayer(
     }
 
     val context: Context
-    private var playerListener: IIoTPlayerListener? = null
+    internal var playerListener: IIoTPlayerListener? = null
     var mPlayerDataSource: IoTPlayerDataSource
     var playerParam: IoTPlayerParam? = null
-        private set
     internal var mSeekParam: IoTPlayerSeekParam? = null
     var surfaceHolder: SurfaceHolder?
     private var volume = 1.0f
@@ -119,7 +118,7 @@ abstract class IoTMediaPlayer(
         notifyPlayState(this.playState)
         // The lens id selects the video track only when the source supports joined lens streams.
         if (dataSource.isSupportJoinLensStream()) {
-            val lensId = dataSource.lensId
+            val lensId = dataSource.getLensId()
             if (lensId != null) {
                 setVideoTrackIndex(lensId.toInt())
             }
@@ -130,7 +129,7 @@ abstract class IoTMediaPlayer(
     fun playerTag(): String {
         // A missing lens id is written as 0. For example, device "cam", lens 1 and channel 2 give
         // "cam_1_2".
-        return mPlayerDataSource.deviceName + "_" + (if (mPlayerDataSource.lensId != null) mPlayerDataSource.lensId!!.toInt() else 0) + "_" + mPlayerDataSource.streamChannelId
+        return mPlayerDataSource.getDeviceName() + "_" + (if (mPlayerDataSource.getLensId() != null) mPlayerDataSource.getLensId()!!.toInt() else 0) + "_" + mPlayerDataSource.getStreamChannelId()
     }
 
     /**
@@ -179,7 +178,7 @@ abstract class IoTMediaPlayer(
 
         // The playback cache is only configured when a cache path is set and the source is not in
         // AP mode.
-        if (!TextUtils.isEmpty(param.videoCachePath) && !mPlayerDataSource.isApMode) {
+        if (!TextUtils.isEmpty(param.videoCachePath) && !mPlayerDataSource.isApMode()) {
             this.setOption(
                 83886248,
                 1
@@ -196,11 +195,11 @@ abstract class IoTMediaPlayer(
         }
         setOption(
             285212746,
-            mPlayerDataSource.noisyMode.toLong()
+            mPlayerDataSource.getNoisyMode().toLong()
         )
         // A gain of 0 means no volume multiple is applied.
-        if (mPlayerDataSource.voiceGain != 0f) {
-            setMultipleOfVolume(mPlayerDataSource.voiceGain)
+        if (mPlayerDataSource.getVoiceGain() != 0f) {
+            setMultipleOfVolume(mPlayerDataSource.getVoiceGain())
         }
         if (seekParam != null) {
             // The timeline array is laid out as [ring buffer count, begin, end] with a count of 1,
@@ -227,7 +226,7 @@ abstract class IoTMediaPlayer(
                 e.printStackTrace()
             }
         } else {
-            setPlayerDataSource(url, source.headers)
+            setPlayerDataSource(url, source.getHeaders())
         }
         // Only the cached volume is set here: 0 when muted, the source volume otherwise. A null
         // muted value leaves the volume unchanged.
@@ -235,12 +234,12 @@ abstract class IoTMediaPlayer(
             volume = if (it) {
                 0f
             } else {
-                source.volumeVal
+                source.getVolumeVal()
             }
         }
 
         enableHwDecoder(videoHardwareDecode)
-        requestId = mPlayerDataSource.reqId
+        requestId = mPlayerDataSource.getReqId()
         IoTLogger.d(TAG, playerTag() + " getReqId, request id = " + requestId)
         setIdForRequest(requestId)
         if (!TextUtils.isEmpty(param.waterMarkFontPath)) {
@@ -756,7 +755,7 @@ abstract class IoTMediaPlayer(
         if (isPrepared) {
             // The cached rate changes even if the base speed call returns false.
             playbackRate = rate
-            return super.setPlayerSpeed(rate)
+            return super.setPlayerSpeed(rate.toDouble())
         }
 
         IoTLogger.w(
@@ -833,7 +832,7 @@ abstract class IoTMediaPlayer(
     override fun setVolume(`val`: Float) {
         IoTLogger.d(TAG, playerTag() + " start setVolume=" + `val` + " " + this)
         val channelId =
-            if (mPlayerDataSource.lensId != null) mPlayerDataSource.lensId!!.toInt() else 0
+            if (mPlayerDataSource.getLensId() != null) mPlayerDataSource.getLensId()!!.toInt() else 0
         // When playing multiple lenses, lenses with id above 0 may only be muted. A non-zero value
         // is ignored, and the stored volume keeps its old value.
         if (playerParam != null

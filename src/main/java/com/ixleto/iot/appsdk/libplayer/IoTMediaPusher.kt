@@ -46,7 +46,7 @@ import org.webrtc.rtcx.SurfaceViewRenderer
 
 class IoTMediaPusher @JvmOverloads constructor(
     private val context: Context,
-    private val deviceInfo: IoTDeviceInfo,
+    internal val deviceInfo: IoTDeviceInfo,
     private val videoWrapper: ViewGroup? = null
 ) : IIoTMediaPusher {
     /**
@@ -102,11 +102,11 @@ class IoTMediaPusher @JvmOverloads constructor(
                 }
 
                 IoTRtcConstants.PLAY_STATE_ERROR -> {
-                    // Code 100000 is reported as ERROR_RTC_CON_FAILED and 1000002 as
+                    // Code 100000 is reported as ERROR_RTC_CON_FAILED and 1000004 as
                     // ERROR_P2P_MAX_LIMIT. Any other code reaches the listener unchanged.
                     if (code == 100000) {
                         updatePushState(PushStateEnum.STATE_ERROR, PushErrorEnum.ERROR_RTC_CON_FAILED.value)
-                    } else if (code == 1000002) {
+                    } else if (code == 1000004) {
                         updatePushState(PushStateEnum.STATE_ERROR, PushErrorEnum.ERROR_P2P_MAX_LIMIT.value)
                     } else {
                         updatePushState(PushStateEnum.STATE_ERROR, code)
@@ -284,10 +284,9 @@ class IoTMediaPusher @JvmOverloads constructor(
         // to 2 s for them, then continues whether or not they arrived.
         if (deviceInfo.thingProperties.isEmpty()) {
             val semaphore = Semaphore(0)
-            GlobalScope.launch(
-                    Dispatchers.IO,
-                    block = ThingPropertiesChecker(this, semaphore)
-            )
+            GlobalScope.launch(Dispatchers.IO) {
+                ThingPropertiesChecker(this@IoTMediaPusher, semaphore).checkThingProperties()
+            }
             semaphore.tryAcquire(2, TimeUnit.SECONDS)
         }
         val supportAbilityTalk = deviceInfo.isSupportSDKAbility(DeviceSDKAbilityEnum.SDK_ABILITY_P2P_TALK)
@@ -298,17 +297,17 @@ class IoTMediaPusher @JvmOverloads constructor(
             hasDataChannel = supportAbilityDataChannel
             productKey = deviceInfo.productKey
             deviceName = deviceInfo.deviceName
-            isLanDevice = deviceInfo.isLanDevice
+            isLanDevice = deviceInfo.isLanDevice()
             lensId = deviceInfo.lensId ?: 0
             token = IoTUserInfoCenter.token
             // LAN devices use no STUN server. Special devices use their own host, and all others
             // use the default service.
             stunUrl = when {
-                deviceInfo.isLanDevice -> {
+                deviceInfo.isLanDevice() -> {
                     ""
                 }
 
-                deviceInfo.isSpecialDevice -> {
+                deviceInfo.isSpecialDevice() -> {
                     IoTServiceHostMgr.SPECIAL_SERVICE_STUN
                 }
 
@@ -328,9 +327,9 @@ class IoTMediaPusher @JvmOverloads constructor(
         if (enableVideo) {
             rtcParam.talkMediaType = "audio,video"
         }
-        val signalingDeviceMgr: AbstractSignalingProtocol = if (deviceInfo.isLanDevice) {
+        val signalingDeviceMgr: AbstractSignalingProtocol = if (deviceInfo.isLanDevice()) {
             LanLinkSignalingDeviceMgr
-        } else if (deviceInfo.isSpecialDevice) {
+        } else if (deviceInfo.isSpecialDevice()) {
             SpecialSignalingDeviceMgr
         } else {
             SignalingDeviceMgr
@@ -349,7 +348,7 @@ class IoTMediaPusher @JvmOverloads constructor(
                 rtcParam.streamChannelId = streamChannelId
                 needIntentP2P = true
             }
-            if (deviceInfo.isLanDevice || needIntentP2P) {
+            if (deviceInfo.isLanDevice() || needIntentP2P) {
                 val playStrategy = PlayStrategyItem("P2P", 1, 10, 600, 3, 250, 0)
                 val strategy = PlayStrategy(mutableListOf(playStrategy), null)
                 val strategyStr = JsonUtils.toJsonString(strategy)
@@ -418,7 +417,7 @@ class IoTMediaPusher @JvmOverloads constructor(
                 false
         )
         if (p2pChannel != null) {
-            playerChannel?.setReuseP2PChannel(true)
+            playerChannel?.isReuseP2PChannel = true
         }
         // All channels report to the same listener, so states from P2P, CMS and the player all
         // drive pushState.

@@ -109,13 +109,13 @@ object IoTPlayPreConnectMgr {
         val info = deviceInfo
         // P2P pre-connect needs all of the following: P2P support, a DEVICE node, not a LAN
         // device, and online status. Any failed check returns without a log.
-        if (!info.isSupportP2P) {
+        if (!info.isSupportP2P()) {
             return
         }
         if (info.nodeType != "DEVICE") {
             return
         }
-        if (info.isLanDevice) {
+        if (info.isLanDevice()) {
             return
         }
         if (info.status != DeviceStatus.ONLINE.status) {
@@ -184,7 +184,7 @@ object IoTPlayPreConnectMgr {
         if (info.thingProperties.isNotEmpty()) {
             return
         }
-        if (info.isLanDevice) {
+        if (info.isLanDevice()) {
             return
         }
         // Preload failures are logged and swallowed, so pre-connect still goes ahead without
@@ -202,7 +202,7 @@ object IoTPlayPreConnectMgr {
         entityEnum: DeviceEntityEnum,
         listener: OnResultListener<String>
     ) {
-        if (deviceInfo.isSpecialDevice) {
+        if (deviceInfo.isSpecialDevice()) {
             SpecialDeviceEntityMgr.getDeviceEntity(
                 deviceInfo.iotId,
                 entityEnum,
@@ -268,14 +268,14 @@ object IoTPlayPreConnectMgr {
         signalingContext.talkVideoCodec = IoTPlayerView.getDeviceTalkVideoCodec(copyDeviceInfo)
         signalingContext.lensCount = info.lensCount
         signalingContext.streamChannelId = streamChannelId
-        signalingContext.token = IoTUserInfoCenter.getToken()
+        signalingContext.token = IoTUserInfoCenter.token
         // The STUN host follows the same special/normal split as the signaling manager chosen
         // below.
         signalingContext.stunUrl =
-            if (info.isSpecialDevice) IoTServiceHostMgr.SPECIAL_SERVICE_STUN else IoTServiceHostMgr.SERVICE_STUN
+            if (info.isSpecialDevice()) IoTServiceHostMgr.SPECIAL_SERVICE_STUN else IoTServiceHostMgr.SERVICE_STUN
         try {
             val signalingDeviceMgr: BaseSignalingDeviceMgr =
-                if (info.isSpecialDevice) SpecialSignalingDeviceMgr else SignalingDeviceMgr
+                if (info.isSpecialDevice()) SpecialSignalingDeviceMgr else SignalingDeviceMgr
             // The key is plain concatenation, e.g. "pk1" + "camA" gives "pk1camA". prePlayLive
             // builds the same key for the player cache.
             val deviceKey = info.productKey + info.deviceName

@@ -157,7 +157,7 @@ class IoTPlaybackDownloader(
         val req = VodUrlGetReq(deviceIotId, beginTime, endTime, lensId)
         // Special devices get the VOD URL from SpecialCloudPlayback, all others from
         // CloudPlayback.
-        if (deviceInfo.isSpecialDevice) {
+        if (deviceInfo.isSpecialDevice()) {
             SpecialCloudPlayback.getVodPlayUrl(req, listener)
         } else {
             CloudPlayback.getVodPlayUrl(req, listener)

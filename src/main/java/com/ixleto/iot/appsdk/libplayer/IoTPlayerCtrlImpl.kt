@@ -123,7 +123,7 @@ class IoTPlayerCtrlImpl(
         override fun onPlayStateChanged(playState: IoTPlayerStateEnum, code: Int?) {
             when (playState) {
                 IoTPlayerStateEnum.PLAYING -> {
-                    _iotMediaPlayer?.volume = volume
+                    _iotMediaPlayer?.setVolume(volume)
                     if (mHandler.hasMessages(MSG_RETRY_PLAY)) {
                         IoTLogger.d(
                             TAG,
@@ -233,7 +233,7 @@ class IoTPlayerCtrlImpl(
             }
         }
 
-        override fun onPlayerVideoSize(player: IoTPlayerInterface, width: Int, height: Int) {
+        override fun onPlayerVideoSize(player: IoTPlayerInterface?, width: Int, height: Int) {
             if (playerListener != null && !stopped) {
                 playerListener!!.onPlayerVideoSize(player, width, height)
             }
@@ -312,7 +312,7 @@ class IoTPlayerCtrlImpl(
         }
         removeRetryMessages("prepare(param)")
         inPlayback = false
-        mLiveChannel = dataSource!!.liveChannel
+        mLiveChannel = dataSource!!.getLiveChannel()
         /**
          * Live playback always uses the RTC player. It has an empty URL and no seek param.
          */
@@ -355,7 +355,7 @@ class IoTPlayerCtrlImpl(
         // Throws if playbackType is null.
         playbackType = seekParam.playbackType!!
         var playUrl = ""
-        mLiveChannel = dataSource!!.liveChannel
+        mLiveChannel = dataSource!!.getLiveChannel()
         // SD card playback always uses RTC. Otherwise the data source picks the type from
         // beginTime and the live channel.
         val playerType = if (isPlaySdCard) IoTPlayerTypeEnum.PLAYER_RTC
@@ -453,15 +453,15 @@ class IoTPlayerCtrlImpl(
             return
         }
         IoTLogger.d(TAG, getDeviceLabel() + " destroyPlayer 1 mVolume=" + volume)
-        volume = player.volume
+        volume = player.getVolume()
         IoTLogger.d(
             TAG,
             ("${getDeviceLabel()} destroyPlayer 2 mVolume=$volume  $player")
         )
         dataSource?.let {
-            val playerCacheKey = (it.productKey + it.deviceName)
+            val playerCacheKey = (it.getProductKey() + it.getDeviceName())
             // The cache key is productKey + deviceName, together with lensId.
-            IoTPlayerCache.removePlayer(playerCacheKey, it.lensId)
+            IoTPlayerCache.removePlayer(playerCacheKey, it.getLensId())
         }
         player.stop()
         player.setPlayerListener(null)
@@ -539,18 +539,18 @@ class IoTPlayerCtrlImpl(
         playerTypeEnum: IoTPlayerTypeEnum?,
         url: String,
         param: IoTPlayerSeekParam?,
-        extraParams: IoTPlayerParam?
+        extraParams: IoTPlayerParam
     ) {
         // seekParam is stored even when there is no player or preload is on.
         seekParam = param
         if (player != null) {
             // With live preload enabled, the player is neither initialised nor prepared, and no
             // watchdog is scheduled.
-            if (dataSource?.isEnabledPreloadLive == true) {
+            if (dataSource?.isEnabledPreloadLive() == true) {
                 return
             }
             player.init(url, param, extraParams)
-            val playerBufferStrategy = dataSource!!.playerBufferStrategy
+            val playerBufferStrategy = dataSource!!.getPlayerBufferStrategy()
             val json = if (!TextUtils.isEmpty(playerBufferStrategy)) {
                 val result = player.setPlayConfigure(playerBufferStrategy)
                 "${getDeviceLabel()} setPlayConfigure json:$playerBufferStrategy, result:$result"
@@ -599,7 +599,7 @@ class IoTPlayerCtrlImpl(
             TAG,
             "${getDeviceLabel()} refreshPlayerConfig mPlayerDataSource $dataSource mVolume=$volume"
         )
-        player.setMPlayerDataSource(dataSource!!)
+        player.mPlayerDataSource = dataSource!!
         IoTLogger.d(TAG, "${getDeviceLabel()} refreshPlayerConfig mSurfaceView $surfaceView")
         surface?.let {
             player.setSurf(it)
@@ -609,8 +609,8 @@ class IoTPlayerCtrlImpl(
             }
 
         }
-        val videoWidth = player.videoWidth
-        val videoHeight = player.videoHeight
+        val videoWidth = player.getVideoWidth()
+        val videoHeight = player.getVideoHeight()
         if (videoWidth != 0 && videoHeight != 0) {
             playerStateInnerListener.onPlayerVideoSize(player, videoWidth, videoHeight)
         }
@@ -650,16 +650,16 @@ class IoTPlayerCtrlImpl(
         IoTLogger.d(TAG, "${getDeviceLabel()} createPlayer, playerType=$type")
         var checkCachePlayer: IoTRtcPlayer? = null
         if (IoTPlayerTypeEnum.PLAYER_RTC == type && dataSource != null) {
-            val playerCacheKey = dataSource!!.productKey + dataSource!!.deviceName
+            val playerCacheKey = dataSource!!.getProductKey() + dataSource!!.getDeviceName()
             // get from cache
             val cachePlayer: IoTPlayerInterface? =
                 IoTPlayerCache.getPlayer(
-                    playerCacheKey, dataSource!!.lensId, type
+                    playerCacheKey, dataSource!!.getLensId(), type
                 )
             if (cachePlayer != null) {
                 // A cached player in ERROR is evicted rather than reused.
-                if (cachePlayer.playStatus == IoTPlayerStateEnum.ERROR) {
-                    IoTPlayerCache.removePlayer(playerCacheKey, dataSource!!.lensId)
+                if (cachePlayer.getPlayStatus() == IoTPlayerStateEnum.ERROR) {
+                    IoTPlayerCache.removePlayer(playerCacheKey, dataSource!!.getLensId())
                 } else {
                     // The cache was asked for PLAYER_RTC, so the entry is cast to IoTRtcPlayer.
                     checkCachePlayer = cachePlayer as IoTRtcPlayer
@@ -707,10 +707,10 @@ class IoTPlayerCtrlImpl(
                     this, dataSource!!, playerStateInnerListener
                 )
                 currentPlayerType = IoTPlayerTypeEnum.PLAYER_RTC
-                player.setOnYUVDataListener(yuvDataListener)
-                player.setOnCustomDataListener(customDataListener)
-                player.setOnDianYunDataListener(dianYunDataListener)
-                player.setOnEncodedDataListener(encodedDataListener)
+                player.onYUVDataListener = yuvDataListener
+                player.onCustomDataListener = customDataListener
+                player.onDianYunDataListener = dianYunDataListener
+                player.onEncodedDataListener = encodedDataListener
                 surface?.let {
                     player.setSurf(it)
                 }
@@ -727,7 +727,7 @@ class IoTPlayerCtrlImpl(
      * With no data source this gives "null_0".
      */
     private fun getDeviceLabel(): String {
-        return dataSource?.deviceName + "_" + (dataSource?.lensId ?: 0)
+        return dataSource?.getDeviceName() + "_" + (dataSource?.getLensId() ?: 0)
     }
 
     /**
@@ -827,9 +827,9 @@ class IoTPlayerCtrlImpl(
                     IoTLogger.d(
                         TAG,
                         getDeviceLabel() + " currentAbsoluteTime=" + currentAbsoluteTimeMs
-                                + " endTime=" + it.endTime + " status=" + player.playStatus
+                                + " endTime=" + it.endTime + " status=" + player.getPlayStatus()
                     )
-                    if (player.playStatus != IoTPlayerStateEnum.COMPLETED) {
+                    if (player.getPlayStatus() != IoTPlayerStateEnum.COMPLETED) {
                         player.screenshot()?.let { bitmap -> showPosterView(bitmap) }
                         player.pause()
                         player.onPOLARISPlayerInfo(
@@ -916,7 +916,7 @@ class IoTPlayerCtrlImpl(
     override fun getVolume(): Float {
         val player = _iotMediaPlayer
         // Falls back to the last stored volume when there is no player.
-        val volumeLocal = player?.volume ?: volume
+        val volumeLocal = player?.getVolume() ?: volume
         IoTLogger.d(TAG, getDeviceLabel() + " getVolume " + volumeLocal)
         return volumeLocal
     }
@@ -956,7 +956,7 @@ class IoTPlayerCtrlImpl(
             return
         }
         _iotMediaPlayer?.let { player ->
-            volume = player.volume
+            volume = player.getVolume()
             IoTLogger.d(
                 TAG,
                 "${getDeviceLabel()} pause mVolume=$volume $player"
@@ -992,12 +992,12 @@ class IoTPlayerCtrlImpl(
 
     override fun preloadLiveStart(param: IoTPlayerParam) {
         dataSource?.let {
-            val playerCacheKey = (it.productKey + it.deviceName)
+            val playerCacheKey = (it.getProductKey() + it.getDeviceName())
             // If a player is already cached for this device and lens, nothing is preloaded.
-            if (IoTPlayerCache.checkExistPlayer(playerCacheKey, it.lensId) != null) {
+            if (IoTPlayerCache.checkExistPlayer(playerCacheKey, it.getLensId()) != null) {
                 IoTLogger.i(
                     TAG, getDeviceLabel() +
-                            " preloadLiveStart cache exists: $playerCacheKey ${it.lensId}"
+                            " preloadLiveStart cache exists: $playerCacheKey ${it.getLensId()}"
                 )
                 return
             }
@@ -1007,13 +1007,13 @@ class IoTPlayerCtrlImpl(
             // so this controller's releasePlayer and stop() never touch it. A later createPlayer
             // for the same key and lens picks it up.
             if (player is IoTRtcPlayer) {
-                IoTPlayerCache.addPlayer(playerCacheKey, it.lensId, player)
+                IoTPlayerCache.addPlayer(playerCacheKey, it.getLensId(), player)
                 start()
             }
             _iotMediaPlayer = null
             IoTLogger.i(
                 TAG, getDeviceLabel() +
-                        " preloadLiveStart completed: $playerCacheKey ${it.lensId}"
+                        " preloadLiveStart completed: $playerCacheKey ${it.getLensId()}"
             )
             // The preloaded entry is removed from the cache after 3000 ms through
             // preloadStopRunnable.
@@ -1023,11 +1023,11 @@ class IoTPlayerCtrlImpl(
 
     override fun preloadLiveStop() {
         dataSource?.let {
-            val playerCacheKey = (it.productKey + it.deviceName)
-            IoTPlayerCache.removePlayer(playerCacheKey, it.lensId)
+            val playerCacheKey = (it.getProductKey() + it.getDeviceName())
+            IoTPlayerCache.removePlayer(playerCacheKey, it.getLensId())
             IoTLogger.i(
                 TAG, getDeviceLabel() +
-                        " preloadLiveStop $playerCacheKey ${it.lensId}"
+                        " preloadLiveStop $playerCacheKey ${it.getLensId()}"
             )
         }
 
@@ -1051,7 +1051,7 @@ class IoTPlayerCtrlImpl(
         if (!inPlayback) {
             return
         }
-        if (seekParam?.isPlaySDCard == true && dataSource?.isSupportPauseVod != true) {
+        if (seekParam?.isPlaySDCard == true && dataSource?.isSupportPauseVod() != true) {
             return
         }
         showPosterView(null)
@@ -1097,7 +1097,7 @@ class IoTPlayerCtrlImpl(
         val isPlayingRtcPlayer = _iotMediaPlayer is IoTRtcPlayer
         val currentPlayer = _iotMediaPlayer
         if (currentPlayer != null) {
-            volume = currentPlayer.volume
+            volume = currentPlayer.getVolume()
             IoTLogger.d(
                 TAG, getDeviceLabel() +
                         " seekTo mVolume=" + volume + " mVideoRotation=" + videoRotation + "  " + currentPlayer
@@ -1107,7 +1107,7 @@ class IoTPlayerCtrlImpl(
         val onSeekToSuccess = {
             currentPlayerType = targetPlayerType
             if (volume == 0f) {
-                _iotMediaPlayer?.volume = volume
+                _iotMediaPlayer?.setVolume(volume)
             }
             _iotMediaPlayer?.setVideoRotation(videoRotation)
         }
@@ -1188,7 +1188,7 @@ class IoTPlayerCtrlImpl(
                     if (currentPlayerType == playerType && _iotMediaPlayer != null && (_iotMediaPlayer?.isPlaying == true) && inPlayback) {
                         //重新赋值
                         _iotMediaPlayer!!.switchPlayerDataSource(playUrl, seekParam)
-                        dataSource!!.liveChannel
+                        dataSource!!.getLiveChannel()
                         _iotMediaPlayer!!.seekTo(seekParam.seekPos ?: 0)
                         IoTLogger.d(
                             TAG,
@@ -1239,27 +1239,27 @@ class IoTPlayerCtrlImpl(
      * Data listeners are kept so that each new RTC player gets them in createPlayer. They are
      * applied at once only to a current RTC player.
      */
-    override fun setOnCustomDataListener(listener: OnCustomDataListener) {
+    override fun setOnCustomDataListener(listener: OnCustomDataListener?) {
         customDataListener = listener
         val player = _iotMediaPlayer
         if (player is IoTRtcPlayer) {
-            player.setOnCustomDataListener(listener)
+            player.onCustomDataListener = listener
         }
     }
 
-    override fun setOnDianYunDataListener(listener: OnDianYunDataListener) {
+    override fun setOnDianYunDataListener(listener: OnDianYunDataListener?) {
         dianYunDataListener = listener
         val player = _iotMediaPlayer
         if (player is IoTRtcPlayer) {
-            player.setOnDianYunDataListener(listener)
+            player.onDianYunDataListener = listener
         }
     }
 
-    override fun setOnEncodedDataListener(listener: OnEncodedDataListener) {
+    override fun setOnEncodedDataListener(listener: OnEncodedDataListener?) {
         encodedDataListener = listener
         val player = _iotMediaPlayer
         if (player is IoTRtcPlayer) {
-            player.setOnEncodedDataListener(listener)
+            player.onEncodedDataListener = listener
         }
     }
 
@@ -1275,11 +1275,11 @@ class IoTPlayerCtrlImpl(
         playerListener = IIoTPlayerListenerWrapper(listener)
     }
 
-    override fun setOnYUVDataListener(listener: OnYUVDataListener) {
+    override fun setOnYUVDataListener(listener: OnYUVDataListener?) {
         this.yuvDataListener = listener
         val player = _iotMediaPlayer
         if (player is IoTRtcPlayer) {
-            player.setOnYUVDataListener(listener)
+            player.onYUVDataListener = listener
         }
     }
 
@@ -1300,7 +1300,7 @@ class IoTPlayerCtrlImpl(
      */
     override fun setPlayerDataSource(dataSource: IoTPlayerDataSource) {
         this.dataSource = dataSource
-        videoDecodeMode = dataSource.videoDecodeMode
+        videoDecodeMode = dataSource.getVideoDecodeMode()
     }
 
     /**
@@ -1336,7 +1336,7 @@ class IoTPlayerCtrlImpl(
      */
     override fun setVolume(volume: Float) {
         IoTLogger.d(TAG, getDeviceLabel() + " setVolume " + volume)
-        _iotMediaPlayer?.volume = volume
+        _iotMediaPlayer?.setVolume(volume)
         this.volume = volume
     }
 
@@ -1375,7 +1375,7 @@ class IoTPlayerCtrlImpl(
         )
         // Volume and rotation are applied again after every start, because the player may have
         // just been created or taken from the cache.
-        player.volume = volume
+        player.setVolume(volume)
         player.setVideoRotation(videoRotation)
 
     }
@@ -1415,7 +1415,7 @@ class IoTPlayerCtrlImpl(
         IoTLogger.i(
             TAG, getDeviceLabel() + " surfaceChanged, width = [" + width +
                     "], height = [" + height + "], holder=[" + holder + "], playStatus=[" +
-                    _iotMediaPlayer?.playStatus + "],isStopped=" + stopped
+                    _iotMediaPlayer?.getPlayStatus() + "],isStopped=" + stopped
         )
         _iotMediaPlayer?.apply {
             //已prepared，或还没有渲染surface
@@ -1450,7 +1450,7 @@ class IoTPlayerCtrlImpl(
         IoTLogger.i(
             TAG, "${getDeviceLabel()} surfaceCreated, player=[$_iotMediaPlayer]," +
                     "surface isValid=[${surfaceView?.holder?.surface?.isValid}]," +
-                    "playStatus=[${_iotMediaPlayer?.playStatus}],isStopped=" + stopped
+                    "playStatus=[${_iotMediaPlayer?.getPlayStatus()}],isStopped=" + stopped
         )
         // Ignored after stop(). An unprepared player that already has a holder keeps it.
         if (stopped) {

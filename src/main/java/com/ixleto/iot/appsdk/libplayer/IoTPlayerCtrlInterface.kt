@@ -79,7 +79,7 @@ interface IoTPlayerCtrlInterface {
     /**
      * 功能描述：跳转到指定播放点
      */
-    fun seekTo(seekParam: IoTPlayerSeekParam)
+    fun seekTo(seekParam: IoTPlayerSeekParam?)
 
     /**
      * 功能描述：切换码流类型
@@ -96,7 +96,9 @@ interface IoTPlayerCtrlInterface {
     /**
      * 播放音量
      */
-    var volume: Float
+    fun getVolume(): Float
+
+    fun setVolume(volume: Float)
 
     /**
      * 设置视频朝向
@@ -127,36 +129,36 @@ interface IoTPlayerCtrlInterface {
     /**
      * 功能描述：设置外置渲染的输出数据源
      */
-    fun setExternalSurface(surface: Surface)
+    fun setExternalSurface(surface: Surface?)
 
 
     /**
      * 功能描述：获取播放器的解码模式
      * @return 解码模式
      */
-    fun getVideoDecodeMode(): VideoDecodeModeEnum
+    val videoDecodeMode: VideoDecodeModeEnum
 
     /**
      * 功能描述：获取播放器类型
      * @return 播放器类型
      */
-    fun getPlayerType(): IoTPlayerTypeEnum
+    val playerType: IoTPlayerTypeEnum?
 
     /**
      * 功能描述：获取播放器的渲染视图
      */
-    fun getSurfaceView(): SurfaceView?
+    val surfaceView: SurfaceView?
 
     /**
      * 功能描述：获取底层媒体播放器
      */
-    fun getIotMediaPlayer(): IoTMediaPlayer?
+    val iotMediaPlayer: IoTMediaPlayer?
 
     /**
      * 功能描述：获取播放器的播放参数
      * @return 播放参数
      */
-    fun getPlayerParam(): IoTPlayerParam
+    val playerParam: IoTPlayerParam
 
     /**
      * 功能描述：监听播放回调器
@@ -207,9 +209,9 @@ interface IoTPlayerCtrlInterface {
      */
     interface SurfaceViewInitCallback {
 
-        fun onSurfaceViewInit(surfaceView: SurfaceView, posterView: ImageView)
+        fun onSurfaceViewInit(surfaceView: SurfaceView?, posterView: ImageView?)
 
-        fun onSurfaceViewRemove(surfaceView: SurfaceView)
+        fun onSurfaceViewRemove(surfaceView: SurfaceView?)
     }
 
     /**
@@ -223,5 +225,5 @@ interface IoTPlayerCtrlInterface {
      */
     fun getCurrentRelativeTime(): Long
 
-    fun getPlaybackType(): IoTPlaybackTypeEnum
+    val playbackType: IoTPlaybackTypeEnum
 }

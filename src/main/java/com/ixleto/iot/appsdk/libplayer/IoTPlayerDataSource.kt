@@ -19,17 +19,17 @@ interface IoTPlayerDataSource {
     /**
      * 获取设备名称
      */
-    val deviceName: String
+    fun getDeviceName(): String
 
     /**
      * 获取产品标识
      */
-    val productKey: String
+    fun getProductKey(): String
 
     /**
      * 获取请求ID
      */
-    val reqId: String
+    fun getReqId(): String
 
     /**
      * @return 是否支持数据通道
@@ -70,7 +70,9 @@ interface IoTPlayerDataSource {
     /**
      * 码流通道ID
      */
-    var streamChannelId: Int
+    fun getStreamChannelId(): Int
+
+    fun setStreamChannelId(streamChannelId: Int)
 
     /**
      *  无声设置
@@ -93,14 +95,14 @@ interface IoTPlayerDataSource {
 
     fun setPoster(drawable: Drawable)
 
-    fun getSignalingProtocol(): AbstractSignalingProtocol?
+    fun getSignalingProtocol(): AbstractSignalingProtocol
 
     /**
      * 播放器类型支持 通道数量设置
      */
     fun getLivePlayLimit(): Int
 
-    fun getStunUrl(): String?
+    fun getStunUrl(): String
 
     /**
      * 获取请求头
@@ -128,7 +130,7 @@ interface IoTPlayerDataSource {
     /**
      * Read-only here, and changed only through setEnabledPreloadLive.
      */
-    val isEnabledPreloadLive: Boolean
+    fun isEnabledPreloadLive(): Boolean
     fun setEnabledPreloadLive(enabledLive: Boolean)
 
     /**
@@ -136,8 +138,8 @@ interface IoTPlayerDataSource {
      */
     fun isSupportP2PTalk(): Boolean
     fun isSupportPauseVod(): Boolean
-    fun getTalkAudioCodec(): String
-    fun getTalkVideoCodec(): String
+    fun getTalkAudioCodec(): String?
+    fun getTalkVideoCodec(): String?
     fun isApMode(): Boolean
 
     fun isDianYun(): Boolean
@@ -154,8 +156,8 @@ interface IoTPlayerDataSource {
     /**
      * streamId is nullable. Callers may pass null when no specific stream is chosen.
      */
-    fun getAudioCodec(streamId: Int?): String
-    fun getVideoCodec(streamId: Int?): String
+    fun getAudioCodec(streamId: Int?): String?
+    fun getVideoCodec(streamId: Int?): String?
 
     fun retry(): Int
     fun preRecord(): Boolean
@@ -166,6 +168,6 @@ interface IoTPlayerDataSource {
      * The URL comes back asynchronously through callback and may be null. Callers must not assume
      * it arrives before this returns.
      */
-    fun getPlayUrl(seekParam: IoTPlayerSeekParam, callback:(String?)->Unit)
+    fun getPlayUrl(seekParam: IoTPlayerSeekParam, callback:(String)->Unit)
 
 }

@@ -11,6 +11,7 @@ import java.lang.reflect.InvocationHandler
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
+import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
@@ -25,7 +26,7 @@ class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtrlInterfac
     private val controller = IoTPlayerCtrlImpl(context, callback)
     /**
      * Keys come from getMethodSignature and all map to controller. A signature not found here goes
-     * to the player from controller.getIotMediaPlayer().
+     * to the player from controller.iotMediaPlayer.
      */
     private val methodTargets = ConcurrentHashMap<String, Any>()
     /**
@@ -122,11 +123,11 @@ class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtrlInterfac
     @Throws(InterruptedException::class, ExecutionException::class, TimeoutException::class)
     private fun executeWithTimeout(target: Any, method: Method, args: Array<Any>?): Any? {
         ensureExecutor()
-        val future = executor?.execute {
+        val future = executor?.execute(Callable {
             invokeMethod(this, target, method, args)
-        }
+        })
         // Waits 1500 ms on the main thread and 3000 ms elsewhere.
-        val timeout = if (ThreadManager.isMainThread()) 1500L else 3000L
+        val timeout = if (ThreadManager.isMainThread) 1500L else 3000L
         return future?.let {
             try {
                 it.get(timeout, TimeUnit.MILLISECONDS)
@@ -184,7 +185,7 @@ class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtrlInterfac
             // For methods IoTPlayerCtrlImpl does not declare. They run on the same executor with
             // the same timeout. With no player yet, the default is returned.
             if (target == null) {
-                val iotMediaPlayer = controller.getIotMediaPlayer()
+                val iotMediaPlayer = controller.iotMediaPlayer
                 if (iotMediaPlayer != null) {
                     return executeWithTimeout(iotMediaPlayer, method, args)
                 }

@@ -13,20 +13,22 @@ import java.io.IOException
  * IoTPlayerCtrl each merges into a single method with one proxy signature.
  */
 interface IoTPlayerInterface {
-    var volume: Float
+    fun getVolume(): Float
+
+    fun setVolume(volume: Float)
 
     /**
      * 功能描述：播放视频缩放比例
      * @return  Float 视频尺寸的比例因子
      */
-    val scaleRation: Float
+    fun getScaleRation(): Float
 
     /**
      * 功能描述：当前播放码流
      */
-    val bitrateValue: Long
+    fun getBitrateValue(): Long
 
-    val bitrate: Long
+    fun getBitrate(): Long
 
     /**
      * 功能描述：设定最大比例因子
@@ -53,7 +55,7 @@ interface IoTPlayerInterface {
      * 功能描述：截屏
      * @return 截屏图片
      */
-    fun screenshot(): Bitmap = screenshot(false)
+    fun screenshot(): Bitmap? = screenshot(false)
 
     /**
      * 功能描述：截屏
@@ -65,7 +67,7 @@ interface IoTPlayerInterface {
      * 功能描述：截屏
      * @return 截屏图片
      */
-    fun screenshot(bWithTimeMarker: Boolean): Bitmap
+    fun screenshot(bWithTimeMarker: Boolean): Bitmap?
 
     /**
      * 功能描述：截屏
@@ -118,14 +120,14 @@ interface IoTPlayerInterface {
     /**
      * 功能描述：是否连接
      */
-    val isConnected: Boolean
+    fun isConnected(): Boolean
 
     /**
      * 功能描述：当前播放状态
      */
-    val playStatus: IoTPlayerStateEnum
+    fun getPlayStatus(): IoTPlayerStateEnum
 
-    fun getPlayerType(): IoTPlayerTypeEnum
+    val playerType: IoTPlayerTypeEnum?
 
     fun resume()
 
@@ -133,22 +135,22 @@ interface IoTPlayerInterface {
      * 功能描述：播放视频尺寸
      * @return  视频尺寸数组 [width, height]
      */
-    val videoAspectRatio: IntArray
+    fun getVideoAspectRatio(): IntArray
 
-    val videoHeight: Int
+    fun getVideoHeight(): Int
 
-    val videoWidth: Int
+    fun getVideoWidth(): Int
 
-    val playFPS: Long
+    fun getPlayFPS(): Long
 
-    val playMode: String
+    fun getPlayMode(): String
 
     /**
      * The throws clause is declared for Java callers. Through the proxy, failures return null
      * instead.
      */
     @Throws(IOException::class)
-    fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener?)
+    fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener)
 
     /**
      * Returns false through the proxy on failure or after destroy.
@@ -158,7 +160,7 @@ interface IoTPlayerInterface {
     /**
      * Through the proxy this is -1 on failure, which must not be read as a real length.
      */
-    val duration: Int
+    fun getDuration(): Int
 
     /**
      * Returns -1 through the proxy on failure. Callers cannot tell that apart from a stored -1.

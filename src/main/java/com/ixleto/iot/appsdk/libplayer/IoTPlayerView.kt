@@ -42,6 +42,7 @@ import com.ixleto.iot.appsdk.libsignaling.signaling.LanLinkSignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.signaling.SpecialSignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.util.SignalingHelper
+import com.ixleto.iot.appsdk.libuserdevicemgr.CacheDataPreload
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceEntityEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceSDKAbilityEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.ThingPropertyEnum
@@ -126,9 +127,9 @@ class IoTPlayerView @JvmOverloads constructor(
                         // The negotiated codecList wins when it holds an entry for this lens
                         // (lensId defaults to 0) and this stream channel. Otherwise the plain
                         // properties below are used.
-                        val codec = thingCodecInfoAll?.lens?.find {
-                            deviceInfo.lensId ?:0== it.id
-                        }?.channel?.find { streamChannelId == it.id }?.videoCodec
+                        val codec = thingCodecInfoAll?.Lens?.find {
+                            deviceInfo.lensId ?:0== it.Id
+                        }?.Channel?.find { streamChannelId == it.Id }?.VideoCodec
                         if(codec != null) return codec
                     }
                     //codecList中未找到时再读取设备属性中的编码
@@ -173,11 +174,11 @@ class IoTPlayerView @JvmOverloads constructor(
                     if(codecList.isNotEmpty()){
                         var audioCodecT:String? = null
                         val thingCodecInfoAll = JsonUtils.parseJson(codecList, ThingCodecInfo::class.java)
-                        val codec = thingCodecInfoAll?.lens?.find {
-                            deviceInfo.lensId ?:0 == it.id
+                        val codec = thingCodecInfoAll?.Lens?.find {
+                            deviceInfo.lensId ?:0 == it.Id
                         }
-                        val codecChannel = codec?.channel?.find { streamChannelId == it.id }
-                        audioCodecT = codecChannel?.audioCodec
+                        val codecChannel = codec?.Channel?.find { streamChannelId == it.Id }
+                        audioCodecT = codecChannel?.AudioCodec
                         if(audioCodecT != null)return audioCodecT
                     }
                 }
@@ -396,7 +397,7 @@ class IoTPlayerView @JvmOverloads constructor(
         // The fetch runs only while nothing is cached. A value passed through init(), or one
         // stored by an earlier call, skips it entirely.
         if (livePlayDuration == null) {
-            val isSpecialDevice = deviceInfo.isSpecialDevice
+            val isSpecialDevice = deviceInfo.isSpecialDevice()
             val latch = Semaphore(0)
             // Blocks the calling thread for at most 2 seconds while the service status and the
             // user's duration limit are fetched together on IO. If the wait times out, the caller
@@ -442,7 +443,7 @@ class IoTPlayerView @JvmOverloads constructor(
 
                     // A special device never queries the service, so list[0] is null and isVip is
                     // false. The free liveDuration is then used. Only status 1 counts as paid.
-                    val deviceRspStatus = (list[0] as? IoTResponse<*>)?.data as? DeviceCurrentServiceRsp
+                    val deviceRspStatus = (list[0] as? IoTResponse)?.data as? DeviceCurrentServiceRsp
                     val isVip = deviceRspStatus?.status == 1
                     val durationLimit = list[1] as? LivePlayDurationLimit
                     livePlayDuration = if (isVip) {
@@ -541,9 +542,9 @@ class IoTPlayerView @JvmOverloads constructor(
     @Synchronized
     override fun getRtcLiveStrategy(): PlayStrategy? {
         val deviceInfo = deviceInfo ?: return null
-        IoTLogger.d(TAG, "${getDeviceKey()} getRtcLiveStrategy start ${deviceInfo.isLanDevice}")
+        IoTLogger.d(TAG, "${getDeviceKey()} getRtcLiveStrategy start ${deviceInfo.isLanDevice()}")
         // LAN devices never query the server. They always get this single fixed P2P entry.
-        if (deviceInfo.isLanDevice) {
+        if (deviceInfo.isLanDevice()) {
             return PlayStrategy(
                 mutableListOf(
                     PlayStrategyItem(
@@ -562,7 +563,7 @@ class IoTPlayerView @JvmOverloads constructor(
         // The remote strategy is fetched only for P2P-capable devices and only until one has
         // parsed. A failure or a 2 second timeout leaves it null, so the next call tries again.
         // The callback may still set it after the timeout.
-        if (playStrategy == null && deviceInfo.isSupportP2P) {
+        if (playStrategy == null && deviceInfo.isSupportP2P()) {
             val latch = Semaphore(0)
             GlobalScope.launch {
                 IoTPlayPreConnectMgr.getDeviceEntity(deviceInfo, DeviceEntityEnum.LIVE_PLAY_STRATEGY, object :
@@ -604,10 +605,10 @@ class IoTPlayerView @JvmOverloads constructor(
     override fun getSignalingProtocol(): AbstractSignalingProtocol {
         // Special devices are checked first, so a device that is both special and LAN uses the
         // special signaling.
-        if (deviceInfo?.isSpecialDevice == true) {
+        if (deviceInfo?.isSpecialDevice() == true) {
             return SpecialSignalingDeviceMgr
         }
-        if (deviceInfo?.isLanDevice == true) {
+        if (deviceInfo?.isLanDevice() == true) {
             return LanLinkSignalingDeviceMgr
         }
         return SignalingDeviceMgr
@@ -620,8 +621,8 @@ class IoTPlayerView @JvmOverloads constructor(
     override fun getStunUrl(): String {
         val deviceInfo = deviceInfo ?: return ""
         // LAN devices get no STUN server; the URL is "" for them.
-        if (!deviceInfo.isLanDevice) {
-            return if (deviceInfo.isSpecialDevice) {
+        if (!deviceInfo.isLanDevice()) {
+            return if (deviceInfo.isSpecialDevice()) {
                 IoTServiceHostMgr.SPECIAL_SERVICE_STUN
             } else {
                 IoTServiceHostMgr.SERVICE_STUN
@@ -681,7 +682,7 @@ class IoTPlayerView @JvmOverloads constructor(
                 val latch = Semaphore(0)
                 GlobalScope.launch(Dispatchers.IO) ThingPropertiesPreloader@ {
                     val time = measureTimeMillis {
-                        it.loadAllThingProperty()
+                        CacheDataPreload.preloadThingProperties(it)
                     }
                     IoTLogger.d(TAG, "Load property take ${time}ms")
                     latch.release()
@@ -708,7 +709,7 @@ class IoTPlayerView @JvmOverloads constructor(
     }
 
     override fun isLanDevice(): Boolean {
-        return deviceInfo?.isLanDevice ?: false
+        return deviceInfo?.isLanDevice() ?: false
     }
 
 
@@ -735,7 +736,7 @@ class IoTPlayerView @JvmOverloads constructor(
     }
 
     override fun isSupportSigCompressData(): Boolean {
-        val compressData = deviceInfo?.isSupportCompressData
+        val compressData = deviceInfo?.isSupportCompressData()
         IoTLogger.d(TAG, "${getDeviceKey()} isSupportCompressData $compressData")
         return compressData == true
     }

@@ -48,6 +48,7 @@ import com.ixleto.iot.appsdk.libplayer.rtc.IoTRtcPlayerStreamChannel.ChannelConn
 import com.ixleto.iot.appsdk.libplayer.rtc.IoTRtcPlayerStreamChannel.ChannelConnectState.SUCCESS
 import com.ixleto.iot.appsdk.libsignaling.enums.ThingInvokeServiceType
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.PlayStrategy
+import com.ixleto.iot.appsdk.libuserdevicemgr.model.PlayStrategyItem
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.GlobalScope
@@ -127,7 +128,7 @@ class IoTRtcPlayer(
         IoTLogger.d(TAG, "${playerTag()} onStateChanged state：$state,name: $constants, code：$code")
         when (constants) {
             IoTRtcConstants.PLAY_STATE_PREPARED -> {
-                setPlayState(IoTPlayerStateEnum.PREPARED)
+                playState = IoTPlayerStateEnum.PREPARED
                 notifyPlayStateChanged(IoTPlayerStateEnum.PREPARED, code)
                 IoTLogger.i(TAG, "${playerTag()} onStateChanged setSurface $surfaceHolder, when onPrepared")
                 // The surface is applied only once the player is prepared. An explicit Surface
@@ -145,14 +146,14 @@ class IoTRtcPlayer(
                 // For these states, code carries the channel mode value, so it tells which channel
                 // reached playback.
                 val traceTemp = if (code == ChannelModeEnum.P2P.value) {
-                    p2pChannel?.setConnectStatus(SUCCESS)
+                    p2pChannel?.connectStatus = SUCCESS
                     IoTPlayerTraceEnum.MSG_TRACE_P2P_RENDER
                 } else {
-                    cmsChannel?.setConnectStatus(SUCCESS)
+                    cmsChannel?.connectStatus = SUCCESS
                     IoTPlayerTraceEnum.MSG_TRACE_CMS_RENDER
                 }
                 notifyTrace(traceTemp)
-                setPlayState(IoTPlayerStateEnum.PLAYING)
+                playState = IoTPlayerStateEnum.PLAYING
                 notifyPlayStateChanged(IoTPlayerStateEnum.PLAYING, code)
             }
 
@@ -160,7 +161,7 @@ class IoTRtcPlayer(
                 // CMS is marked SUCCESS only when PLAYING arrives, not on connect.
                 val isP2PMode = (code == ChannelModeEnum.P2P.value)
                 if (isP2PMode) {
-                    p2pChannel?.setConnectStatus(SUCCESS)
+                    p2pChannel?.connectStatus = SUCCESS
                 }
 
                 val traceTemp = if (isP2PMode) {
@@ -175,11 +176,11 @@ class IoTRtcPlayer(
             IoTRtcConstants.PLAY_STATE_ERROR -> {
                 IoTLogger.i(
                     TAG,
-                    "${playerTag()}  onStateChanged mStrategyMode=$strategyMode mCurrPlayerState=${getPlayState()} code=$code"
+                    "${playerTag()}  onStateChanged mStrategyMode=$strategyMode mCurrPlayerState=${playState} code=$code"
                 )
                 // ERROR is reported once. Later errors are dropped until something sets another
                 // state.
-                if (getPlayState() == IoTPlayerStateEnum.ERROR) {
+                if (playState == IoTPlayerStateEnum.ERROR) {
                     return
                 }
 
@@ -192,12 +193,12 @@ class IoTRtcPlayer(
                     isP2PConnectionLimitError || (code in intArrayOf(1000001, 1000003))
                 IoTLogger.i(TAG, "${playerTag()} onStateChanged isP2PError=$isP2PError isP2PMode=$isP2PMode")
                 if (isP2PError) {
-                    p2pChannel?.setConnectStatus(FAILED)
+                    p2pChannel?.connectStatus = FAILED
                 }
                 val throwErrorState = isP2PMode || !isP2PError
                 IoTLogger.i(TAG, "${playerTag()} onStateChanged throwErrorState=$throwErrorState")
                 if (throwErrorState) {
-                    setPlayState(IoTPlayerStateEnum.ERROR)
+                    playState = IoTPlayerStateEnum.ERROR
                     notifyPlayStateChanged(IoTPlayerStateEnum.ERROR, code)
                 }
                 // The P2P limit trace is sent at most once per player. The flag is never reset,
@@ -250,19 +251,19 @@ class IoTRtcPlayer(
                 // In CMS mode, message 2 ends live play after livePlayLimit seconds. For example,
                 // 60 gives 60000 ms. The hasMessages check keeps the first deadline from being
                 // pushed back.
-                if (rtcChannel?.getCurChannel() == ChannelModeEnum.CMS.label && !handler.hasMessages(2)) {
+                if (rtcChannel?.curChannel == ChannelModeEnum.CMS.label && !handler.hasMessages(2)) {
                     handler.sendEmptyMessageDelayed(
                         2,
-                        1000L * mPlayerDataSource.livePlayLimit
+                        1000L * mPlayerDataSource.getLivePlayLimit()
                     )
                 }
                 // Once P2P is the active channel, both the P2P timeout (3) and the CMS live limit
                 // (2) are cancelled.
-                if (rtcChannel?.getCurChannel() == ChannelModeEnum.P2P.label) {
+                if (rtcChannel?.curChannel == ChannelModeEnum.P2P.label) {
                     handler.removeMessages(3)
                     strategyMode = ChannelModeEnum.P2P
                     handler.removeMessages(2)
-                    p2pChannel?.setConnectStatus(SUCCESS)
+                    p2pChannel?.connectStatus = SUCCESS
                 }
                 val traceTemp = if (code == ChannelModeEnum.P2P.value) {
                     IoTPlayerTraceEnum.MSG_TRACE_P2P_PLAY_MODE
@@ -348,7 +349,7 @@ class IoTRtcPlayer(
                 )
 
                 p2pChannel = IoTP2PRtcPlayerChannelMgr.createChannel(
-                    mPlayerDataSource.signalingProtocol,
+                    mPlayerDataSource.getSignalingProtocol(),
                     context,
                     deviceId,
                     playStrategyJson,
@@ -362,7 +363,7 @@ class IoTRtcPlayer(
             }
             IoTLogger.d(
                 TAG,
-                "${playerTag()} p2p channel connectStatus=${p2pChannel?.getConnectStatus()} $p2pChannel rtcParam=${
+                "${playerTag()} p2p channel connectStatus=${p2pChannel?.connectStatus} $p2pChannel rtcParam=${
                     JsonUtils.toJsonString(rtcParam)
                 }"
             )
@@ -371,9 +372,9 @@ class IoTRtcPlayer(
             // strategy list, so this playback runs on CMS only.
             if ((rtcParam?.streamChannelMode != 0) && strategyMode == AUTO) {
                 // 连接失败后，不再创建p2p连接模式
-                if (p2pChannel?.getConnectStatus() != SUCCESS) {
+                if (p2pChannel?.connectStatus != SUCCESS) {
                     stopP2pChannel()
-                    playStrategy?.strategies?.remove(p2pTmp)
+                    (playStrategy?.strategies as? MutableList<PlayStrategyItem>)?.remove(p2pTmp)
                     strategyMode = ChannelModeEnum.CMS
                 }
             }
@@ -382,10 +383,10 @@ class IoTRtcPlayer(
         // channel is created or reused and the method returns here, so no P2P timeout is
         // scheduled.
         if (strategyMode != P2P) {
-            if (p2pChannel?.getConnectStatus() != SUCCESS) {
+            if (p2pChannel?.connectStatus != SUCCESS) {
                 if (cmsChannel == null) {
                     cmsChannel = IoTCmsRtcPlayerChannelMgr.createChannel(
-                        mPlayerDataSource.signalingProtocol,
+                        mPlayerDataSource.getSignalingProtocol(),
                         context,
                         deviceId,
                         rtcParam!!
@@ -393,7 +394,7 @@ class IoTRtcPlayer(
                 }
 
                 cmsChannel!!.rtcParam = (rtcParam!!)
-                IoTLogger.d(TAG, "${playerTag()} cms channel handle=${cmsChannel?.getHandle()}")
+                IoTLogger.d(TAG, "${playerTag()} cms channel handle=${cmsChannel?.handle}")
                 return
             }
         }
@@ -402,11 +403,11 @@ class IoTRtcPlayer(
         // ms per lens. For example, 2 lenses give 8000 ms. If the strategy had no CMS entry, no
         // timeout is scheduled.
         if (cmsTmp != null) {
-            playStrategy?.strategies?.remove(cmsTmp)
+            (playStrategy?.strategies as? MutableList<PlayStrategyItem>)?.remove(cmsTmp)
             strategyMode = P2P
             handler.sendEmptyMessageDelayed(
                 3,
-                4000L * mPlayerDataSource.lensCount
+                4000L * mPlayerDataSource.getLensCount()
             )
         }
     }
@@ -420,24 +421,24 @@ class IoTRtcPlayer(
         // them from the data source.
         if (rtcParam == null) {
             rtcParam = IoTRtcPlayerParam()
-            rtcParam!!.setCompressAck(if (mPlayerDataSource.isSupportSigCompressData) 1 else 0)
-            rtcParam!!.p2pTalk = mPlayerDataSource.isSupportP2PTalk
-            rtcParam!!.isSupportJoinLensStream = mPlayerDataSource.isSupportJoinLensStream
-            rtcParam!!.hasDataChannel = mPlayerDataSource.isSupportDataChannel
+            rtcParam!!.compressAck = if (mPlayerDataSource.isSupportSigCompressData()) 1 else 0
+            rtcParam!!.p2pTalk = mPlayerDataSource.isSupportP2PTalk()
+            rtcParam!!.isSupportJoinLensStream = mPlayerDataSource.isSupportJoinLensStream()
+            rtcParam!!.hasDataChannel = mPlayerDataSource.isSupportDataChannel()
             rtcParam!!.productKey = mPlayerDataSource.getProductKey()
             rtcParam!!.deviceName = mPlayerDataSource.getDeviceName()
-            rtcParam!!.lensCount = mPlayerDataSource.lensCount
-            rtcParam!!.isLanDevice = mPlayerDataSource.isLanDevice
+            rtcParam!!.lensCount = mPlayerDataSource.getLensCount()
+            rtcParam!!.isLanDevice = mPlayerDataSource.isLanDevice()
             rtcParam!!.lensId = mPlayerDataSource.getLensId()?.toInt() ?: 0
-            rtcParam!!.stunUrl = mPlayerDataSource.stunUrl
+            rtcParam!!.stunUrl = mPlayerDataSource.getStunUrl()
             rtcParam!!.scaleType = mPlayerDataSource.getScaleType()
             rtcParam!!.streamChannelId = mPlayerDataSource.getStreamChannelId()
-            rtcParam!!.token = IoTUserInfoCenter.getToken()
-            rtcParam!!.setDisableVideoStream(playerParam?.getDisableVideoStream() == true)
-            rtcParam!!.setDisableAudioStream(playerParam?.getDisableAudioStream() == true)
-            rtcParam!!.isDianYun = mPlayerDataSource.isDianYun
+            rtcParam!!.token = IoTUserInfoCenter.token
+            rtcParam!!.disableVideoStream = playerParam?.disableVideoStream == true
+            rtcParam!!.disableAudioStream = playerParam?.disableAudioStream == true
+            rtcParam!!.isDianYun = mPlayerDataSource.isDianYun()
             rtcParam!!.dataChannelParams = mPlayerDataSource.getDataChannelParams()
-            rtcParam!!.externalRenderer = mPlayerDataSource.isExternalRenderer
+            rtcParam!!.externalRenderer = mPlayerDataSource.isExternalRenderer()
             rtcParam!!.preRecord = mPlayerDataSource.preRecord()
         }
 
@@ -463,9 +464,9 @@ class IoTRtcPlayer(
         // Only live (0) and SD playback (1) have a strategy. Other modes pass null, which leaves
         // strategyMode unchanged.
         val playStrategy = if (playMode == 0) {
-            mPlayerDataSource.rtcLiveStrategy
+            mPlayerDataSource.getRtcLiveStrategy()
         } else if (playMode == 1) {
-            mPlayerDataSource.rtcPlaybackStrategy
+            mPlayerDataSource.getRtcPlaybackStrategy()
         } else {
             null
         }
@@ -478,7 +479,7 @@ class IoTRtcPlayer(
             // The lens id must parse as an Int, otherwise toInt throws. Multi-lens joining needs a
             // lens id above 0 and either a P2P channel or lens-stream joining support.
             val lensId = midTemp.toInt()
-            if (p2pChannel != null || mPlayerDataSource.isSupportJoinLensStream) {
+            if (p2pChannel != null || mPlayerDataSource.isSupportJoinLensStream()) {
                 isPlayMulti = playerParam?.isPlayMultiLens == true && lensId > 0
             }
             lensId.toString()
@@ -490,10 +491,10 @@ class IoTRtcPlayer(
         )
 
         rtcChannel = IoTRtcPlayerChannel(
-            mPlayerDataSource.signalingProtocol,
+            mPlayerDataSource.getSignalingProtocol(),
             context,
-            if (!rtcParam!!.getDisableVideoStream()) 1 else 0,
-            if (!rtcParam!!.getDisableAudioStream()) 1 else 0,
+            if (!rtcParam!!.disableVideoStream) 1 else 0,
+            if (!rtcParam!!.disableAudioStream) 1 else 0,
             0,
             0,
             params,
@@ -504,20 +505,20 @@ class IoTRtcPlayer(
             rtcParam!!,
 
             // P2P链接
-            p2pChannel?.getHandle() ?: 0L,
+            p2pChannel?.handle ?: 0L,
 
             // CMS链接
-            cmsChannel?.getHandle() ?: 0L,
+            cmsChannel?.handle ?: 0L,
 
             // isPlayMulti 是否为多路拼接
             mid,
             isPlayMulti
         )
 
-        rtcChannel?.setOnDianYunDataListener(onDianYunDataListener)
-        rtcChannel?.setOnEncodedDataListener(onEncodedDataListener)
-        rtcChannel?.setOnYUVDataListener(onYUVDataListener)
-        rtcChannel?.setOnCustomDataListener(onCustomDataListener)
+        rtcChannel?.onDianYunDataListener = onDianYunDataListener
+        rtcChannel?.onEncodedDataListener = onEncodedDataListener
+        rtcChannel?.onYUVDataListener = onYUVDataListener
+        rtcChannel?.onCustomDataListener = onCustomDataListener
         IoTLogger.i(TAG, "${playerTag()} initChannel mid=$mid")
         rtcChannel!!.setVideoSizeChangeCallback(object : OnVideoSizeChangeListener {
             override fun onVideoSizeChange(width: Int, height: Int) {
@@ -542,8 +543,8 @@ class IoTRtcPlayer(
         // non-zero value in that case.
         setVolume(if (rtcParam!!.externalRenderer) 0f else getVolume())
         // A P2P channel that connected earlier is told to be reused instead of reconnecting.
-        if (p2pChannel?.getConnectStatus() == SUCCESS) {
-            rtcChannel?.setReuseP2PChannel(true)
+        if (p2pChannel?.connectStatus == SUCCESS) {
+            rtcChannel?.isReuseP2PChannel = true
         }
     }
 
@@ -565,7 +566,7 @@ class IoTRtcPlayer(
         if (p2pChannel1 != null) {
             IoTLogger.i(
                 TAG,
-                "${playerTag()} stop p2p channel connectStatus=${p2pChannel1.getConnectStatus()}"
+                "${playerTag()} stop p2p channel connectStatus=${p2pChannel1.connectStatus}"
             )
             p2pChannel1.removeOnStateListener(this)
             IoTP2PRtcPlayerChannelMgr.releaseChannel(p2pChannel1)
@@ -617,15 +618,15 @@ class IoTRtcPlayer(
 
 
     override fun getPlayMode(): String {
-        return rtcChannel?.getCurChannel() ?: ""
+        return rtcChannel?.curChannel ?: ""
     }
 
     override fun getPlayStatus(): IoTPlayerStateEnum {
-        return getPlayState()
+        return playState
     }
 
     override fun getScaleRation(): Float {
-        if (isPrepared()) {
+        if (isPrepared) {
             val values = LongArray(1)
             rtcChannel?.getOption(POLARISOption.POLARIS_RENDER_SCALE_RATIO, values)
             // The render option stores the scale multiplied by 100. A stored 150 reads back as
@@ -635,7 +636,7 @@ class IoTRtcPlayer(
             IoTLogger.w(
                 TAG,
                 "${playerTag()} getScaleRation failed, player is not prepared, state = [${
-                    getPlayState()
+                    playState
                 }]"
             )
         }
@@ -661,7 +662,7 @@ class IoTRtcPlayer(
                         super.onLost(network)
                         IoTLogger.d(TAG, "${playerTag()} Network is lost: $network")
                         if (p2pChannel != null) {
-                            p2pChannel?.setConnectStatus(FAILED)
+                            p2pChannel?.connectStatus = FAILED
                             p2pChannel?.OnStatus(-2, getPlayMode())
                         }
                     }
@@ -678,20 +679,20 @@ class IoTRtcPlayer(
     }
 
     override fun isConnected(): Boolean {
-        return rtcChannel?.isRtcConnected() ?: false
+        return rtcChannel?.isRtcConnected ?: false
     }
 
     override fun native_polaris_getPositionUTC(): Long {
-        return rtcChannel?.getUtcPosition() ?: 0L
+        return rtcChannel?.utcPosition ?: 0L
     }
 
     override fun pause() {
         // During playback (mSeekParam set) on devices that support it, pause asks the device to
         // pause and keeps the channel. rtcChannel must be non-null here. Otherwise the whole RTC
         // session is torn down.
-        if (mPlayerDataSource.isSupportPauseVod && mSeekParam != null) {
+        if (mPlayerDataSource.isSupportPauseVod() && mSeekParam != null) {
             if (rtcParam != null) {
-                mPlayerDataSource.signalingProtocol.invokeThingService(
+                mPlayerDataSource.getSignalingProtocol().invokeThingService(
                     rtcParam!!.productKey,
                     rtcParam!!.deviceName,
                     rtcParam!!.lensId,
@@ -702,7 +703,7 @@ class IoTRtcPlayer(
                     null
                 )
             }
-            setPlayState(IoTPlayerStateEnum.PAUSED)
+            playState = IoTPlayerStateEnum.PAUSED
             notifyPlayState(IoTPlayerStateEnum.PAUSED)
         } else {
             pauseRtc()
@@ -719,7 +720,7 @@ class IoTRtcPlayer(
             channel?.releaseRtc()
             stopP2pChannel()
             stopCmsChannel()
-            setPlayState(IoTPlayerStateEnum.PAUSED)
+            playState = IoTPlayerStateEnum.PAUSED
             notifyPlayState(IoTPlayerStateEnum.PAUSED)
         }
         isSeekSdLastTime = false
@@ -747,7 +748,7 @@ class IoTRtcPlayer(
 
     override fun seekRtc(seekParam: IoTPlayerSeekParam?) {
         mSeekParam = seekParam
-        IoTLogger.d(TAG, "${playerTag()} seekRtc isSdCard:${seekParam?.isPlaySDCard()}")
+        IoTLogger.d(TAG, "${playerTag()} seekRtc isSdCard:${seekParam?.isPlaySDCard}")
         if (seekParam == null) {
             start()
             return
@@ -755,12 +756,12 @@ class IoTRtcPlayer(
         if (rtcChannel != null) {
             IoTLogger.d(
                 TAG,
-                "${playerTag()} seekRtc mIsSeekSdLastTime=$isSeekSdLastTime isRtcSuccess=${rtcChannel!!.isRtcSuccess()}"
+                "${playerTag()} seekRtc mIsSeekSdLastTime=$isSeekSdLastTime isRtcSuccess=${rtcChannel!!.isRtcSuccess}"
             )
             // The current channel is kept only when the previous seek was SD-card playback and RTC
             // has succeeded. Any other case tears down all channels so prepareChannel builds new
             // ones.
-            if (!isSeekSdLastTime || !rtcChannel!!.isRtcSuccess()) {
+            if (!isSeekSdLastTime || !rtcChannel!!.isRtcSuccess) {
                 isSeekSdLastTime = false
                 IoTLogger.d(TAG, "${playerTag()} seekRtc release rtc channel ")
                 val channel: IoTRtcPlayerChannel? = rtcChannel
@@ -773,13 +774,13 @@ class IoTRtcPlayer(
 
         // Mode 1 is SD-card playback and mode 2 is any other seek. If a channel was kept,
         // prepareChannel only refreshes rtcParam and returns.
-        prepareChannel(if (seekParam.isPlaySDCard()) 1 else 2)
+        prepareChannel(if (seekParam.isPlaySDCard) 1 else 2)
         cmsChannel?.startRtc(seekParam)
         p2pChannel?.startRtc(seekParam)
         // rtcChannel is passed the previous SD flag, and the flag is updated for the next seek
         // only after that call.
         rtcChannel?.seekRtc(seekParam, isSeekSdLastTime)
-        isSeekSdLastTime = mSeekParam?.isPlaySDCard() == true
+        isSeekSdLastTime = mSeekParam?.isPlaySDCard == true
     }
 
 
@@ -803,7 +804,7 @@ class IoTRtcPlayer(
     override fun setOnPOLARISReorderListener(listener: POLARISMediaPlayer.OnPOLARISReorderListener) {
         val listenerWrapper = OnPOLARISReorderListenerWrapper(listener)
         rtcChannel?.setOnMp4ReorderListener(object : OnRTCMp4RecorderListener {
-            override fun onRecordError(errorCode: Int, errorString: String?) {
+            override fun onRecordError(errorCode: Int, errorString: String) {
                 listenerWrapper.onPOLARISReorderCallback(
                     this@IoTRtcPlayer,
                     3,
@@ -812,7 +813,7 @@ class IoTRtcPlayer(
                 );
             }
 
-            override fun onRecordFilePath(filePath: String?) {
+            override fun onRecordFilePath(filePath: String) {
                 listenerWrapper.onPOLARISReorderCallback(
                     this@IoTRtcPlayer,
                     2,
@@ -845,7 +846,7 @@ class IoTRtcPlayer(
             fSpeed = 1f
         }
         if (rtcParam != null) {
-            mPlayerDataSource.signalingProtocol.invokeThingService(
+            mPlayerDataSource.getSignalingProtocol().invokeThingService(
                 rtcParam!!.productKey,
                 rtcParam!!.deviceName,
                 rtcParam!!.lensId,
@@ -862,7 +863,7 @@ class IoTRtcPlayer(
     }
 
     override fun setScaleRation(ratio: Float): Boolean {
-        return if (isPrepared()) {
+        return if (isPrepared) {
             rtcChannel?.setOption(
                 POLARISOption.POLARIS_RENDER_SCALE_RATIO,
                 (ratio * 100).toLong()
@@ -870,7 +871,7 @@ class IoTRtcPlayer(
         } else {
             IoTLogger.w(
                 TAG, "${playerTag()} setPlayerScale failed, player is not prepared, state = [${
-                    getPlayState()
+                    playState
                 }]"
             )
             false
@@ -934,10 +935,10 @@ class IoTRtcPlayer(
     override fun start() {
         // A paused playback resumes through ResumeVod without rebuilding channels. The state is
         // set to PLAYING before the request is sent.
-        if (mPlayerDataSource.isSupportPauseVod && mSeekParam != null && isPaused()) {
-            setPlayState(IoTPlayerStateEnum.PLAYING)
+        if (mPlayerDataSource.isSupportPauseVod() && mSeekParam != null && isPaused) {
+            playState = IoTPlayerStateEnum.PLAYING
             if (rtcParam != null) {
-                mPlayerDataSource.signalingProtocol.invokeThingService(
+                mPlayerDataSource.getSignalingProtocol().invokeThingService(
                     rtcParam!!.productKey,
                     rtcParam!!.deviceName,
                     rtcParam!!.lensId,
@@ -954,7 +955,7 @@ class IoTRtcPlayer(
     override fun startRtc(): Int {
         IoTLogger.d(
             TAG,
-            "${playerTag()} startRtc beginTime=${mSeekParam?.getBeginTime().toString()}"
+            "${playerTag()} startRtc beginTime=${mSeekParam?.beginTime.toString()}"
         )
         if (mSeekParam == null) {
             isSeekSdLastTime = false
@@ -981,7 +982,7 @@ class IoTRtcPlayer(
         return 0
     }
 
-    fun seekTo(seekParam: IoTPlayerSeekParam) {
+    fun seekTo(seekParam: IoTPlayerSeekParam?) {
         seekRtc(seekParam)
     }
 
@@ -1004,7 +1005,7 @@ class IoTRtcPlayer(
         } else {
             IoTLogger.d(TAG, "${playerTag()} stop null")
         }
-        setPlayState(IoTPlayerStateEnum.STOPPED)
+        playState = IoTPlayerStateEnum.STOPPED
         notifyPlayState(IoTPlayerStateEnum.STOPPED)
     }
 
@@ -1047,7 +1048,7 @@ class IoTRtcPlayer(
                 // here.
                 3 -> { // p2p超时
                     IoTLogger.d(TAG, "${playerTag()} p2p play failed timeout")
-                    p2pChannel?.setConnectStatus(FAILED)
+                    p2pChannel?.connectStatus = FAILED
                     notifyPlayStateChanged(IoTPlayerStateEnum.ERROR, 1000003)
                 }
 

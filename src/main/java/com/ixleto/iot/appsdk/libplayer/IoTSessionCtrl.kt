@@ -48,9 +48,9 @@ abstract class IoTSessionCtrl {
 
 
     abstract val deviceName: String
-    abstract fun getProductKey(): String
-    abstract val liveStrategy: String
-    abstract val playbackStrategy: String
+    abstract val productKey: String
+    abstract val liveStrategy: String?
+    abstract val playbackStrategy: String?
 
     abstract val isSupportP2P: Boolean
 

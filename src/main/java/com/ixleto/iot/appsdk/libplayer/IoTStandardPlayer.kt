@@ -28,7 +28,7 @@ class IoTStandardPlayer constructor(
     /**
      * This player always reports itself connected, and setUp does nothing.
      */
-    override val isConnected: Boolean = true
+    override fun isConnected(): Boolean = true
 
     companion object {
         const val TAG = "IoTStandardPlayer"
@@ -37,6 +37,6 @@ class IoTStandardPlayer constructor(
     override fun setUp() {
     }
 
-    override fun getPlayerType() = IoTPlayerTypeEnum.PLAYER_STANDARD
+    override val playerType = IoTPlayerTypeEnum.PLAYER_STANDARD
 
 }

@@ -18,7 +18,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 internal class PlaybackUrlGetter :
     RequestSampleCache<String>(RequestSampleCache.CacheMode.CACHE_FIRST, 1000 * 60 * 10, 1000 * 60 * 10 + 1000) {
-    override val newTag = "PlaybackUrlGetter"
+    override fun getNewTag() = "PlaybackUrlGetter"
 
     suspend fun fetchPlayUrl(
         deviceInfo: IoTDeviceInfo,

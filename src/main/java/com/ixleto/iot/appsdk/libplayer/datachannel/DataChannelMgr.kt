@@ -220,23 +220,23 @@ internal object DataChannelMgr {
             rtcParam.hasDataChannel = hasDataChannel
             rtcParam.productKey = deviceInfo.productKey
             rtcParam.deviceName = deviceInfo.deviceName
-            rtcParam.lanDevice = deviceInfo.isLanDevice
+            rtcParam.isLanDevice = deviceInfo.isLanDevice()
             rtcParam.lensId = deviceInfo.lensId ?: 0
             rtcParam.dataChannelParams = dataChannelParams
-            rtcParam.token = IoTUserInfoCenter.getToken()
+            rtcParam.token = IoTUserInfoCenter.token
             rtcParam.stunUrl =
-                if (deviceInfo.isSpecialDevice) IoTServiceHostMgr.SPECIAL_SERVICE_STUN else IoTServiceHostMgr.SERVICE_STUN
+                if (deviceInfo.isSpecialDevice()) IoTServiceHostMgr.SPECIAL_SERVICE_STUN else IoTServiceHostMgr.SERVICE_STUN
             // Special devices take precedence over LAN when choosing signaling.
             val signalingManager: AbstractSignalingProtocol = when {
-                deviceInfo.isSpecialDevice -> SpecialSignalingDeviceMgr
-                deviceInfo.isLanDevice -> LanLinkSignalingDeviceMgr
+                deviceInfo.isSpecialDevice() -> SpecialSignalingDeviceMgr
+                deviceInfo.isLanDevice() -> LanLinkSignalingDeviceMgr
                 else -> SignalingDeviceMgr
             }
             // Only CMS on a non-LAN device, or P2P on a P2P-capable device, produces a channel;
             // any other combination yields null.
             val dataChannel = when {
                 // CMS创建不带音视频的数据通道
-                channelMode == ChannelModeEnum.CMS && !deviceInfo.isLanDevice -> {
+                channelMode == ChannelModeEnum.CMS && !deviceInfo.isLanDevice() -> {
                     rtcParam.lensCount = 0
                     rtcParam.disableVideoStream = true
                     rtcParam.disableAudioStream = true
@@ -261,10 +261,10 @@ internal object DataChannelMgr {
                 }
 
                 // P2P走P2P流程创建通道
-                channelMode == ChannelModeEnum.P2P && deviceInfo.isSupportP2P -> {
+                channelMode == ChannelModeEnum.P2P && deviceInfo.isSupportP2P() -> {
                     // Cloud devices reuse only an already successful P2P stream unless p2pForce is
                     // set. LAN devices and forced requests accept any existing one.
-                    val streamChannelId = if (!deviceInfo.isLanDevice && p2pForce.not()) {
+                    val streamChannelId = if (!deviceInfo.isLanDevice() && p2pForce.not()) {
                         IoTP2PRtcPlayerChannelMgr.checkExistSuccess(deviceUniqueKey)?.streamChannelId
                     } else {
                         IoTP2PRtcPlayerChannelMgr.checkExist(deviceUniqueKey, null)
@@ -273,7 +273,7 @@ internal object DataChannelMgr {
                         rtcParam.streamChannelId = it
                     }
                     // A non-LAN device without an existing P2P stream gets no data channel here.
-                    if (deviceInfo.isLanDevice || streamChannelId != null) {
+                    if (deviceInfo.isLanDevice() || streamChannelId != null) {
                         val videoPlayStrategyItem = PlayStrategyItem("P2P", 1, 5, 600, 3, 250, 0)
                         val playStrategy = PlayStrategy(
                             mutableListOf(videoPlayStrategyItem),

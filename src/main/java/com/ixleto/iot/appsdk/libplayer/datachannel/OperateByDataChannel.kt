@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 /**
  * @brief 设备控制命令通过数据通道发送。
  */
-class OperateByDataChannel(
+open class OperateByDataChannel(
     private val context: Context,
     val deviceInfo: IoTDeviceInfo,
     private val sendControlInternal: Long = 50,
@@ -276,7 +276,7 @@ class OperateByDataChannel(
                     }
                 }
                 val timeoutTask = object : EventEmitter.EventTimeoutTask {
-                    override val timeout: Long = timeoutMs
+                    override fun getTimeout(): Long = timeoutMs
                     override fun runTask() {
                         onResultListener.onError(IoTSDKError(ErrorCode.DATA_CHANNEL_RSP_TIMEOUT))
                     }
@@ -323,7 +323,7 @@ class OperateByDataChannel(
         }
     }
 
-    override fun setOnDataChannelListener(onDataChannelListener: IoTOnDataChannelListener?) {
+    override fun setOnDataChannelListener(onDataChannelListener: IoTOnDataChannelListener) {
         this.dataChannelListener = onDataChannelListener
         // Setting a listener also opens the channel if none exists.
         createChannel()

@@ -46,11 +46,11 @@ internal class SDCardPictureGetter(
         // The channel id and the request sequence come from separate getUniqueSeq calls, so the
         // two values need not match.
         sendCmdData(
-                channelId = "RTCX_${SignalingHelper.getUniqueSeq()}",
-                requestId = cmd.reqId,
-                reqSignalingParams = signallingReq,
-                cmdSignalingRsp = null,
-                resultListener = object : OnResultListener<DataChanelSigRsp> {
+                businessBatchId = "RTCX_${SignalingHelper.getUniqueSeq()}",
+                cmdId = cmd.reqId,
+                reqParams = signallingReq,
+                data = null,
+                onResultListener = object : OnResultListener<DataChanelSigRsp> {
                     override fun onResult(result: DataChanelSigRsp) {
                         // parse rsp
                         val rsp: ThumbnailRsp? = JsonUtils.parseJson(
@@ -59,7 +59,7 @@ internal class SDCardPictureGetter(
                         )
                         // A response that fails to parse, or that reports a picture size of 0,
                         // counts as failure before the body is decoded.
-                        if (rsp == null || rsp.picSize == 0) {
+                        if (rsp == null || rsp.PicSize == 0) {
                             // This calls the enclosing object's onError, so the failure is logged
                             // there and then forwarded to the wrapper.
                             onError(IoTSDKError(ErrorCode.SDCARD_PICTURE_FAILED))
@@ -87,7 +87,7 @@ internal class SDCardPictureGetter(
                         wrapperListener.onError(error)
                     }
                 },
-                timeoutMS = timeoutMS,
+                timeoutMs = timeoutMS,
         )
     }
 

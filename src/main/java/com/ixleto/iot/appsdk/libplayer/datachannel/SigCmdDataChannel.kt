@@ -66,7 +66,7 @@ internal class SigCmdDataChannel(
     private fun connect() {
         connecting = true
         GlobalScope.launch(Dispatchers.IO) {
-            val mode = if (deviceInfo.isSupportP2P) ChannelModeEnum.P2P else ChannelModeEnum.CMS
+            val mode = if (deviceInfo.isSupportP2P()) ChannelModeEnum.P2P else ChannelModeEnum.CMS
             val dataChannel = DataChannelMgr.getChannel(context, deviceInfo, dataChannelParams, mode)
                 ?: if (mode == ChannelModeEnum.P2P) {
                     DataChannelMgr.getChannel(context, deviceInfo, dataChannelParams, ChannelModeEnum.CMS)

@@ -29,11 +29,11 @@ internal class StitchTask(
 
             // Without hfov the stitcher keeps whatever parameters it already had.
             if (horizontalAngel != null) {
-                stitching.stitcher.setPicStitchParam(horizontalAngel, stitching.vfov)
+                stitching.stitcher.setPicStitchParam(horizontalAngel.toFloat(), stitching.vfov)
             }
             // 将拼接好的bitmap和anglePoints分别存入变量
             stitchedBitmap =
-                stitching.stitcher.getStitchBitmapWithBitmaps(*imgBitmapList.toTypedArray())
+                stitching.stitcher.getStitchBitmapWithBitmaps(imgBitmapList.toTypedArray())
 
             stitchedBitmap?.let {
                 stitching.stitchedWidth = it.width

@@ -10,7 +10,7 @@ class IoTPlaybackDownloadListenerWrapper(private val listener: IoTPlaybackDownlo
      * Read once at construction, so the constructing thread decides how every later callback is
      * delivered, not the thread that calls it.
      */
-    private val onMainThread = ThreadManager.isMainThread()
+    private val onMainThread = ThreadManager.isMainThread
 
     override fun onError(code: Int) {
         if (listener != null) {

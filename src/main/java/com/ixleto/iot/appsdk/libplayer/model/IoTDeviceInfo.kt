@@ -12,10 +12,10 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import java.util.TimeZone
 
 class IoTDeviceInfo private constructor(
-    iotId: String?,
-    productKey: String?,
-    deviceName: String?,
-    deviceCloudPlatformType: CloudPlatformTypeEnum?
+    iotId: String,
+    productKey: String,
+    deviceName: String,
+    deviceCloudPlatformType: CloudPlatformTypeEnum
 ) : DeviceInfo(iotId, productKey, deviceName), Cloneable {
 
     /**

@@ -145,7 +145,7 @@ class IoTRtcPlayerChannel(
         if (PlayerConfigConstants.ENABLE_RTC_PLAYER_LOG) {
             IoTLogger.d(TAG, buildLogTag() + " OnDianyunData size=" + size)
         }
-        this.onDianYunDataListener?.onDianYunData(data, size)
+        if (data != null) this.onDianYunDataListener?.onDianYunData(data, size)
     }
 
     override fun OnEncodedAudioData(codecType: Int, sampleRate: Int, channelNum: Int, timestamp: Long, data: ByteArray, size: Int) {
@@ -366,7 +366,7 @@ class IoTRtcPlayerChannel(
         // The label is compared ignoring case.
         this.playerDelegate?.isP2PChannel = isReuseP2PChannel || ChannelModeEnum.P2P.label.equals(curChannel, true)
         this.playerDelegate?.isSdCardSeek = false
-        this.playerDelegate?.setSeekParam(null)
+        this.playerDelegate?.seekParam = null
 
         channelConfig = POLARISRtcConfigOfStrmChn()
         channelConfig?.isDianyun = this.playerParam!!.isDianYun
@@ -434,7 +434,7 @@ class IoTRtcPlayerChannel(
         this.playerDelegate?.let {
             it.isP2PChannel = isReuseP2PChannel || ChannelModeEnum.P2P.label.equals(curChannel, true)
             it.isSdCardSeek = isReuse
-            it.setSeekParam(seekParam)
+            it.seekParam = seekParam
         }
         IoTLogger.d(
             TAG,
@@ -517,10 +517,10 @@ class IoTRtcPlayerChannel(
     }
 
     fun getPlayStreamName(): String {
-        return this.playerDelegate?.getPlayStreamName() ?: ""
+        return this.playerDelegate?.playStreamName ?: ""
     }
 
     interface RemoteSdpCallback {
-        fun onSdpReceive(sdp: String)
+        fun onSdpReceive(sdp: String?)
     }
 }

@@ -21,5 +21,5 @@ interface IoTRtcPlayerInterface {
      * seek RTC播放位置
      * @param seekParam seek参数
      */
-    fun seekRtc(seekParam: IoTPlayerSeekParam)
+    fun seekRtc(seekParam: IoTPlayerSeekParam?)
 }

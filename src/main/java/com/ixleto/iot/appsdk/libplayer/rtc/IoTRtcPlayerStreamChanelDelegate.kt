@@ -56,7 +56,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
      */
     init {
         if (mChannel != null &&
-            (channelMode == ChannelModeEnum.P2P || hasDataChannel || playParam.isPush())
+            (channelMode == ChannelModeEnum.P2P || hasDataChannel || playParam.isPush)
         ) {
             initSignalingChannel()
         }
@@ -152,7 +152,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
 
     private fun getChannelId(): String {
         // Used only as a log prefix built from device, lens, stream channel and mode.
-        return playParam.getDeviceName() + "_" + playParam.getLensId() + "_" + playParam.getStreamChannelId() + "_" + channelMode
+        return playParam.deviceName + "_" + playParam.lensId + "_" + playParam.streamChannelId + "_" + channelMode
     }
 
 
@@ -169,13 +169,13 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
     fun doChangeSdp(sdpData: String?, callback: IoTRtcPlayerChannel.RemoteSdpCallback) {
         IoTLogger.d(
             TAG,
-            "${getChannelId()} doChangeSdp Start streamChannelMode:${playParam.getStreamChannelMode()}  $sdpData"
+            "${getChannelId()} doChangeSdp Start streamChannelMode:${playParam.streamChannelMode}  $sdpData"
         )
         val jsonObject: JSONObject? = JsonUtils.parseJson(sdpData)
         val localSdp = jsonObject?.getString("sdp") ?: ""
         var streamInput = jsonObject?.getString("stream")
         // The lensId in sdpData overrides the lens in playParam.
-        val lensId = jsonObject?.getInteger("lensId") ?: playParam.getLensId()
+        val lensId = jsonObject?.getInteger("lensId") ?: playParam.lensId
         var stream: String? = null
         var code: String? = null
         var type: ThingMediaGetType
@@ -198,7 +198,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
             object : OnResultListener<SignallingRsp> {
                 override fun onResult(result: SignallingRsp) {
                     IoTLogger.d(TAG, getChannelId() + " queryDeviceAvailable onPlayResult " + result)
-                    if (result.getCode() == -10047) {
+                    if (result.code == -10047) {
                         mPlayerListener?.onStateChanged(
                             IoTRtcConstants.PLAY_STATE_ERROR,
                             1000017
@@ -211,11 +211,11 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
             })
 
         // 1: 设备回放或数据通道，3: 对讲推流，其余为直播拉流
-        when (playParam.getStreamChannelMode()) {
+        when (playParam.streamChannelMode) {
             // Data channel and SD card playback both use DEV_PLAY and differ only in timeout
             // reason and reported codes.
             1 -> {
-                if (playParam.getHasDataChannel()) {
+                if (playParam.hasDataChannel) {
                     type = ThingMediaGetType.DEV_PLAY
                     channelMode = "DATA_CHANNEL"
                     reason = ResetSignalCodeEnum.DATA_CHANNEL_SDP_TIMEOUT
@@ -234,8 +234,8 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
                 type = ThingMediaGetType.Push
                 channelMode = "LIVE_PUSH"
                 reason = ResetSignalCodeEnum.TALK_SDP_TIMEOUT
-                code = playParam.getTalkAudioCodec()
-                stream = playParam.getTalkVideoCodec()
+                code = playParam.talkAudioCodec
+                stream = playParam.talkVideoCodec
                 mDisconCode = 1000005
                 mConnCode = 1000006
             }
@@ -246,13 +246,13 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
                 // Live pull ignores the stream given in sdpData and builds it as
                 // deviceName_lensId_streamChannelId, e.g. device "cam", lens 0, channel 1 gives
                 // "cam_0_1".
-                mediaStreamType =  playParam.getStreamChannelId()
-                streamInput = playParam.getDeviceName() + "_" + lensId + "_" + playParam.getStreamChannelId()
+                mediaStreamType =  playParam.streamChannelId
+                streamInput = playParam.deviceName + "_" + lensId + "_" + playParam.streamChannelId
                 // Codecs are sent only when joined-lens streams are not supported. Otherwise both
                 // stay null.
-                if (!playParam.isSupportJoinLensStream()) {
-                    stream = playParam.getVideoCodec()
-                    code = playParam.getAudioCodec()
+                if (!playParam.isSupportJoinLensStream) {
+                    stream = playParam.videoCodec
+                    code = playParam.audioCodec
                 }
                 mDisconCode = 1000014
                 mConnCode = 1000011
@@ -293,7 +293,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
                         "${getChannelId()} $channelMode doChangeSdp end rspCode:${result.code ?: -1}"
                     )
                     var sdp: String?
-                    if (TextUtils.isEmpty(deviceRsp?.sdp) || result.getCode() != 200) {
+                    if (TextUtils.isEmpty(deviceRsp?.sdp) || result.code != 200) {
                         IoTLogger.e(
                             TAG, "${getChannelId()} $channelMode sdp exchange failed"
                         )
@@ -363,7 +363,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
         // Only the first event argument is read, and only messages for this delegate's product key
         // and device name are handled.
         val message = args[0] as? SignallingDeviceReqParams
-        if (message != null && message.productKey == playParam.getProductKey() && message.deviceName == playParam.getDeviceName()) {
+        if (message != null && message.productKey == playParam.productKey && message.deviceName == playParam.deviceName) {
             // Handling runs on a GlobalScope coroutine, so it leaves the emitter's thread and two
             // messages are not guaranteed to be handled in the order they arrived.
             GlobalScope.launch {
@@ -411,8 +411,8 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
                     if (mChannel == null) {
                         return
                     }
-                    val resultCode = result.getCode()
-                    val resultMessage = result.getMessage()
+                    val resultCode = result.code
+                    val resultMessage = result.message
                     var errorCode:Int? = null
                     // Device result codes are mapped to player error codes. -10047 is reported at
                     // once and leaves errorCode null, so it is not reported twice.
@@ -470,7 +470,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
                     "Type" to sdpType.value,
                     "Sdp" to jsonObject.getString("sdp")!!,
                     "NatType" to jsonObject.getInteger("natType"),
-                    "Channel" to playParam.getStreamChannelId().toString(),
+                    "Channel" to playParam.streamChannelId.toString(),
                     "Stream" to stream
                 )
             }
