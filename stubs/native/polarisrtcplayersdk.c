@@ -2,11 +2,15 @@
  * (POLARISRtcChanModule, POLARISRtStreamChanModule, POLARISDownloaderRtc): peer connections to a
  * camera, which can't be had. Channels are handles that keep their context callbacks and state; no
  * media flows. After start a channel reports on a worker thread, as the library does: a play
- * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), a stream channel
- * OnStatus(-10, "P2P"). takeSnapshot delivers a STUB_W x STUB_H grey frame through
+ * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), with the device command
+ * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, 10005
+ * talk; 10007 and 10010 to stop them). A stream channel offers its SDP (a CMS channel through
+ * OnLocalSdpReady, a P2P one, whose strategy names P2P, as command 10001) and reports OnStatus(-10,
+ * label) once the answer comes back through setRemoteSdp or signallingIncome. takeSnapshot delivers a STUB_W x STUB_H grey frame through
  * POLARISRtcChanModule.getBitmap and OnSnapshotTaken. The video device handed back for the camera
  * capturer is an org.webrtc.rtcx.NativeCapturerObserver holding the channel handle. */
 #include "jni_stub.h"
+#include <stdio.h>
 
 #define R(name) Java_org_webrtc_rtcx_polarisrtcsdk_POLARISRtcChanModule_##name
 #define Q(name) Java_org_webrtc_rtcx_polarisrtcsdk_POLARISRtStreamChanModule_##name
@@ -18,6 +22,19 @@ struct channel {
     jobject ctx;
     int started;
     struct stub_options opts;
+    int p2p;              /* a stream channel whose strategy names P2P */
+    int stream_type;      /* of the last start: 0 live, 1 SD card, 3 talk */
+    char stream[160];     /* the stream the channel last signalled */
+};
+
+/* One callback into the channel's context: OnLocalSdpReady(json, "offer") (cmd 0),
+ * OnSignallingOutCb(label, cmd, "", json) or OnStatus(cmd, label) (status set). */
+struct signal {
+    jobject ctx;
+    int cmd;
+    int status;
+    char label[8];
+    char json[512];
 };
 
 struct report {
@@ -77,6 +94,59 @@ static void report(JNIEnv *env, jlong h, jclass module, int count, int s0, int s
     stub_later(env, deliver, r);
 }
 
+static void deliver_signal(JNIEnv *env, void *arg) {
+    struct signal *g = arg;
+    jclass cls = (*env)->GetObjectClass(env, g->ctx);
+    jstring label = (*env)->NewStringUTF(env, g->label);
+    jstring json = (*env)->NewStringUTF(env, g->json);
+    if (g->status) {
+        (*env)->CallVoidMethod(env, g->ctx, (*env)->GetMethodID(env, cls, "OnStatus", "(ILjava/lang/String;)V"), g->cmd, label);
+    } else if (g->cmd == 0) {
+        (*env)->CallVoidMethod(env, g->ctx, (*env)->GetMethodID(env, cls, "OnLocalSdpReady", "(Ljava/lang/String;Ljava/lang/String;)V"),
+                               json, (*env)->NewStringUTF(env, "offer"));
+    } else {
+        (*env)->CallVoidMethod(env, g->ctx,
+            (*env)->GetMethodID(env, cls, "OnSignallingOutCb", "(Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;)V"),
+            label, g->cmd, (*env)->NewStringUTF(env, ""), json);
+    }
+    (*env)->DeleteGlobalRef(env, g->ctx);
+}
+
+/* Queues one callback (see struct signal) to the channel's context. */
+static void signal_later(JNIEnv *env, jlong h, int status, int cmd, const char *label, const char *json) {
+    if (h == 0 || CH(h)->ctx == NULL) return;
+    struct signal *g = calloc(1, sizeof *g);
+    g->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+    g->status = status;
+    g->cmd = cmd;
+    strncpy(g->label, label, sizeof g->label - 1);
+    strncpy(g->json, json, sizeof g->json - 1);
+    stub_later(env, deliver_signal, g);
+}
+
+/* Reads the stream type and builds the stream name "<deviceId>_<lensId>_<channelId><suffix>" from a
+ * POLARISRtcConfigOfStrmChn. */
+static void read_config(JNIEnv *env, jlong h, jobject param, const char *suffix) {
+    if (h == 0 || param == NULL) return;
+    jclass cls = (*env)->GetObjectClass(env, param);
+    char device[64], channel[32];
+    stub_copy(env, (*env)->GetObjectField(env, param, (*env)->GetFieldID(env, cls, "deviceId", "Ljava/lang/String;")), device, sizeof device);
+    stub_copy(env, (*env)->GetObjectField(env, param, (*env)->GetFieldID(env, cls, "channelId", "Ljava/lang/String;")), channel, sizeof channel);
+    jint lens = (*env)->GetIntField(env, param, (*env)->GetFieldID(env, cls, "lensId", "I"));
+    CH(h)->stream_type = (*env)->GetIntField(env, param, (*env)->GetFieldID(env, cls, "streamType", "I"));
+    snprintf(CH(h)->stream, sizeof CH(h)->stream, "%s_%d_%s%s", device, (int)lens, channel, suffix);
+}
+
+/* The device command a play channel sends for its stream type once started. */
+static void play_command(JNIEnv *env, jlong h, int stop) {
+    char json[256];
+    int type = CH(h)->stream_type;
+    int cmd = type == 1 ? (stop ? 10007 : 10004) : type == 3 ? (stop ? 10010 : 10005) : 0;
+    if (cmd == 0) return;
+    snprintf(json, sizeof json, "{\"stream\":\"%s\",\"lensId\":0,\"mode\":1}", CH(h)->stream);
+    signal_later(env, h, 0, cmd, "", json);
+}
+
 static jint start(JNIEnv *env, jlong h, int count) {
     if (h == 0) return -1;
     CH(h)->started = 1;
@@ -98,8 +168,15 @@ JNIEXPORT jlong JNICALL R(createChannel)(JNIEnv *env, jclass cls, jint rv, jint 
 }
 JNIEXPORT void JNICALL R(deleteChannel)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
 JNIEXPORT void JNICALL R(setCtxPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject ctx) { set_ctx(env, h, ctx); }
-JNIEXPORT jint JNICALL R(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 2); }
-JNIEXPORT jint JNICALL R(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
+JNIEXPORT jint JNICALL R(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) {
+    read_config(env, h, param, "_rtc");
+    if (h != 0) play_command(env, h, 0);
+    return start(env, h, 2);
+}
+JNIEXPORT jint JNICALL R(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
+    if (h != 0 && CH(h)->started) play_command(env, h, 1);
+    return stop(h);
+}
 JNIEXPORT jint JNICALL R(startStreamPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 2); }
 JNIEXPORT jint JNICALL R(stopStreamPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
 JNIEXPORT jint JNICALL R(seekPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return h != 0 && CH(h)->started ? 0 : -1; }
@@ -159,11 +236,29 @@ JNIEXPORT jint JNICALL R(stopRecordPolarisNative)(JNIEnv *env, jobject thiz, jlo
 /* POLARISRtStreamChanModule: a stream and data channel whose handle the play channels share. */
 JNIEXPORT jlong JNICALL Q(createChannel)(JNIEnv *env, jclass cls, jint rv, jint ra, jint sv, jint sa, jint w, jint h, jint fps,
                                          jint stron, jstring turn, jstring trace_turn, jstring bitrate, jint data_channel) {
-    return channel_new();
+    char strategy[512];
+    stub_copy(env, turn, strategy, sizeof strategy);
+    jlong handle = channel_new();
+    CH(handle)->p2p = strstr(strategy, "P2P") != NULL;
+    return handle;
 }
 JNIEXPORT void JNICALL Q(deleteChannel)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
 JNIEXPORT void JNICALL Q(setCtxPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject ctx) { set_ctx(env, h, ctx); }
-JNIEXPORT jint JNICALL Q(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 1); }
+JNIEXPORT jint JNICALL Q(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) {
+    char json[512];
+    if (h == 0) return -1;
+    read_config(env, h, param, "");
+    CH(h)->started = 1;
+    snprintf(json, sizeof json, "{\"stream\":\"%s\",\"type\":\"offer\",\"sdp\":\"v=0 stand-in offer %s\",\"natType\":1,\"lensId\":0}",
+             CH(h)->stream, CH(h)->stream);
+    signal_later(env, h, 0, CH(h)->p2p ? 10001 : 0, CH(h)->p2p ? "P2P" : "cms", json);
+    return 0;
+}
+
+/* The answer connects a started stream channel. */
+static void answered(JNIEnv *env, jlong h) {
+    if (h != 0 && CH(h)->started) signal_later(env, h, 1, -10, CH(h)->p2p ? "P2P" : "cms", "");
+}
 JNIEXPORT jint JNICALL Q(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
 /* Data goes nowhere; without a started channel there is no data channel (POLARIS_RTC_RES_DATA_CHANNEL_NOT_CREATED). */
 JNIEXPORT jint JNICALL Q(sendDataPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jshort cmd, jbyteArray param, jbyteArray config, jint admin) {
@@ -175,9 +270,14 @@ JNIEXPORT jstring JNICALL Q(getVersion)(JNIEnv *env, jclass cls) { return (*env)
 JNIEXPORT void JNICALL Q(setLoggingSeverityPolarisNative)(JNIEnv *env, jclass cls, jint level) {}
 JNIEXPORT void JNICALL Q(setLoggingSeverityNative2)(JNIEnv *env, jclass cls, jint level, jstring dir, jint size) {}
 JNIEXPORT void JNICALL Q(setLoggingCallbackPolarisNative)(JNIEnv *env, jclass cls, jobject cb) {}
-JNIEXPORT jint JNICALL Q(setRemoteSdpPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring type, jstring sdp) { return 0; }
+JNIEXPORT jint JNICALL Q(setRemoteSdpPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring type, jstring sdp) {
+    answered(env, h);
+    return 0;
+}
 JNIEXPORT void JNICALL Q(setIceCandidatePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring cand) {}
-JNIEXPORT void JNICALL Q(signallingIncomePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jint cmd, jstring data, jstring param) {}
+JNIEXPORT void JNICALL Q(signallingIncomePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jint cmd, jstring data, jstring param) {
+    if (cmd == 10001) answered(env, h);
+}
 
 /* POLARISDownloaderRtc: a playback downloader; it keeps its context and writes nothing. */
 JNIEXPORT jlong JNICALL D(downloadCreate)(JNIEnv *env, jclass cls, jstring ice_url) { return channel_new(); }

@@ -100,14 +100,16 @@ public class POLARISRtcChanModuleTest {
     }
 
     @Test
-    public void streamChannelGivesAHandleAndReportsConnected() throws Exception {
+    public void streamChannelGivesAHandleAndReportsConnectedOnTheAnswer() throws Exception {
         POLARISRtStreamChanModule stream = new POLARISRtStreamChanModule(app, 1, 1, 0, 0, 640, 360, 15, 0, "stun:turn", "512", 1);
         stream.setContext(recorder(POLARISRtStreamChanModule.POLARISChanCtxRtc.class));
         assertNotEquals(0L, stream.getHandle());
 
         assertEquals(0, stream.start(new POLARISRtcConfigOfStrmChn()));
+        assertEquals("offer", next("OnLocalSdpReady")[2]);
+        stream.setRemoteSdp("answer", "v=0");
 
-        assertArrayEquals(new Object[] {"OnStatus", POLARISRtStreamChanModule.POLARIS_RTC_CONNECT_SUCCESS, "P2P"}, next("OnStatus"));
+        assertArrayEquals(new Object[] {"OnStatus", POLARISRtStreamChanModule.POLARIS_RTC_CONNECT_SUCCESS, "cms"}, next("OnStatus"));
         stream.release();
         assertEquals(0L, stream.getHandle());
     }
