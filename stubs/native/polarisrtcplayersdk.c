@@ -260,9 +260,45 @@ static void answered(JNIEnv *env, jlong h) {
     if (h != 0 && CH(h)->started) signal_later(env, h, 1, -10, CH(h)->p2p ? "P2P" : "cms", "");
 }
 JNIEXPORT jint JNICALL Q(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
-/* Data goes nowhere; without a started channel there is no data channel (POLARIS_RTC_RES_DATA_CHANNEL_NOT_CREATED). */
+/* Data goes to the camera's end of the data channel, standin.camera.CameraDataChannel.receive, when
+ * that class is there; without a started channel there is no data channel
+ * (POLARIS_RTC_RES_DATA_CHANNEL_NOT_CREATED). */
 JNIEXPORT jint JNICALL Q(sendDataPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jshort cmd, jbyteArray param, jbyteArray config, jint admin) {
-    return h != 0 && CH(h)->started ? 0 : -2;
+    if (h == 0 || !CH(h)->started) return -2;
+    jclass peer = (*env)->FindClass(env, "standin/camera/CameraDataChannel");
+    if (peer == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    (*env)->CallStaticVoidMethod(env, peer, (*env)->GetStaticMethodID(env, peer, "receive", "(JS[B[B)V"), h, cmd, param, config);
+    return 0;
+}
+
+struct data_frame {
+    jobject ctx;
+    jshort cmd;
+    jbyteArray param;
+    jbyteArray body;
+};
+
+static void deliver_data(JNIEnv *env, void *arg) {
+    struct data_frame *d = arg;
+    jclass cls = (*env)->GetObjectClass(env, d->ctx);
+    (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnData", "(S[B[B)V"), d->cmd, d->param, d->body);
+    (*env)->DeleteGlobalRef(env, d->ctx);
+    (*env)->DeleteGlobalRef(env, d->param);
+    (*env)->DeleteGlobalRef(env, d->body);
+}
+
+/* The camera's end of the data channel sends a frame back: OnData(cmd, param, body) on the channel. */
+JNIEXPORT void JNICALL Java_standin_camera_CameraDataChannel_reply(JNIEnv *env, jclass cls, jlong h, jshort cmd, jbyteArray param, jbyteArray body) {
+    if (h == 0 || CH(h)->ctx == NULL || !CH(h)->started) return;
+    struct data_frame *d = calloc(1, sizeof *d);
+    d->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+    d->cmd = cmd;
+    d->param = (*env)->NewGlobalRef(env, param);
+    d->body = (*env)->NewGlobalRef(env, body);
+    stub_later(env, deliver_data, d);
 }
 JNIEXPORT jint JNICALL Q(initializePolarisNative)(JNIEnv *env, jclass cls, jstring options) { return 0; }
 JNIEXPORT jint JNICALL Q(uninitializePolarisNative)(JNIEnv *env, jclass cls) { return 0; }
