@@ -6,7 +6,9 @@
  * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, 10005
  * talk; 10007 and 10010 to stop them). A stream channel offers its SDP (a CMS channel through
  * OnLocalSdpReady, a P2P one, whose strategy names P2P, as command 10001) and reports OnStatus(-10,
- * label) once the answer comes back through setRemoteSdp or signallingIncome. takeSnapshot delivers a STUB_W x STUB_H grey frame through
+ * label) once the answer comes back through setRemoteSdp or signallingIncome; a play channel started on
+ * a linked stream channel that is still waiting for its answer reports once that channel connects.
+ * takeSnapshot delivers a STUB_W x STUB_H grey frame through
  * POLARISRtcChanModule.getBitmap and OnSnapshotTaken. The video device handed back for the camera
  * capturer is an org.webrtc.rtcx.NativeCapturerObserver holding the channel handle. */
 #include "jni_stub.h"
@@ -23,6 +25,9 @@ struct channel {
     int started;
     struct stub_options opts;
     int p2p;              /* a stream channel whose strategy names P2P */
+    int connected;        /* a stream channel that got its answer */
+    jlong links[2];       /* a play channel's P2P and CMS stream channels */
+    jlong waiters[4];     /* play channels started before this stream channel connected */
     int stream_type;      /* of the last start: 0 live, 1 SD card, 3 talk */
     char stream[160];     /* the stream the channel last signalled */
 };
@@ -46,12 +51,29 @@ struct report {
 
 #define CH(h) ((struct channel *)(intptr_t)(h))
 
+#define MAX_LIVE 256
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jlong live[MAX_LIVE];
+
+/* Whether h is a channel not yet deleted; call with lock held. */
+static int alive(jlong h) {
+    for (int i = 0; h != 0 && i < MAX_LIVE; i++) if (live[i] == h) return 1;
+    return 0;
+}
+
 static jlong channel_new(void) {
-    return (jlong)(intptr_t)calloc(1, sizeof(struct channel));
+    jlong h = (jlong)(intptr_t)calloc(1, sizeof(struct channel));
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_LIVE; i++) if (live[i] == 0) { live[i] = h; break; }
+    pthread_mutex_unlock(&lock);
+    return h;
 }
 
 static void channel_delete(JNIEnv *env, jlong h) {
     if (h == 0) return;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_LIVE; i++) if (live[i] == h) live[i] = 0;
+    pthread_mutex_unlock(&lock);
     if (CH(h)->ctx != NULL) (*env)->DeleteGlobalRef(env, CH(h)->ctx);
     free(CH(h));
 }
@@ -157,6 +179,7 @@ static jint start(JNIEnv *env, jlong h, int count) {
 static jint stop(jlong h) {
     if (h == 0) return -1;
     CH(h)->started = 0;
+    CH(h)->connected = 0;
     return 0;
 }
 
@@ -164,14 +187,34 @@ static jint stop(jlong h) {
 JNIEXPORT jlong JNICALL R(createChannel)(JNIEnv *env, jclass cls, jint rv, jint ra, jint sv, jint sa, jint w, jint h, jint fps,
                                          jint stream_type, jstring strategy, jstring trace_strategy, jlong start_time,
                                          jlong end_time, jstring trace_id, jboolean disable_p2p_mute) {
-    return channel_new();
+    jlong handle = channel_new();
+    CH(handle)->links[0] = start_time;   /* the P2P stream channel's handle */
+    CH(handle)->links[1] = end_time;     /* the CMS stream channel's handle */
+    return handle;
+}
+
+/* A play channel plays once a linked stream channel has connected; until then it waits on it. */
+static jint start_play(JNIEnv *env, jlong h) {
+    if (h == 0) return -1;
+    int wait = 0;
+    pthread_mutex_lock(&lock);
+    CH(h)->started = 1;
+    for (int i = 0; i < 2 && !wait; i++) {
+        jlong link = CH(h)->links[i];
+        if (alive(link) && !CH(link)->connected && CH(link)->started) {
+            for (int j = 0; j < 4; j++) if (CH(link)->waiters[j] == 0 || CH(link)->waiters[j] == h) { CH(link)->waiters[j] = h; wait = 1; break; }
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    if (!wait) report(env, h, NULL, 2, -10, 0);
+    return 0;
 }
 JNIEXPORT void JNICALL R(deleteChannel)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
 JNIEXPORT void JNICALL R(setCtxPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject ctx) { set_ctx(env, h, ctx); }
 JNIEXPORT jint JNICALL R(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) {
     read_config(env, h, param, "_rtc");
     if (h != 0) play_command(env, h, 0);
-    return start(env, h, 2);
+    return start_play(env, h);
 }
 JNIEXPORT jint JNICALL R(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
     if (h != 0 && CH(h)->started) play_command(env, h, 1);
@@ -257,7 +300,23 @@ JNIEXPORT jint JNICALL Q(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h,
 
 /* The answer connects a started stream channel. */
 static void answered(JNIEnv *env, jlong h) {
-    if (h != 0 && CH(h)->started) signal_later(env, h, 1, -10, CH(h)->p2p ? "P2P" : "cms", "");
+    jlong waiters[4] = {0};
+    pthread_mutex_lock(&lock);
+    if (!alive(h) || !CH(h)->started) {
+        pthread_mutex_unlock(&lock);
+        return;
+    }
+    CH(h)->connected = 1;
+    memcpy(waiters, CH(h)->waiters, sizeof waiters);
+    memset(CH(h)->waiters, 0, sizeof waiters);
+    pthread_mutex_unlock(&lock);
+    signal_later(env, h, 1, -10, CH(h)->p2p ? "P2P" : "cms", "");
+    for (int i = 0; i < 4; i++) {
+        pthread_mutex_lock(&lock);
+        int play = alive(waiters[i]) && CH(waiters[i])->started;
+        pthread_mutex_unlock(&lock);
+        if (play) report(env, waiters[i], NULL, 2, -10, 0);
+    }
 }
 JNIEXPORT jint JNICALL Q(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
 /* Data goes to the camera's end of the data channel, standin.camera.CameraDataChannel.receive, when

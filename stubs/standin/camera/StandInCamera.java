@@ -183,6 +183,8 @@ public class StandInCamera {
                 ok(rsp, monthRecords(args.getIntValue("Year"), args.getIntValue("Month")));
             } else if (identifier.startsWith("SDCARD_")) {
                 ok(rsp, recordPage(identifier, args));
+            } else if (CameraMedia.handles(identifier)) {
+                after = CameraMedia.answer(this, identifier, args, rsp);
             } else {
                 fail(rsp, 404, "service " + identifier + " not supported");
             }

@@ -12,7 +12,7 @@ class IoTDeviceSession(
         private val mPlayDeviceInfo: IoTDeviceInfo
 ) : IoTSessionCtrl(), Serializable {
 
-    companion object
+    companion object {}
 
     override val deviceName: String
         get() = mPlayDeviceInfo.deviceName
