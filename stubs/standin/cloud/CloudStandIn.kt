@@ -48,6 +48,9 @@ object CloudStandIn {
     private var failureStatus = 503
 
     init { routes.putAll(AccountRoutes.routes) }
+    init { routes.putAll(SignalingRoutes.routes) }
+
+    init { routes.putAll(PlaybackCloud.routes) }
 
     /** "host:port" of the running server, for answers that point back at it. */
     @Volatile
