@@ -26,6 +26,7 @@ struct channel {
     struct stub_options opts;
     int p2p;              /* a stream channel whose strategy names P2P */
     int connected;        /* a stream channel that got its answer */
+    int is_play;          /* a POLARISRtcChanModule channel */
     jlong links[2];       /* a play channel's P2P and CMS stream channels */
     jlong waiters[4];     /* play channels started before this stream channel connected */
     int stream_type;      /* of the last start: 0 live, 1 SD card, 3 talk */
@@ -38,6 +39,7 @@ struct signal {
     jobject ctx;
     int cmd;
     int status;
+    int play;             /* a play channel's command: the JSON goes as content, not as data */
     char label[8];
     char json[512];
 };
@@ -47,6 +49,7 @@ struct report {
     jclass module;      /* POLARISRtcChanModule, for a snapshot; else NULL */
     int statuses[2];
     int count;
+    const char *current;  /* a play channel's stream channel label, told through OnChannelCurrent first */
 };
 
 #define CH(h) ((struct channel *)(intptr_t)(h))
@@ -97,23 +100,38 @@ static void deliver(JNIEnv *env, void *arg) {
         (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnSnapshotTaken", "(Landroid/graphics/Bitmap;)V"), bmp);
         (*env)->DeleteGlobalRef(env, r->module);
     }
+    const char *label = r->current != NULL ? r->current : "P2P";
+    if (r->current != NULL) {
+        (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnChannelCurrent", "(Ljava/lang/String;)V"),
+                               (*env)->NewStringUTF(env, label));
+    }
     for (int i = 0; i < r->count && !(*env)->ExceptionCheck(env); i++) {
         (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnStatus", "(ILjava/lang/String;)V"),
-                               r->statuses[i], (*env)->NewStringUTF(env, "P2P"));
+                               r->statuses[i], (*env)->NewStringUTF(env, label));
     }
     (*env)->DeleteGlobalRef(env, r->ctx);
 }
 
 /* Reports the given statuses (and a snapshot when module is set) to the channel's context later. */
-static void report(JNIEnv *env, jlong h, jclass module, int count, int s0, int s1) {
+static void report_on(JNIEnv *env, jlong h, jclass module, int count, int s0, int s1, const char *current) {
     if (h == 0 || CH(h)->ctx == NULL) return;
     struct report *r = calloc(1, sizeof *r);
+    r->current = current;
     r->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
     r->module = module != NULL ? (*env)->NewGlobalRef(env, module) : NULL;
     r->count = count;
     r->statuses[0] = s0;
     r->statuses[1] = s1;
     stub_later(env, deliver, r);
+}
+
+static void report(JNIEnv *env, jlong h, jclass module, int count, int s0, int s1) {
+    report_on(env, h, module, count, s0, s1, NULL);
+}
+
+/* The label of the stream channel a play channel plays on: its P2P one if it has one. */
+static const char *play_label(jlong h) {
+    return CH(h)->links[0] != 0 ? "P2P" : CH(h)->links[1] != 0 ? "cms" : NULL;
 }
 
 static void deliver_signal(JNIEnv *env, void *arg) {
@@ -129,7 +147,7 @@ static void deliver_signal(JNIEnv *env, void *arg) {
     } else {
         (*env)->CallVoidMethod(env, g->ctx,
             (*env)->GetMethodID(env, cls, "OnSignallingOutCb", "(Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;)V"),
-            label, g->cmd, (*env)->NewStringUTF(env, ""), json);
+            label, g->cmd, g->play ? json : (*env)->NewStringUTF(env, ""), g->play ? (*env)->NewStringUTF(env, "") : json);
     }
     (*env)->DeleteGlobalRef(env, g->ctx);
 }
@@ -141,6 +159,7 @@ static void signal_later(JNIEnv *env, jlong h, int status, int cmd, const char *
     g->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
     g->status = status;
     g->cmd = cmd;
+    g->play = CH(h)->is_play;
     strncpy(g->label, label, sizeof g->label - 1);
     strncpy(g->json, json, sizeof g->json - 1);
     stub_later(env, deliver_signal, g);
@@ -188,6 +207,7 @@ JNIEXPORT jlong JNICALL R(createChannel)(JNIEnv *env, jclass cls, jint rv, jint 
                                          jint stream_type, jstring strategy, jstring trace_strategy, jlong start_time,
                                          jlong end_time, jstring trace_id, jboolean disable_p2p_mute) {
     jlong handle = channel_new();
+    CH(handle)->is_play = 1;
     CH(handle)->links[0] = start_time;   /* the P2P stream channel's handle */
     CH(handle)->links[1] = end_time;     /* the CMS stream channel's handle */
     return handle;
@@ -206,7 +226,7 @@ static jint start_play(JNIEnv *env, jlong h) {
         }
     }
     pthread_mutex_unlock(&lock);
-    if (!wait) report(env, h, NULL, 2, -10, 0);
+    if (!wait) report_on(env, h, NULL, 2, -10, 0, play_label(h));
     return 0;
 }
 JNIEXPORT void JNICALL R(deleteChannel)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
@@ -315,7 +335,7 @@ static void answered(JNIEnv *env, jlong h) {
         pthread_mutex_lock(&lock);
         int play = alive(waiters[i]) && CH(waiters[i])->started;
         pthread_mutex_unlock(&lock);
-        if (play) report(env, waiters[i], NULL, 2, -10, 0);
+        if (play) report_on(env, waiters[i], NULL, 2, -10, 0, play_label(waiters[i]));
     }
 }
 JNIEXPORT jint JNICALL Q(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }

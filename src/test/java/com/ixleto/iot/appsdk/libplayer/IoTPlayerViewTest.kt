@@ -1,0 +1,92 @@
+package com.ixleto.iot.appsdk.libplayer
+
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlaybackTypeEnum
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTypeEnum
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
+import com.ixleto.iot.appsdk.libplayer.rtc.IoTP2PRtcPlayerChannelMgr
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class IoTPlayerViewTest {
+    private lateinit var cam: PlayerTestCamera
+
+    @Before
+    fun setUp() {
+        cam = PlayerTestCamera()
+    }
+
+    @After
+    fun tearDown() {
+        cam.close()
+    }
+
+    @Test
+    fun liveViewPlaysOverRtcAfterTheP2POfferIsAnswered() {
+        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
+        view.init(IoTPlayerViewInitParam(cam.device()))
+        val states = PlayerTestCamera.States()
+        val ctrl = view.playerCtrl!!
+        ctrl.setOnPlayerListener(states)
+        ctrl.prepare(IoTPlayerParam())
+        ctrl.start()
+
+        assertEquals(ChannelModeCode.P2P, states.await(IoTPlayerStateEnum.PLAYING).second)
+        assertEquals(IoTPlayerTypeEnum.PLAYER_RTC, ctrl.playerType)
+        assertNotNull(IoTP2PRtcPlayerChannelMgr.checkExistSuccess("pk1cam1"))
+        assertNotNull(ctrl.screenshot())
+        val record = File(RuntimeEnvironment.getApplication().cacheDir, "live.mp4").path
+        assertTrue(ctrl.recordStart(record))
+        assertTrue(ctrl.recordStop())
+        ctrl.stop()
+        assertNull(ctrl.iotMediaPlayer)
+    }
+
+    @Test
+    fun sdCardPlaybackPlaysAtTheSetSpeedUntilTheCameraEndsIt() {
+        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
+        view.init(IoTPlayerViewInitParam(cam.device()))
+        val states = PlayerTestCamera.States()
+        val ctrl = view.playerCtrl!!
+        ctrl.setOnPlayerListener(states)
+        val begin = System.currentTimeMillis() - 60_000
+        ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(begin, begin + 1500, true))
+        ctrl.start()
+
+        states.await(IoTPlayerStateEnum.PLAYING)
+        assertEquals(IoTPlaybackTypeEnum.TYPE_SDCARD_TIME, ctrl.playbackType)
+        assertTrue(ctrl.setPlaybackRate(2f))
+        assertEquals(1000015, states.await(IoTPlayerStateEnum.COMPLETED).second)
+        ctrl.destroy()
+    }
+
+    @Test
+    fun localFilePlaysOnTheNativePlayer() {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
+        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
+        view.init(IoTPlayerViewInitParam(cam.device()))
+        val states = PlayerTestCamera.States()
+        val ctrl = view.playerCtrl!!
+        ctrl.setOnPlayerListener(states)
+        ctrl.prepare(file.path)
+        ctrl.start()
+
+        states.await(IoTPlayerStateEnum.PLAYING)
+        assertEquals(IoTPlayerTypeEnum.PLAYER_FILE, ctrl.playerType)
+        ctrl.destroy()
+    }
+
+    private object ChannelModeCode {
+        const val P2P = 1
+    }
+}
