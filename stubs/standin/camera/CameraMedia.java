@@ -15,9 +15,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * (ChannelStatus), and refuses talk with -10029 while {@link #talkLimit} talks are open. An SD-card
  * playback by time ends (SDCardPlaybackEnd) once its range has played at its speed.
  */
-final class CameraMedia {
+public final class CameraMedia {
     /** Talks a camera serves at once. */
-    static volatile int talkLimit = 1;
+    public static volatile int talkLimit = 1;
 
     private static final Map<StandInCamera, Set<String>> TALKS = new ConcurrentHashMap<>();
     private static final Map<StandInCamera, Double> SPEED = new ConcurrentHashMap<>();

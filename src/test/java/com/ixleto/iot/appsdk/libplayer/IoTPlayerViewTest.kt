@@ -5,12 +5,11 @@ import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTypeEnum
 import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
 import com.ixleto.iot.appsdk.libplayer.rtc.IoTP2PRtcPlayerChannelMgr
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,25 +18,22 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class IoTPlayerViewTest {
-    private lateinit var cam: PlayerTestCamera
+    @get:Rule
+    val cam = PlayerTestCamera()
 
-    @Before
-    fun setUp() {
-        cam = PlayerTestCamera()
-    }
-
-    @After
-    fun tearDown() {
-        cam.close()
-    }
-
-    @Test
-    fun liveViewPlaysOverRtcAfterTheP2POfferIsAnswered() {
+    /** A view of the camera as an app builds it, and its controller with a state recorder. */
+    private fun player(): Pair<IoTPlayerCtrl, PlayerTestCamera.States> {
         val view = IoTPlayerView(RuntimeEnvironment.getApplication())
         view.init(IoTPlayerViewInitParam(cam.device()))
         val states = PlayerTestCamera.States()
         val ctrl = view.playerCtrl!!
         ctrl.setOnPlayerListener(states)
+        return ctrl to states
+    }
+
+    @Test
+    fun liveViewPlaysOverRtcAfterTheP2POfferIsAnswered() {
+        val (ctrl, states) = player()
         ctrl.prepare(IoTPlayerParam())
         ctrl.start()
 
@@ -54,11 +50,7 @@ class IoTPlayerViewTest {
 
     @Test
     fun sdCardPlaybackPlaysAtTheSetSpeedUntilTheCameraEndsIt() {
-        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
-        view.init(IoTPlayerViewInitParam(cam.device()))
-        val states = PlayerTestCamera.States()
-        val ctrl = view.playerCtrl!!
-        ctrl.setOnPlayerListener(states)
+        val (ctrl, states) = player()
         val begin = System.currentTimeMillis() - 60_000
         ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(begin, begin + 1500, true))
         ctrl.start()
@@ -73,11 +65,7 @@ class IoTPlayerViewTest {
     @Test
     fun localFilePlaysOnTheNativePlayer() {
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "clip.mp4").apply { writeBytes(ByteArray(16)) }
-        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
-        view.init(IoTPlayerViewInitParam(cam.device()))
-        val states = PlayerTestCamera.States()
-        val ctrl = view.playerCtrl!!
-        ctrl.setOnPlayerListener(states)
+        val (ctrl, states) = player()
         ctrl.prepare(file.path)
         ctrl.start()
 

@@ -1,9 +1,11 @@
 package com.ixleto.iot.appsdk.libplayer
 
 import android.os.Looper
+import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
 import com.ixleto.iot.appsdk.libcommon.dispatch.IoTDispatcher
 import com.ixleto.iot.appsdk.libcommon.enums.CloudPlatformTypeEnum
 import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
+import com.ixleto.iot.appsdk.libcommon.utils.IDMakeUtils
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerMsgEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
 import com.ixleto.iot.appsdk.libplayer.hook.IIoTPlayerListener
@@ -13,22 +15,41 @@ import com.ixleto.iot.appsdk.libsignaling.signaling.LanLinkSignalingDeviceMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.camera.CameraMedia
 import standin.camera.StandInCamera
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
 /**
- * Test helper: the stand-in camera "pk1"/"cam1" reached over the LAN signaling channel, the device
+ * Test rule: the stand-in camera "pk1"/"cam1" reached over the LAN signaling channel, the device
  * as the player sees it, and a listener that records player states.
  */
-class PlayerTestCamera {
-    val camera: StandInCamera = StandInCamera("pk1", "cam1", "iot-cam1").start()
+class PlayerTestCamera : ExternalResource() {
+    companion object {
+        /** Runs the main looper until the check holds. */
+        fun <T> awaitOnMain(timeoutMs: Long = 8000, check: () -> T?): T {
+            val deadline = System.currentTimeMillis() + timeoutMs
+            while (System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                check()?.let { return it }
+                CountDownLatch(1).await(20, TimeUnit.MILLISECONDS)
+            }
+            throw AssertionError("timed out")
+        }
+    }
 
-    init {
+    lateinit var camera: StandInCamera
+
+    override fun before() {
+        camera = StandInCamera("pk1", "cam1", "iot-cam1").start()
         DirectoryMgrUtils.init(RuntimeEnvironment.getApplication())
+        // As IoTSmart.init names this phone.
+        IDMakeUtils.init(RuntimeEnvironment.getApplication())
+        IoTCfgCenter.mobileUniqueId = IDMakeUtils.getTid()
         IoTMediaPlayer.loadPlayerLibraries()
         LanLinkSignalingDeviceMgr.release()
         LanLinkSignalingDeviceMgr.signalAddressInfo =
@@ -53,7 +74,8 @@ class PlayerTestCamera {
         return IoTDeviceInfo.copyFrom(info)
     }
 
-    fun close() {
+    override fun after() {
+        CameraMedia.talkLimit = 1
         // Cached players and P2P channels go, as on logout.
         IoTDispatcher.emit("EVENT_USER_LOGOUT")
         LanLinkSignalingDeviceMgr.release()
@@ -72,13 +94,9 @@ class PlayerTestCamera {
 
         override fun onPlayerVideoSize(player: IoTPlayerInterface?, width: Int, height: Int) {}
 
-        fun await(state: IoTPlayerStateEnum, timeoutMs: Long = 8000): Pair<IoTPlayerStateEnum, Int?> {
-            val deadline = System.currentTimeMillis() + timeoutMs
-            while (System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                seen.firstOrNull { it.first == state }?.let { return it }
-                CountDownLatch(1).await(20, TimeUnit.MILLISECONDS)
-            }
+        fun await(state: IoTPlayerStateEnum): Pair<IoTPlayerStateEnum, Int?> = try {
+            awaitOnMain { seen.firstOrNull { it.first == state } }
+        } catch (e: AssertionError) {
             throw AssertionError("no $state in $seen")
         }
     }

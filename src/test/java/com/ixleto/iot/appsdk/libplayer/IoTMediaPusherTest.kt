@@ -1,0 +1,55 @@
+package com.ixleto.iot.appsdk.libplayer
+
+import com.ixleto.iot.appsdk.libplayer.push.IoTPushStatusListener
+import com.ixleto.iot.appsdk.libplayer.push.PushErrorEnum
+import com.ixleto.iot.appsdk.libplayer.push.PushStateEnum
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.camera.CameraMedia
+import java.util.concurrent.CopyOnWriteArrayList
+
+@RunWith(RobolectricTestRunner::class)
+class IoTMediaPusherTest {
+    @get:Rule
+    val cam = PlayerTestCamera()
+    private val states = CopyOnWriteArrayList<Pair<PushStateEnum, Int>>()
+    private lateinit var pusher: IoTMediaPusher
+
+    @Before
+    fun setUp() {
+        pusher = IoTMediaPusher(RuntimeEnvironment.getApplication(), cam.device(), null)
+        pusher.setPushStatusListener(object : IoTPushStatusListener {
+            override fun onStatusChange(status: PushStateEnum, code: Int) {
+                states.add(status to code)
+            }
+        })
+    }
+
+    @After
+    fun tearDown() {
+        pusher.release()
+    }
+
+    private fun await(state: PushStateEnum) = PlayerTestCamera.awaitOnMain { states.firstOrNull { it.first == state } }
+
+    @Test
+    fun talkOpensWhenTheCameraReportsItsTalkChannel() {
+        pusher.startPush()
+        assertEquals(0, await(PushStateEnum.STATE_SUCCESS).second)
+        pusher.stopPush()
+        await(PushStateEnum.STATE_IDLE)
+    }
+
+    @Test
+    fun talkIsRefusedAtTheCamerasLimit() {
+        CameraMedia.talkLimit = 0
+        pusher.startPush()
+        assertEquals(PushErrorEnum.ERROR_P2P_MAX_LIMIT.value, await(PushStateEnum.STATE_ERROR).second)
+    }
+}
