@@ -8,6 +8,7 @@ import com.ixleto.iot.appsdk.libplayer.rtc.IoTP2PRtcPlayerChannelMgr
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +60,20 @@ class IoTPlayerViewTest {
         assertEquals(IoTPlaybackTypeEnum.TYPE_SDCARD_TIME, ctrl.playbackType)
         assertTrue(ctrl.setPlaybackRate(2f))
         assertEquals(1000015, states.await(IoTPlayerStateEnum.COMPLETED).second)
+        ctrl.destroy()
+    }
+
+    @Test
+    fun preloadedLivePlayerIsPickedUpFromTheCacheByTheNextView() {
+        player().first.preloadLiveStart(IoTPlayerParam())
+        val preloaded = IoTPlayerCache.checkExistPlayer("pk1cam1", null)
+        assertNotNull(preloaded)
+
+        val (ctrl, states) = player()
+        ctrl.prepare(IoTPlayerParam())
+        ctrl.start()
+        states.await(IoTPlayerStateEnum.PLAYING)
+        assertSame(preloaded, ctrl.iotMediaPlayer)
         ctrl.destroy()
     }
 
