@@ -21,6 +21,18 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libplayer.IoTPlaybackDownloader
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerInterface
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerParam
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerSeekParam
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerView
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerMsgEnum
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
+import com.ixleto.iot.appsdk.libplayer.hook.IIoTPlayerListener
+import com.ixleto.iot.appsdk.libplayer.hook.IoTPlaybackDownloadListener
+import com.ixleto.iot.appsdk.libplayer.model.IoTDeviceInfo
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlaybackDownloadFileOption
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
 import com.ixleto.iot.appsdk.libplayback.CloudPlayback
 import com.ixleto.iot.appsdk.libplayback.SDCardService
 import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
@@ -77,7 +89,8 @@ import standin.cloud.PlaybackCloud
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
  * upload, the signaling session with a camera, two devices bound, listed, renamed, shared and
- * upgraded, and logout. Each step prints what the stand-in answered.
+ * upgraded, the camera's live view, SD-card playback and a cloud record's download, and logout.
+ * Each step prints what the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -243,6 +256,38 @@ class SdkExample {
         println("firmware check: ${call { DeviceOTAMgr.checkVersion(OTACheckReq(front.iotId, null, "en_US"), it) }}")
         println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
         repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
+
+        // Player: the camera bound as a device, its live view and a screenshot, a day of its SD-card
+        // records, and a cloud record downloaded to MP4.
+        cloud.addDevice(camera.productKey, camera.deviceName)
+        call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq(camera.productKey, camera.deviceName, null), it) }
+        val camInfo = (call { UserDeviceMgr.getDeviceList(DeviceListReq(1, 20), it) } as DeviceListResp).data.first { it.deviceName == camera.deviceName }
+        val playDevice = IoTDeviceInfo.copyFrom(camInfo)
+        val states = LinkedBlockingQueue<String>()
+        val ctrl = IoTPlayerView(app).apply { init(IoTPlayerViewInitParam(playDevice)) }.playerCtrl!!
+        ctrl.setOnPlayerListener(object : IIoTPlayerListener {
+            override fun onPlayStateChanged(playState: IoTPlayerStateEnum, code: Int?) { states += "$playState ($code)" }
+            override fun onPlayMessage(code: IoTPlayerMsgEnum, extra: Int) {}
+            override fun onPlayerVideoSize(player: IoTPlayerInterface?, width: Int, height: Int) {}
+        })
+        val untilPlaying = { generateSequence { next(states) }.first { it.startsWith("PLAYING") || it.startsWith("ERROR") } }
+        ctrl.prepare(IoTPlayerParam())
+        ctrl.start()
+        println("live view of ${playDevice.deviceName}: ${untilPlaying()} on ${ctrl.playerType}")
+        println("screenshot: ${ctrl.screenshot()?.let { "${it.width}x${it.height}" }}")
+        ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(yesterday, yesterday + 24 * hour - 1, true))
+        ctrl.start()
+        println("SD-card playback of yesterday: ${untilPlaying()}, ${ctrl.playbackType}")
+        ctrl.destroy()
+        PlaybackCloud.addRecord(playDevice.iotId, first.beginTime, first.endTime, region.region)
+        val saved = await<String> { listener ->
+            IoTPlaybackDownloader(playDevice, IoTPlaybackDownloadFileOption(app.cacheDir.path, "record", null), object : IoTPlaybackDownloadListener {
+                override fun onProgress(progress: Long, completed: Boolean) {}
+                override fun onFilePath(filePath: String?) = listener.onResult(filePath ?: "")
+                override fun onError(code: Int) = listener.onError(IoTSDKError(code, "download"))
+            }).start(first.beginTime, first.endTime)
+        }
+        println("cloud record ${first.beginTime} downloaded to MP4: $saved")
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
         Thread.sleep(200)
