@@ -6,6 +6,7 @@ import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTypeEnum
 import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
 import com.ixleto.iot.appsdk.libplayer.rtc.IoTP2PRtcPlayerChannelMgr
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
@@ -86,7 +87,11 @@ class IoTPlayerViewTest {
 
         states.await(IoTPlayerStateEnum.PLAYING)
         assertEquals(IoTPlayerTypeEnum.PLAYER_FILE, ctrl.playerType)
+        assertTrue(ctrl.setPlaybackRate(2f))
         ctrl.destroy()
+        // after destroy the controller answers with type defaults
+        assertFalse(ctrl.setPlaybackRate(1f))
+        assertEquals(-1, ctrl.getDuration())
     }
 
     private object ChannelModeCode {
