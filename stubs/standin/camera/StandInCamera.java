@@ -194,6 +194,8 @@ public class StandInCamera {
             } else if ("LIVE_PRE_CONNECT".equals(identifier)) {
                 preConnects.add(args.getString("Stream"));
                 ok(rsp, new JSONObject());
+            } else if (CameraMedia.handles(identifier)) {
+                after = CameraMedia.answer(this, identifier, args, rsp);
             } else {
                 fail(rsp, 404, "service " + identifier + " not supported");
             }

@@ -12,7 +12,7 @@ class IoTDeviceSession(
         private val mPlayDeviceInfo: IoTDeviceInfo
 ) : IoTSessionCtrl(), Serializable {
 
-    companion object
+    companion object {}
 
     override val deviceName: String
         get() = mPlayDeviceInfo.deviceName
@@ -33,5 +33,5 @@ class IoTDeviceSession(
         get() = mPlayDeviceInfo.isOnline
 
     override val isSupportP2P: Boolean
-        get() = mPlayDeviceInfo.isSupportP2P
+        get() = mPlayDeviceInfo.isSupportP2P()
 }
