@@ -2709,7 +2709,7 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
 
     /**
      * Decodes the same way as getLargeSpaceBoundsInfoWithType. Point3D[] is the expected type, and
-     * only Point3D's package plus java.lang may appear in the stream.
+     * only Point3D's package, java.lang and java.util.ArrayList may appear in the stream.
      */
     @Override
     public Point3D[] getLargeSpaceBoundsInfo() {
