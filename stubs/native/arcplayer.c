@@ -1,7 +1,7 @@
 /* Stand-in for the video decoder library libarcplayer.so (a native decoder and renderer that can't be
- * had here). It serves the natives of com.talmerex.libvideoplayer's ArcPlayer (loads "arcplayer"),
- * and of ArcPlayerV2, NativeAudioPlayer and ArcOesBridge, which load no library of their own and
- * run once ArcPlayer has loaded this one. It decodes no picture: it reads the codec's sequence
+ * had here). It serves the natives of com.talmerex.libvideoplayer's ArcPlayer and ArcPlayerV2 (both
+ * load "arcplayer"), and of NativeAudioPlayer and ArcOesBridge, which load no library of their own
+ * and run once one of those has loaded this one. It decodes no picture: it reads the codec's sequence
  * header (H.264 SPS or H.265 SPS) from the fed Annex-B packets for the video size, and walks the
  * player states the views wait for: PREPARED (2) once a packet gives the size, PLAYING (3) on play,
  * CLOSED (8) on close, a render request per packet while playing. The bridge keeps one
