@@ -17,10 +17,5 @@ enum class SignalingCmdDef(val method: String, val reqCmdId: Int) {
     CLIENT_ACCOUNT_LOGOUT("client.account.logout", 1002),
     CLIENT_TRANSFER_NOTIFY("client.transfer.notify", 1002),
     CLIENT_BIND_TOKEN_NOTIFY("client.bind.token.notify", 1002),
-    DEVICE_BIND_RESULT_NOTIFY("device.bind.result.notify", 1002);
-
-    companion object {
-        /** 应答帧指令号相对请求帧的偏移 */
-        const val RSP_CMD_OFFSET = 1000
-    }
+    DEVICE_BIND_RESULT_NOTIFY("device.bind.result.notify", 1002)
 }
