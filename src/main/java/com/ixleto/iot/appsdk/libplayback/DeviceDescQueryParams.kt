@@ -13,13 +13,6 @@ import kotlinx.coroutines.coroutineScope
  */
 internal object DeviceDescQueryParams {
 
-    suspend fun queryByIotId(
-        querier: DeviceDescQuerier,
-        listener: OnResultListenerWrapper<DeviceDescRsp>,
-        iotId: String,
-        httpCloudPlayback: BaseHttpCloudPlayback
-    ): DeviceDescRsp? = querier.query(httpCloudPlayback, iotId)
-
     /**
      * All devices at once; the newest of their descriptions, null when none answered.
      */
@@ -29,7 +22,7 @@ internal object DeviceDescQueryParams {
         iotIdList: List<String>,
         httpCloudPlayback: BaseHttpCloudPlayback
     ): DeviceDescRsp? = coroutineScope {
-        iotIdList.map { async { queryByIotId(querier, listener, it, httpCloudPlayback) } }
+        iotIdList.map { async { querier.query(httpCloudPlayback, it) } }
             .awaitAll().filterNotNull().maxByOrNull { it.latestTime }
     }
 }
