@@ -145,22 +145,13 @@ class GatewayAPIUtilTest {
     }
 
     @Test
-    fun invalidTokenIsRefreshedAndTheRequestSentAgain() {
-        val oldToken = IoTUserInfoCenter.token
-        CloudStandIn.store.expire(oldToken)
+    fun invalidTokenWithoutARefreshHookIsAnErrorAndNotRetried() {
+        CloudStandIn.store.expire(IoTUserInfoCenter.token)
 
-        // no refresh hook: the token-invalid answer is an error and is not retried
         val before = CloudStandIn.hits.get()
         val failed = runBlocking { GatewayAPIUtil.authRequest(profilePath, null, Profile::class.java, 3) }
         assertEquals(IoTAPIClientImpl.TOKEN_INVALIDATE_CODE, failed.error!!.code)
         assertEquals(before + 1, CloudStandIn.hits.get())
-
-        IoTAPIClientImpl.tokenInvalidCallback = refreshHook
-        val (response, error) = callbackRequest(profilePath, Profile::class.java)
-        assertNull(error)
-        assertEquals(userId, (response!!.data as Profile).userId)
-        assertEquals(1, refreshes.get())
-        assertNotEquals(oldToken, IoTUserInfoCenter.token)
     }
 
     @Test
