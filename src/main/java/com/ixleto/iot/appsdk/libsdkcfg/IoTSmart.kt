@@ -4,7 +4,6 @@ import android.app.Application
 import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
-import java.util.Locale
 
 /**
  * SDK 对外入口，转交给 [IoTSmartImpl]
@@ -91,16 +90,7 @@ object IoTSmart {
     fun setLanguage(language: String) = IoTSmartImpl.setLanguage(language)
 
     @JvmStatic
-    fun setLanguage(locale: Locale) = IoTSmartImpl.setLanguage(locale)
-
-    @JvmStatic
     fun getLanguage(): String = IoTSmartImpl.getLanguage()
-
-    @JvmStatic
-    fun setDebug(enableDebug: Boolean) = IoTSmartImpl.setDebug(enableDebug)
-
-    @JvmStatic
-    fun getRegionType(): String? = IoTSmartImpl.getRegionType()
 
     @JvmStatic
     fun getRegionId(): Int = IoTSmartImpl.getRegionId()
