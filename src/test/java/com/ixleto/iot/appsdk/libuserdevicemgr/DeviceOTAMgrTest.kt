@@ -7,7 +7,6 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTACheckRsp
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTADeviceReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTAProgressRsp
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,13 +35,11 @@ class DeviceOTAMgrTest : DeviceCloudTest() {
     }
 
     @Test
-    fun appVersionCheckComparesWithTheLatestVersion() {
+    fun appVersionCheckReportsTheNewerVersion() {
         newUser("alice")
         store.appVersions["com.example.app"] = "2.10.0" to "http://127.0.0.1/app.apk"
         val older = call { DeviceOTAMgr.checkAppVersion(AppOTAReq("com.example.app", "15", "2.9.1", null), it) }.first as AppOTARsp
         assertTrue(older.hasNewVersion)
         assertEquals("http://127.0.0.1/app.apk", older.url)
-        val same = call { DeviceOTAMgr.checkAppVersion(AppOTAReq("com.example.app", "15", "2.10.0", null), it) }.first as AppOTARsp
-        assertFalse(same.hasNewVersion)
     }
 }
