@@ -3,6 +3,7 @@ package com.ixleto.iot.appsdk.libuserdevicemgr
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
+import com.ixleto.iot.appsdk.libplayback.DeviceCurrentServiceCacheMgr
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import kotlin.coroutines.resume
@@ -29,10 +30,9 @@ object CacheDataPreload {
             // The lookup is by reflection, so this module still runs when the playback library is
             // absent. Any lookup or invoke failure, including one thrown inside preRequest, only
             // logs a warning.
-            val cls = Class.forName("com.ixleto.iot.appsdk.libplayback.DeviceCurrentServiceCacheMgr")
-            val method = cls.getDeclaredMethod("preRequest",String::class.java)
+            val method = DeviceCurrentServiceCacheMgr::class.java.getDeclaredMethod("preRequest",String::class.java)
             method.invoke(
-                cls,
+                DeviceCurrentServiceCacheMgr::class.java,
                 deviceInfo.iotId
             )
         } catch (e: Throwable) {
