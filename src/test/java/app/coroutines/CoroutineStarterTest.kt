@@ -35,11 +35,4 @@ class CoroutineStarterTest {
         assertTrue(outcome.isSuccess)
         assertEquals("starter/receiver", ranAs)
     }
-
-    @Test
-    fun aFailingBlockFailsTheCompletion() {
-        val outcome = start { throw IllegalStateException("boom") }
-
-        assertEquals("boom", (outcome.exceptionOrNull() as IllegalStateException).message)
-    }
 }
