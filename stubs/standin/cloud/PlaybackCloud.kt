@@ -52,11 +52,6 @@ object PlaybackCloud {
             .also { timeline.of(iotId).add(it) }
     }
 
-    /** A subscription; the last one added is the device's current service. */
-    fun addService(iotId: String, service: Service) {
-        services.getOrPut(iotId) { CopyOnWriteArrayList() }.add(service)
-    }
-
     private fun auth(handler: (CloudCall) -> Any?) = Route(true, handler)
 
     val routes: Map<String, Route> = mapOf(

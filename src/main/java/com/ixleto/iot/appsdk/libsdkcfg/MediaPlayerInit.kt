@@ -3,6 +3,7 @@ package com.ixleto.iot.appsdk.libsdkcfg
 import android.app.Application
 
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
+import com.ixleto.iot.appsdk.libplayer.IoTMediaPlayer
 import com.ixleto.iot.appsdk.libplayer.constants.PlayerConfigConstants
 
 import java.lang.reflect.Method
@@ -32,11 +33,11 @@ object MediaPlayerInit {
         )
         //load library
         try {
-            // The class and method are looked up by name, so a missing player library ends in a
-            // logged warning instead of a crash.
-            val cls = Class.forName("com.ixleto.iot.appsdk.libplayer.IoTMediaPlayer")
-            val method: Method = cls.getMethod("loadPlayerLibraries")
-            method.invoke(cls)
+            // The method is looked up by name, so a missing player library ends in a logged
+            // warning instead of a crash.
+            val method: Method =
+                IoTMediaPlayer::class.java.getMethod("loadPlayerLibraries")
+            method.invoke(IoTMediaPlayer::class.java)
         } catch (e: Exception) {
             IoTLogger.w(LOG_TAG, "not found libplayer.IoTMediaPlayer Exception", e)
         } catch (e: Error) {

@@ -7,6 +7,7 @@ import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libplayback.model.DeviceCurrentServiceRsp
 import com.ixleto.iot.appsdk.libplayback.model.DeviceServiceHistoryReq
 import com.ixleto.iot.appsdk.libplayback.model.DeviceServiceHistoryRsp
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -28,8 +29,11 @@ class CloudServiceMgrTest {
     @Test
     fun currentServiceAndHistoryComeFromTheDeviceSubscriptions() {
         val now = System.currentTimeMillis()
-        PlaybackCloud.addService("svc-dev", PlaybackCloud.Service("7-day loop", 1, 7, 1, now - 60 * day, now - 30 * day))
-        PlaybackCloud.addService("svc-dev", PlaybackCloud.Service("30-day loop", 1, 30, 1, now - 30 * day, now + day))
+        // the subscriptions are set paid here, in the test alone; the stand-in holds none by default
+        PlaybackCloud.services["svc-dev"] = CopyOnWriteArrayList(listOf(
+            PlaybackCloud.Service("7-day loop", 1, 7, 1, now - 60 * day, now - 30 * day),
+            PlaybackCloud.Service("30-day loop", 1, 30, 1, now - 30 * day, now + day)
+        ))
 
         // the cache that the player view reads: the current subscription, fetched once per device
         val current = runBlocking(Dispatchers.IO) { DeviceCurrentServiceCacheMgr.request(mapOf("iotId" to "svc-dev")) }
