@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 
 class IoTMqttClient private constructor(
-    val deviceInfo: SampleDeviceInfo?
+    val deviceInfo: SampleDeviceInfo
 ) {
     private val queryTopic = RegionMqttClient.formatTopic(deviceInfo, deviceInfo!!.deviceName + "-querySub") // 查询回应消息
     private val identityHash = System.identityHashCode(this)
@@ -110,7 +110,8 @@ class IoTMqttClient private constructor(
             }
             val querySubReq = MqttSubscribeReq(queryTopic)
             if (regionClient!!.checkSubscribed(querySubReq) == false) {
-                regionClient?.subscribe(identityHash, querySubReq, deviceInfo, listener)
+                // The caller's listener answers for its own topic only, so it is called once.
+                regionClient?.subscribe(identityHash, querySubReq, deviceInfo, null)
             }
         }
     }

@@ -4,7 +4,7 @@ import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 
 class MainMqttServerAddressCache : RequestSampleCache<String>(
      RequestSampleCache.CacheMode.CACHE_FIRST, 5000) {
-    override val newTag = "MainMqttServerAddressCache"
+    override fun getNewTag() = "MainMqttServerAddressCache"
 
     override suspend fun doRequest(params: Map<*, *>): String? {
         return "tcp://broker.emqx.io:1883"
