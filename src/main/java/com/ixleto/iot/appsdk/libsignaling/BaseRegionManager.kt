@@ -2,6 +2,7 @@ package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.BaseGatewayAPIUtil
 import com.ixleto.iot.appsdk.libapiclient.utils.GatewayAPIUtil
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libsignaling.model.DeviceRegionInfo
@@ -14,13 +15,16 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionInfo
  * Subclasses supply the two request caches and the log tag; lookups try cached data first and
  * refetch only when that finds nothing.
  */
-internal abstract class BaseRegionManager {
+abstract class BaseRegionManager {
 
     abstract val mRegionAllCache: RequestSampleCache<IoTResponse>
 
     abstract val mRegionHistoryCache: RequestSampleCache<IoTResponse>
 
     abstract fun getTag(): String
+
+    /** The gateway of this manager's platform, asked for a device's current region */
+    open val gatewayAPIUtil: BaseGatewayAPIUtil get() = GatewayAPIUtil
 
     suspend fun getAllRegion(noCache: Boolean = false): List<RegionInfo>? {
         val params = mapOf(
@@ -42,7 +46,7 @@ internal abstract class BaseRegionManager {
 
     suspend fun getDeviceCurrentRegion(iotId: String): RegionInfo? {
         val serviceNameList = listOf("gateway", "mqtt")
-        val regionCurRsp = GatewayAPIUtil.authRequest(
+        val regionCurRsp = gatewayAPIUtil.authRequest(
             "/client/thing/region/current",
             RegionCurrentReq(iotId, serviceNameList),
             RegionInfo::class.java

@@ -1,13 +1,18 @@
 package com.ixleto.iot.appsdk.libsignaling
 
 import com.ixleto.iot.appsdk.libapiclient.RequestSampleCache
+import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
+import com.ixleto.iot.appsdk.libapiclient.utils.BaseGatewayAPIUtil
+import com.ixleto.iot.appsdk.libapiclient.utils.SpecialGatewayAPIUtil
 
 object SpecialRegionManager : BaseRegionManager() {
 
-    override val tag = SpecialRegionManager::class.java.simpleName
+    override fun getTag(): String = SpecialRegionManager::class.java.simpleName
 
-    override fun getMRegionHistoryCache(): RequestSampleCache<*> = lazyHistoryCache.value
-    override fun getMRegionAllCache(): RequestSampleCache<*> = lazyAllCache.value
+    override val gatewayAPIUtil: BaseGatewayAPIUtil get() = SpecialGatewayAPIUtil
+
+    override val mRegionHistoryCache: RequestSampleCache<IoTResponse> get() = lazyHistoryCache.value
+    override val mRegionAllCache: RequestSampleCache<IoTResponse> get() = lazyAllCache.value
     
 
     /**
