@@ -72,7 +72,7 @@ class IoTMqttClient private constructor(
             return
         }
         val serverAddress = if (deviceInfo == null) {
-            mainServerAddressCache.value.request(mapOf())
+            mainServerAddressCache.value.request(mapOf<String, Any>())
         } else {
             regionServerAddressCache.value.request(mapOf("iotId" to deviceInfo.iotId))
         }
