@@ -19,6 +19,7 @@ import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
+import com.ixleto.iot.appsdk.libcommon.model.SampleDeviceInfo
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
 import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
@@ -28,8 +29,15 @@ import com.ixleto.iot.appsdk.libsignaling.NotificationType
 import com.ixleto.iot.appsdk.libsignaling.RegionManager
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
+import com.ixleto.iot.appsdk.mqtt.client.IoTMqttClientMgr
+import com.ixleto.iot.appsdk.mqtt.client.OnMqttMessageListener
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +49,7 @@ import standin.cloud.CloudStandIn
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
- * upload, the signaling session with a camera, and logout. Each step prints what the stand-in answered.
+ * upload, the signaling session with a camera, the camera's MQTT messages, and logout. Each step prints what the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -129,7 +137,37 @@ class SdkExample {
         val download = runBlocking { OssMgr.getDownloadUrl(OssGetDownloadUrlReq(upload.fileName, 1)) }
         println("download url: $download -> \"${java.net.URL(download).readText()}\"")
 
+        // MQTT: the camera's client on its region's broker; the camera (a plain Paho client here) hears the
+        // client's notify, asks which topics it listens to, and publishes to the device topic.
+        val deviceTopic = "persistent://${camera.productKey}/iot-msg/${camera.deviceName}"
+        val broker = runBlocking { RegionManager.getTargetRegion(region.region) }!!.first().mqttHost!!.let { "${it.protocol}://${it.domain}" }
+        val notifies = LinkedBlockingQueue<String>()
+        val cameraSide = MqttClient(broker, "camera-${camera.deviceName}", MemoryPersistence()).apply {
+            connect()
+            subscribe("$deviceTopic-subNotify") { _, m -> notifies.add(String(m.payload)) }
+        }
+        val mqtt = IoTMqttClientMgr.getInstance(app).getMqttClient(SampleDeviceInfo(camera.iotId, camera.productKey, camera.deviceName))!!
+        val arrived = LinkedBlockingQueue<String>()
+        mqtt.addOnMessageListener(object : OnMqttMessageListener {
+            override fun onMessageArrived(topic: String, message: String) { arrived.add("$topic $message") }
+        })
+        val subscribed = LinkedBlockingQueue<Any>()
+        mqtt.subscribe(object : OnResultListener<Unit> {
+            override fun onResult(data: Unit) { subscribed.add("subscribed") }
+            override fun onError(error: IoTSDKError) { subscribed.add(error) }
+        })
+        println("mqtt subscribe at $broker: ${subscribed.poll(20, TimeUnit.SECONDS)}, connected: ${mqtt.isConnected()}")
+        println("camera heard the notify: ${notifies.poll(10, TimeUnit.SECONDS)}")
+        Thread.sleep(300)
+        notifies.clear()
+        cameraSide.publish("$deviceTopic-querySub", MqttMessage("{}".toByteArray()))
+        println("camera asked which topics are heard: ${notifies.poll(10, TimeUnit.SECONDS)}")
+        cameraSide.publish(deviceTopic, MqttMessage("{\"event\":\"motion\"}".toByteArray()))
+        println("OnMqttMessageListener got: ${arrived.poll(10, TimeUnit.SECONDS)}")
+        cameraSide.disconnect()
+
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
+        println("mqtt connected after logout: ${mqtt.isConnected()}")
         Thread.sleep(200)
         println("signaling connections at the camera after logout: ${camera.sessionCount()}")
         IoTSmart.uninit(app)
