@@ -41,12 +41,16 @@ object CloudStandIn {
         "/client/account/user/profile" to auth { store.profile(it.userId!!, it.request.getString("language")) },
     )
 
+    init { routes.putAll(DeviceRoutes.routes) }
+
     private var server: HttpServer? = null
     private val failures = AtomicInteger()
     private var failureStatus = 503
 
     init { routes.putAll(AccountRoutes.routes) }
     init { routes.putAll(SignalingRoutes.routes) }
+
+    init { routes.putAll(PlaybackCloud.routes) }
 
     /** "host:port" of the running server, for answers that point back at it. */
     @Volatile
