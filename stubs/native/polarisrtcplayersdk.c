@@ -2,11 +2,17 @@
  * (POLARISRtcChanModule, POLARISRtStreamChanModule, POLARISDownloaderRtc): peer connections to a
  * camera, which can't be had. Channels are handles that keep their context callbacks and state; no
  * media flows. After start a channel reports on a worker thread, as the library does: a play
- * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), a stream channel
- * OnStatus(-10, "P2P"). takeSnapshot delivers a STUB_W x STUB_H grey frame through
+ * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), with the device command
+ * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, 10005
+ * talk; 10007 and 10010 to stop them). A stream channel offers its SDP (a CMS channel through
+ * OnLocalSdpReady, a P2P one, whose strategy names P2P, as command 10001) and reports OnStatus(-10,
+ * label) once the answer comes back through setRemoteSdp or signallingIncome; a play channel started on
+ * a linked stream channel that is still waiting for its answer reports once that channel connects.
+ * takeSnapshot delivers a STUB_W x STUB_H grey frame through
  * POLARISRtcChanModule.getBitmap and OnSnapshotTaken. The video device handed back for the camera
  * capturer is an org.webrtc.rtcx.NativeCapturerObserver holding the channel handle. */
 #include "jni_stub.h"
+#include <stdio.h>
 
 #define R(name) Java_org_webrtc_rtcx_polarisrtcsdk_POLARISRtcChanModule_##name
 #define Q(name) Java_org_webrtc_rtcx_polarisrtcsdk_POLARISRtStreamChanModule_##name
@@ -18,6 +24,24 @@ struct channel {
     jobject ctx;
     int started;
     struct stub_options opts;
+    int p2p;              /* a stream channel whose strategy names P2P */
+    int connected;        /* a stream channel that got its answer */
+    int is_play;          /* a POLARISRtcChanModule channel */
+    jlong links[2];       /* a play channel's P2P and CMS stream channels */
+    jlong waiters[4];     /* play channels started before this stream channel connected */
+    int stream_type;      /* of the last start: 0 live, 1 SD card, 3 talk */
+    char stream[160];     /* the stream the channel last signalled */
+};
+
+/* One callback into the channel's context: OnLocalSdpReady(json, "offer") (cmd 0),
+ * OnSignallingOutCb(label, cmd, "", json) or OnStatus(cmd, label) (status set). */
+struct signal {
+    jobject ctx;
+    int cmd;
+    int status;
+    int play;             /* a play channel's command: the JSON goes as content, not as data */
+    char label[8];
+    char json[512];
 };
 
 struct report {
@@ -25,16 +49,34 @@ struct report {
     jclass module;      /* POLARISRtcChanModule, for a snapshot; else NULL */
     int statuses[2];
     int count;
+    const char *current;  /* a play channel's stream channel label, told through OnChannelCurrent first */
 };
 
 #define CH(h) ((struct channel *)(intptr_t)(h))
 
+#define MAX_LIVE 256
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static jlong live[MAX_LIVE];
+
+/* Whether h is a channel not yet deleted; call with lock held. */
+static int alive(jlong h) {
+    for (int i = 0; h != 0 && i < MAX_LIVE; i++) if (live[i] == h) return 1;
+    return 0;
+}
+
 static jlong channel_new(void) {
-    return (jlong)(intptr_t)calloc(1, sizeof(struct channel));
+    jlong h = (jlong)(intptr_t)calloc(1, sizeof(struct channel));
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_LIVE; i++) if (live[i] == 0) { live[i] = h; break; }
+    pthread_mutex_unlock(&lock);
+    return h;
 }
 
 static void channel_delete(JNIEnv *env, jlong h) {
     if (h == 0) return;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < MAX_LIVE; i++) if (live[i] == h) live[i] = 0;
+    pthread_mutex_unlock(&lock);
     if (CH(h)->ctx != NULL) (*env)->DeleteGlobalRef(env, CH(h)->ctx);
     free(CH(h));
 }
@@ -58,23 +100,92 @@ static void deliver(JNIEnv *env, void *arg) {
         (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnSnapshotTaken", "(Landroid/graphics/Bitmap;)V"), bmp);
         (*env)->DeleteGlobalRef(env, r->module);
     }
+    const char *label = r->current != NULL ? r->current : "P2P";
+    if (r->current != NULL) {
+        (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnChannelCurrent", "(Ljava/lang/String;)V"),
+                               (*env)->NewStringUTF(env, label));
+    }
     for (int i = 0; i < r->count && !(*env)->ExceptionCheck(env); i++) {
         (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnStatus", "(ILjava/lang/String;)V"),
-                               r->statuses[i], (*env)->NewStringUTF(env, "P2P"));
+                               r->statuses[i], (*env)->NewStringUTF(env, label));
     }
     (*env)->DeleteGlobalRef(env, r->ctx);
 }
 
 /* Reports the given statuses (and a snapshot when module is set) to the channel's context later. */
-static void report(JNIEnv *env, jlong h, jclass module, int count, int s0, int s1) {
+static void report_on(JNIEnv *env, jlong h, jclass module, int count, int s0, int s1, const char *current) {
     if (h == 0 || CH(h)->ctx == NULL) return;
     struct report *r = calloc(1, sizeof *r);
+    r->current = current;
     r->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
     r->module = module != NULL ? (*env)->NewGlobalRef(env, module) : NULL;
     r->count = count;
     r->statuses[0] = s0;
     r->statuses[1] = s1;
     stub_later(env, deliver, r);
+}
+
+static void report(JNIEnv *env, jlong h, jclass module, int count, int s0, int s1) {
+    report_on(env, h, module, count, s0, s1, NULL);
+}
+
+/* The label of the stream channel a play channel plays on: its P2P one if it has one. */
+static const char *play_label(jlong h) {
+    return CH(h)->links[0] != 0 ? "P2P" : CH(h)->links[1] != 0 ? "cms" : NULL;
+}
+
+static void deliver_signal(JNIEnv *env, void *arg) {
+    struct signal *g = arg;
+    jclass cls = (*env)->GetObjectClass(env, g->ctx);
+    jstring label = (*env)->NewStringUTF(env, g->label);
+    jstring json = (*env)->NewStringUTF(env, g->json);
+    if (g->status) {
+        (*env)->CallVoidMethod(env, g->ctx, (*env)->GetMethodID(env, cls, "OnStatus", "(ILjava/lang/String;)V"), g->cmd, label);
+    } else if (g->cmd == 0) {
+        (*env)->CallVoidMethod(env, g->ctx, (*env)->GetMethodID(env, cls, "OnLocalSdpReady", "(Ljava/lang/String;Ljava/lang/String;)V"),
+                               json, (*env)->NewStringUTF(env, "offer"));
+    } else {
+        (*env)->CallVoidMethod(env, g->ctx,
+            (*env)->GetMethodID(env, cls, "OnSignallingOutCb", "(Ljava/lang/String;ILjava/lang/String;Ljava/lang/String;)V"),
+            label, g->cmd, g->play ? json : (*env)->NewStringUTF(env, ""), g->play ? (*env)->NewStringUTF(env, "") : json);
+    }
+    (*env)->DeleteGlobalRef(env, g->ctx);
+}
+
+/* Queues one callback (see struct signal) to the channel's context. */
+static void signal_later(JNIEnv *env, jlong h, int status, int cmd, const char *label, const char *json) {
+    if (h == 0 || CH(h)->ctx == NULL) return;
+    struct signal *g = calloc(1, sizeof *g);
+    g->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+    g->status = status;
+    g->cmd = cmd;
+    g->play = CH(h)->is_play;
+    strncpy(g->label, label, sizeof g->label - 1);
+    strncpy(g->json, json, sizeof g->json - 1);
+    stub_later(env, deliver_signal, g);
+}
+
+/* Reads the stream type and builds the stream name "<deviceId>_<lensId>_<channelId><suffix>" from a
+ * POLARISRtcConfigOfStrmChn. */
+static void read_config(JNIEnv *env, jlong h, jobject param, const char *suffix) {
+    if (h == 0 || param == NULL) return;
+    jclass cls = (*env)->GetObjectClass(env, param);
+    char device[64], channel[32];
+    stub_copy(env, (*env)->GetObjectField(env, param, (*env)->GetFieldID(env, cls, "deviceId", "Ljava/lang/String;")), device, sizeof device);
+    stub_copy(env, (*env)->GetObjectField(env, param, (*env)->GetFieldID(env, cls, "channelId", "Ljava/lang/String;")), channel, sizeof channel);
+    jint lens = (*env)->GetIntField(env, param, (*env)->GetFieldID(env, cls, "lensId", "I"));
+    CH(h)->stream_type = (*env)->GetIntField(env, param, (*env)->GetFieldID(env, cls, "streamType", "I"));
+    snprintf(CH(h)->stream, sizeof CH(h)->stream, "%s_%d_%s%s", device, (int)lens, channel, suffix);
+}
+
+/* The device command a play channel sends for its stream type once started. */
+static void play_command(JNIEnv *env, jlong h, int stop) {
+    char json[256];
+    int type = CH(h)->stream_type;
+    int cmd = type == 1 ? (stop ? 10007 : 10004) : type == 3 ? (stop ? 10010 : 10005) : 0;
+    if (cmd == 0) return;
+    snprintf(json, sizeof json, "{\"stream\":\"%s\",\"lensId\":0,\"mode\":1}", CH(h)->stream);
+    signal_later(env, h, 0, cmd, "", json);
 }
 
 static jint start(JNIEnv *env, jlong h, int count) {
@@ -87,6 +198,7 @@ static jint start(JNIEnv *env, jlong h, int count) {
 static jint stop(jlong h) {
     if (h == 0) return -1;
     CH(h)->started = 0;
+    CH(h)->connected = 0;
     return 0;
 }
 
@@ -94,12 +206,40 @@ static jint stop(jlong h) {
 JNIEXPORT jlong JNICALL R(createChannel)(JNIEnv *env, jclass cls, jint rv, jint ra, jint sv, jint sa, jint w, jint h, jint fps,
                                          jint stream_type, jstring strategy, jstring trace_strategy, jlong start_time,
                                          jlong end_time, jstring trace_id, jboolean disable_p2p_mute) {
-    return channel_new();
+    jlong handle = channel_new();
+    CH(handle)->is_play = 1;
+    CH(handle)->links[0] = start_time;   /* the P2P stream channel's handle */
+    CH(handle)->links[1] = end_time;     /* the CMS stream channel's handle */
+    return handle;
+}
+
+/* A play channel plays once a linked stream channel has connected; until then it waits on it. */
+static jint start_play(JNIEnv *env, jlong h) {
+    if (h == 0) return -1;
+    int wait = 0;
+    pthread_mutex_lock(&lock);
+    CH(h)->started = 1;
+    for (int i = 0; i < 2 && !wait; i++) {
+        jlong link = CH(h)->links[i];
+        if (alive(link) && !CH(link)->connected && CH(link)->started) {
+            for (int j = 0; j < 4; j++) if (CH(link)->waiters[j] == 0 || CH(link)->waiters[j] == h) { CH(link)->waiters[j] = h; wait = 1; break; }
+        }
+    }
+    pthread_mutex_unlock(&lock);
+    if (!wait) report_on(env, h, NULL, 2, -10, 0, play_label(h));
+    return 0;
 }
 JNIEXPORT void JNICALL R(deleteChannel)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
 JNIEXPORT void JNICALL R(setCtxPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject ctx) { set_ctx(env, h, ctx); }
-JNIEXPORT jint JNICALL R(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 2); }
-JNIEXPORT jint JNICALL R(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
+JNIEXPORT jint JNICALL R(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) {
+    read_config(env, h, param, "_rtc");
+    if (h != 0) play_command(env, h, 0);
+    return start_play(env, h);
+}
+JNIEXPORT jint JNICALL R(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
+    if (h != 0 && CH(h)->started) play_command(env, h, 1);
+    return stop(h);
+}
 JNIEXPORT jint JNICALL R(startStreamPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 2); }
 JNIEXPORT jint JNICALL R(stopStreamPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
 JNIEXPORT jint JNICALL R(seekPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return h != 0 && CH(h)->started ? 0 : -1; }
@@ -159,15 +299,85 @@ JNIEXPORT jint JNICALL R(stopRecordPolarisNative)(JNIEnv *env, jobject thiz, jlo
 /* POLARISRtStreamChanModule: a stream and data channel whose handle the play channels share. */
 JNIEXPORT jlong JNICALL Q(createChannel)(JNIEnv *env, jclass cls, jint rv, jint ra, jint sv, jint sa, jint w, jint h, jint fps,
                                          jint stron, jstring turn, jstring trace_turn, jstring bitrate, jint data_channel) {
-    return channel_new();
+    char strategy[512];
+    stub_copy(env, turn, strategy, sizeof strategy);
+    jlong handle = channel_new();
+    CH(handle)->p2p = strstr(strategy, "P2P") != NULL;
+    return handle;
 }
 JNIEXPORT void JNICALL Q(deleteChannel)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
 JNIEXPORT void JNICALL Q(setCtxPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject ctx) { set_ctx(env, h, ctx); }
-JNIEXPORT jint JNICALL Q(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 1); }
+JNIEXPORT jint JNICALL Q(startPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) {
+    char json[512];
+    if (h == 0) return -1;
+    read_config(env, h, param, "");
+    CH(h)->started = 1;
+    snprintf(json, sizeof json, "{\"stream\":\"%s\",\"type\":\"offer\",\"sdp\":\"v=0 stand-in offer %s\",\"natType\":1,\"lensId\":0}",
+             CH(h)->stream, CH(h)->stream);
+    signal_later(env, h, 0, CH(h)->p2p ? 10001 : 0, CH(h)->p2p ? "P2P" : "cms", json);
+    return 0;
+}
+
+/* The answer connects a started stream channel. */
+static void answered(JNIEnv *env, jlong h) {
+    jlong waiters[4] = {0};
+    pthread_mutex_lock(&lock);
+    if (!alive(h) || !CH(h)->started) {
+        pthread_mutex_unlock(&lock);
+        return;
+    }
+    CH(h)->connected = 1;
+    memcpy(waiters, CH(h)->waiters, sizeof waiters);
+    memset(CH(h)->waiters, 0, sizeof waiters);
+    pthread_mutex_unlock(&lock);
+    signal_later(env, h, 1, -10, CH(h)->p2p ? "P2P" : "cms", "");
+    for (int i = 0; i < 4; i++) {
+        pthread_mutex_lock(&lock);
+        int play = alive(waiters[i]) && CH(waiters[i])->started;
+        pthread_mutex_unlock(&lock);
+        if (play) report_on(env, waiters[i], NULL, 2, -10, 0, play_label(waiters[i]));
+    }
+}
 JNIEXPORT jint JNICALL Q(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
-/* Data goes nowhere; without a started channel there is no data channel (POLARIS_RTC_RES_DATA_CHANNEL_NOT_CREATED). */
+/* Data goes to the camera's end of the data channel, standin.camera.CameraDataChannel.receive, when
+ * that class is there; without a started channel there is no data channel
+ * (POLARIS_RTC_RES_DATA_CHANNEL_NOT_CREATED). */
 JNIEXPORT jint JNICALL Q(sendDataPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jshort cmd, jbyteArray param, jbyteArray config, jint admin) {
-    return h != 0 && CH(h)->started ? 0 : -2;
+    if (h == 0 || !CH(h)->started) return -2;
+    jclass peer = (*env)->FindClass(env, "standin/camera/CameraDataChannel");
+    if (peer == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    (*env)->CallStaticVoidMethod(env, peer, (*env)->GetStaticMethodID(env, peer, "receive", "(JS[B[B)V"), h, cmd, param, config);
+    return 0;
+}
+
+struct data_frame {
+    jobject ctx;
+    jshort cmd;
+    jbyteArray param;
+    jbyteArray body;
+};
+
+static void deliver_data(JNIEnv *env, void *arg) {
+    struct data_frame *d = arg;
+    jclass cls = (*env)->GetObjectClass(env, d->ctx);
+    (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnData", "(S[B[B)V"), d->cmd, d->param, d->body);
+    (*env)->DeleteGlobalRef(env, d->ctx);
+    (*env)->DeleteGlobalRef(env, d->param);
+    (*env)->DeleteGlobalRef(env, d->body);
+}
+
+/* The camera's end of the data channel sends a frame back: OnData(cmd, param, body) on the channel. */
+JNIEXPORT void JNICALL Java_standin_camera_CameraDataChannel_reply(JNIEnv *env, jclass cls, jlong h, jshort cmd, jbyteArray param, jbyteArray body) {
+    if (h == 0 || CH(h)->ctx == NULL || !CH(h)->started) return;
+    struct data_frame *d = calloc(1, sizeof *d);
+    d->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+    d->cmd = cmd;
+    d->param = (*env)->NewGlobalRef(env, param);
+    d->body = (*env)->NewGlobalRef(env, body);
+    stub_later(env, deliver_data, d);
 }
 JNIEXPORT jint JNICALL Q(initializePolarisNative)(JNIEnv *env, jclass cls, jstring options) { return 0; }
 JNIEXPORT jint JNICALL Q(uninitializePolarisNative)(JNIEnv *env, jclass cls) { return 0; }
@@ -175,9 +385,14 @@ JNIEXPORT jstring JNICALL Q(getVersion)(JNIEnv *env, jclass cls) { return (*env)
 JNIEXPORT void JNICALL Q(setLoggingSeverityPolarisNative)(JNIEnv *env, jclass cls, jint level) {}
 JNIEXPORT void JNICALL Q(setLoggingSeverityNative2)(JNIEnv *env, jclass cls, jint level, jstring dir, jint size) {}
 JNIEXPORT void JNICALL Q(setLoggingCallbackPolarisNative)(JNIEnv *env, jclass cls, jobject cb) {}
-JNIEXPORT jint JNICALL Q(setRemoteSdpPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring type, jstring sdp) { return 0; }
+JNIEXPORT jint JNICALL Q(setRemoteSdpPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring type, jstring sdp) {
+    answered(env, h);
+    return 0;
+}
 JNIEXPORT void JNICALL Q(setIceCandidatePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring cand) {}
-JNIEXPORT void JNICALL Q(signallingIncomePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jint cmd, jstring data, jstring param) {}
+JNIEXPORT void JNICALL Q(signallingIncomePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jint cmd, jstring data, jstring param) {
+    if (cmd == 10001) answered(env, h);
+}
 
 /* POLARISDownloaderRtc: a playback downloader; it keeps its context and writes nothing. */
 JNIEXPORT jlong JNICALL D(downloadCreate)(JNIEnv *env, jclass cls, jstring ice_url) { return channel_new(); }

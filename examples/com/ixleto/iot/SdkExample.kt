@@ -19,8 +19,21 @@ import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.Country
+import com.ixleto.iot.appsdk.libcommon.model.SampleDeviceInfo
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSDKInitResultCallback
 import com.ixleto.iot.appsdk.libsdkcfg.IoTSmart
+import com.ixleto.iot.appsdk.libplayer.IoTPlaybackDownloader
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerInterface
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerParam
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerSeekParam
+import com.ixleto.iot.appsdk.libplayer.IoTPlayerView
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerMsgEnum
+import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
+import com.ixleto.iot.appsdk.libplayer.hook.IIoTPlayerListener
+import com.ixleto.iot.appsdk.libplayer.hook.IoTPlaybackDownloadListener
+import com.ixleto.iot.appsdk.libplayer.model.IoTDeviceInfo
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlaybackDownloadFileOption
+import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
 import com.ixleto.iot.appsdk.libplayback.CloudPlayback
 import com.ixleto.iot.appsdk.libplayback.SDCardService
 import com.ixleto.iot.appsdk.libplayback.model.EventQueryReq
@@ -40,7 +53,11 @@ import com.ixleto.iot.appsdk.libsignaling.NotificationType
 import com.ixleto.iot.appsdk.libsignaling.RegionManager
 import com.ixleto.iot.appsdk.libsignaling.model.SignallingRsp
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
+import com.ixleto.iot.appsdk.mqtt.client.IoTMqttClientMgr
+import com.ixleto.iot.appsdk.mqtt.client.OnMqttMessageListener
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTCallback
 import com.ixleto.iot.appsdk.libapiclient.callback.IoTResponse
 import com.ixleto.iot.appsdk.libapiclient.request.IoTRequest
@@ -76,9 +93,11 @@ import com.ixleto.iot.appsdk.libuserdevicemgr.model.OTADeviceReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.ShareDevicesReq
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserBindDeviceByTokenResp
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.UserQuickBindTestDeviceReq
-import java.util.concurrent.LinkedBlockingQueue
 import standin.cloud.DeviceRoutes
 import kotlinx.coroutines.runBlocking
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -91,8 +110,9 @@ import standin.cloud.PlaybackCloud
 /**
  * The IoT SDK as an app calls it, against the cloud stand-in: IoTSmart.init with the data centre
  * that InitConfig names, the country, an account's register, login, profile and user entity, a file
- * upload, the signaling session with a camera, two devices bound, listed, renamed, shared and
- * upgraded, and logout. Each step prints what the stand-in answered.
+ * upload, the signaling session with a camera, the camera's MQTT messages, two devices bound,
+ * listed, renamed, shared and upgraded, the camera's live view, SD-card playback and a cloud
+ * record's download, and logout. Each step prints what the stand-in answered.
  */
 @RunWith(RobolectricTestRunner::class)
 class SdkExample {
@@ -225,6 +245,34 @@ class SdkExample {
         val download = runBlocking { OssMgr.getDownloadUrl(OssGetDownloadUrlReq(upload.fileName, 1)) }
         println("download url: $download -> \"${java.net.URL(download).readText()}\"")
 
+        // MQTT: the camera's client on its region's broker; the camera (a plain Paho client here) hears the
+        // client's notify, asks which topics it listens to, and publishes to the device topic.
+        val deviceTopic = "persistent://${camera.productKey}/iot-msg/${camera.deviceName}"
+        val broker = runBlocking { RegionManager.getTargetRegion(region.region) }!!.first().mqttHost!!.let { "${it.protocol}://${it.domain}" }
+        val notifies = LinkedBlockingQueue<String>()
+        val cameraSide = MqttClient(broker, "camera-${camera.deviceName}", MemoryPersistence()).apply {
+            connect()
+            subscribe("$deviceTopic-subNotify") { _, m -> notifies.add(String(m.payload)) }
+        }
+        val mqtt = IoTMqttClientMgr.getInstance(app).getMqttClient(SampleDeviceInfo(camera.iotId, camera.productKey, camera.deviceName))!!
+        val arrived = LinkedBlockingQueue<String>()
+        mqtt.addOnMessageListener(object : OnMqttMessageListener {
+            override fun onMessageArrived(topic: String, message: String) { arrived.add("$topic $message") }
+        })
+        val subscribed = LinkedBlockingQueue<Any>()
+        mqtt.subscribe(object : OnResultListener<Unit> {
+            override fun onResult(data: Unit) { subscribed.add("subscribed") }
+            override fun onError(error: IoTSDKError) { subscribed.add(error) }
+        })
+        println("mqtt subscribe at $broker: ${subscribed.poll(20, TimeUnit.SECONDS)}, connected: ${mqtt.isConnected()}")
+        println("camera heard the notify: ${notifies.poll(10, TimeUnit.SECONDS)}")
+        Thread.sleep(300)
+        notifies.clear()
+        cameraSide.publish("$deviceTopic-querySub", MqttMessage("{}".toByteArray()))
+        println("camera asked which topics are heard: ${notifies.poll(10, TimeUnit.SECONDS)}")
+        cameraSide.publish(deviceTopic, MqttMessage("{\"event\":\"motion\"}".toByteArray()))
+        println("OnMqttMessageListener got: ${arrived.poll(10, TimeUnit.SECONDS)}")
+        cameraSide.disconnect()
 
         // Devices: the maker has registered two cameras of one product in the cloud; the user binds,
         // lists, renames, shares and upgrades them.
@@ -259,11 +307,41 @@ class SdkExample {
         println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
         repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
 
-        // Thing model: the camera bound as a device, operated through its panel; a PTZ preset it moves
-        // to; a scene. Each answer comes from the camera and the cloud's stores.
-        val cam = cloud.addDevice(camera.productKey, camera.deviceName)
-        val camBound = call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq(cam.productKey, cam.deviceName, null), it) }
-        println("bind ${cam.deviceName}: ${(camBound as? UserBindDeviceByTokenResp)?.iotId ?: camBound}")
+        // Player: the camera bound as a device, its live view and a screenshot, a day of its SD-card
+        // records, and a cloud record downloaded to MP4.
+        cloud.addDevice(camera.productKey, camera.deviceName)
+        call { UserDeviceAdd.quickBindTestDevice(UserQuickBindTestDeviceReq(camera.productKey, camera.deviceName, null), it) }
+        val camInfo = (call { UserDeviceMgr.getDeviceList(DeviceListReq(1, 20), it) } as DeviceListResp).data.first { it.deviceName == camera.deviceName }
+        val playDevice = IoTDeviceInfo.copyFrom(camInfo)
+        val states = LinkedBlockingQueue<String>()
+        val ctrl = IoTPlayerView(app).apply { init(IoTPlayerViewInitParam(playDevice)) }.playerCtrl!!
+        ctrl.setOnPlayerListener(object : IIoTPlayerListener {
+            override fun onPlayStateChanged(playState: IoTPlayerStateEnum, code: Int?) { states += "$playState ($code)" }
+            override fun onPlayMessage(code: IoTPlayerMsgEnum, extra: Int) {}
+            override fun onPlayerVideoSize(player: IoTPlayerInterface?, width: Int, height: Int) {}
+        })
+        val untilPlaying = { generateSequence { next(states) }.first { it.startsWith("PLAYING") || it.startsWith("ERROR") } }
+        ctrl.prepare(IoTPlayerParam())
+        ctrl.start()
+        println("live view of ${playDevice.deviceName}: ${untilPlaying()} on ${ctrl.playerType}")
+        println("screenshot: ${ctrl.screenshot()?.let { "${it.width}x${it.height}" }}")
+        ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(yesterday, yesterday + 24 * hour - 1, true))
+        ctrl.start()
+        println("SD-card playback of yesterday: ${untilPlaying()}, ${ctrl.playbackType}")
+        ctrl.destroy()
+        PlaybackCloud.addRecord(playDevice.iotId, first.beginTime, first.endTime, region.region)
+        val saved = await<String> { listener ->
+            IoTPlaybackDownloader(playDevice, IoTPlaybackDownloadFileOption(app.cacheDir.path, "record", null), object : IoTPlaybackDownloadListener {
+                override fun onProgress(progress: Long, completed: Boolean) {}
+                override fun onFilePath(filePath: String?) = listener.onResult(filePath ?: "")
+                override fun onError(code: Int) = listener.onError(IoTSDKError(code, "download"))
+            }).start(first.beginTime, first.endTime)
+        }
+        println("cloud record ${first.beginTime} downloaded to MP4: $saved")
+
+        // Thing model: the bound camera operated through its panel; a PTZ preset it moves to; a scene.
+        // Each answer comes from the camera and the cloud's stores.
+        val cam = cloud.devices[camInfo.iotId]!!
         camera.properties.putAll(mapOf("powerstate" to 1, "PtzAngle" to "0,0", "LensCount" to 1, "deviceSdkAbility" to "[1,4]"))
         val panelCall = { block: (IPanelCallback) -> Unit ->
             await<Any?> { l -> block(object : IPanelCallback { override fun onComplete(bSuc: Boolean, any: Any?) = if (bSuc) l.onResult(any) else l.onError(any as IoTSDKError) }) }
@@ -287,6 +365,7 @@ class SdkExample {
         println("LAN link, in the LAN namespace:\n${LanLinkExample.runInNamespace()}")
 
         println("logout: ${await<Boolean> { OpenAccount.logout(it) }}, logged in: ${OpenAccount.isLoggedIn()}")
+        println("mqtt connected after logout: ${mqtt.isConnected()}")
         Thread.sleep(200)
         println("signaling connections at the camera after logout: ${camera.sessionCount()}")
         IoTSmart.uninit(app)
