@@ -79,10 +79,12 @@ object ThingRoutes {
                 if (property[2] != true) throw CloudError(PROPERTY_READ_ONLY, "property $id is read-only")
             }
             val camera = camera(device) ?: throw CloudError(DEVICE_OFFLINE, "device is offline")
-            if (!camera.silent) {
+            // the device applies the set and reports the change a moment after the cloud has answered
+            if (!camera.silent) Thread {
+                Thread.sleep(200)
                 camera.properties.putAll(items)
                 camera.push("thing.property.change", items + mapOf("iotId" to device.iotId))
-            }
+            }.apply { isDaemon = true }.start()
             null
         },
         "/client/thing/events/get" to auth { call ->

@@ -307,6 +307,8 @@ class SdkExample {
         println("upgrade confirmed: ${call { DeviceOTAMgr.confirmUpgrade(OTADeviceReq(front.iotId, null), it) }}")
         repeat(2) { println("upgrade progress: ${call { DeviceOTAMgr.checkProgress(OTADeviceReq(front.iotId, null), it) }}") }
 
+        // the camera's thing properties, which the device list reads when it lists the camera
+        camera.properties.putAll(mapOf("powerstate" to 1, "PtzAngle" to "0,0", "LensCount" to 1, "deviceSdkAbility" to "[1,4]"))
         // Player: the camera bound as a device, its live view and a screenshot, a day of its SD-card
         // records, and a cloud record downloaded to MP4.
         cloud.addDevice(camera.productKey, camera.deviceName)
@@ -342,7 +344,6 @@ class SdkExample {
         // Thing model: the bound camera operated through its panel; a PTZ preset it moves to; a scene.
         // Each answer comes from the camera and the cloud's stores.
         val cam = cloud.devices[camInfo.iotId]!!
-        camera.properties.putAll(mapOf("powerstate" to 1, "PtzAngle" to "0,0", "LensCount" to 1, "deviceSdkAbility" to "[1,4]"))
         val panelCall = { block: (IPanelCallback) -> Unit ->
             await<Any?> { l -> block(object : IPanelCallback { override fun onComplete(bSuc: Boolean, any: Any?) = if (bSuc) l.onResult(any) else l.onError(any as IoTSDKError) }) }
         }
