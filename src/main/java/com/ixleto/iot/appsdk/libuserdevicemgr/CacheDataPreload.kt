@@ -4,6 +4,7 @@ import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libplayback.DeviceCurrentServiceCacheMgr
+import com.ixleto.iot.appsdk.libthing.PanelDevice
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import kotlin.coroutines.resume
@@ -14,8 +15,6 @@ import kotlin.coroutines.suspendCoroutine
  *
  */
 object CacheDataPreload {
-
-    private val panelDeviceClass get() = Class.forName("com.ixleto.iot.appsdk.libthing.PanelDevice")
 
     /**
      * 当前服务缓存
@@ -52,9 +51,9 @@ object CacheDataPreload {
         // PanelDevice cannot be reached.
         return suspendCoroutine { continuation ->
             try {
-                val method = panelDeviceClass.getDeclaredMethod("getThingExtra", String::class.java, OnResultListener::class.java)
+                val method = PanelDevice::class.java.getDeclaredMethod("getThingExtra", String::class.java, OnResultListener::class.java)
                 method.invoke(
-                    panelDeviceClass, deviceInfo.iotId, object : OnResultListener<Map<String, Any>> {
+                    PanelDevice::class.java, deviceInfo.iotId, object : OnResultListener<Map<String, Any>> {
                     override fun onResult(result: Map<String, Any>?) {
                         // The result is merged into deviceInfo before resuming, so the caller sees
                         // thingProperties already filled when this returns.
@@ -85,9 +84,9 @@ object CacheDataPreload {
 
         try {
             // The returned instance is not kept, and any failure only logs a warning.
-            val method = panelDeviceClass.getDeclaredMethod("getInstance", String::class.java, String::class.java, String::class.java)
+            val method = PanelDevice::class.java.getDeclaredMethod("getInstance", String::class.java, String::class.java, String::class.java)
             method.invoke(
-                panelDeviceClass, deviceInfo.iotId, deviceInfo.productKey, deviceInfo.deviceName
+                PanelDevice::class.java, deviceInfo.iotId, deviceInfo.productKey, deviceInfo.deviceName
             )
         } catch (e: Throwable) {
             IoTLogger.w("CacheDataPreload", "not found libthing.PanelDevice", e)

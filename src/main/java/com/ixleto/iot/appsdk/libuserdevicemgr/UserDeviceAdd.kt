@@ -18,6 +18,7 @@ import com.ixleto.iot.appsdk.libsignaling.enums.ResetSignalCodeEnum
 import com.ixleto.iot.appsdk.libsignaling.enums.SignalingCmdDef
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingDeviceMgr
 import com.ixleto.iot.appsdk.libsignaling.signaling.SignalingUserChannel
+import com.ixleto.iot.appsdk.libthing.PanelDevice
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceAddStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceBindModeEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.BindProductConfigRsp
@@ -564,7 +565,7 @@ object UserDeviceAdd {
         // PanelDevice is reached by reflection, so a missing libthing class or method is only
         // logged and does not stop a successful add.
         try {
-            val cls = Class.forName("com.ixleto.iot.appsdk.libthing.PanelDevice")
+            val cls = PanelDevice::class.java
             val method = cls.getDeclaredMethod(
                 "setProperties",
                 String::class.java,
