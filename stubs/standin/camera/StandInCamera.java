@@ -133,12 +133,13 @@ public class StandInCamera {
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(socket.getOutputStream()));
             String[] login = SigWire.readLogin(in);
             session = new Session(socket, out, login[0]);
-            // A login without a token is refused.
+            // A login without a token is refused; an accepted one joins the sessions before its
+            // ack, so a push right after the client sees the ack reaches it.
+            if (!login[1].isEmpty()) sessions.add(session);
             synchronized (out) {
                 SigWire.writeLoginAck(out, login[1].isEmpty() ? 401 : 0);
             }
             if (login[1].isEmpty()) return;
-            sessions.add(session);
             while (true) {
                 Message m = SigWire.readData(in);
                 if (!silent) answer(session, m);
