@@ -60,7 +60,7 @@ class PanelDeviceTest : DeviceCloudTest() {
         IoTSignalingSessionMgr.uninit()
         camera.stop()
         // the logout clears the token 200 ms later: the next test's login must come after that
-        Thread.sleep(300)
+        waitFor { IoTUserInfoCenter.token.isEmpty() }
     }
 
     private fun panel(block: (IPanelCallback) -> Unit): Pair<Boolean, Any?> {
