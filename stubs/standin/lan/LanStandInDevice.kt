@@ -21,9 +21,6 @@ import java.net.Socket
 class LanStandInDevice(
     val productKey: String,
     val deviceName: String,
-    /** device SDK ability codes, reported as the deviceSdkAbility property */
-    val abilities: List<Int> = listOf(1, 4),
-    val lensCount: Int = 1,
     /** sub-devices of a gateway: (productKey, deviceName, online) */
     val subDevices: List<Triple<String, String, Boolean>> = emptyList(),
 ) {
@@ -31,19 +28,14 @@ class LanStandInDevice(
     private var socket: DatagramSocket? = null
     private var signaling: ServerSocket? = null
 
-    /** Search packets answered so far. */
-    @Volatile
-    var answered = 0
-        private set
-
     fun tslProperty() = JSONObject(mapOf<String, Any>(
-        "deviceSdkAbility" to JSON.toJSONString(abilities), "LensCount" to lensCount,
+        "deviceSdkAbility" to "[1,4]", "LensCount" to 1,
         "VideoCodec" to "H264", "AudioCodec" to "AAC", "CodecList" to "[\"H264\",\"H265\"]"
     ))
 
-    /** Listens on UDP [port] and a free signaling port of every address (once); answers until [stop]. */
+    /** Listens on UDP 9000 and a free signaling port of every address (once); answers until [stop]. */
     @Synchronized
-    fun start(port: Int = 9000): LanStandInDevice {
+    fun start(): LanStandInDevice {
         if (socket != null) return this
         camera.start()
         subDevices.forEach { (pk, dn, online) ->
@@ -59,7 +51,7 @@ class LanStandInDevice(
                 daemon("lan-relay-down") { pump(upstream.getInputStream(), client.getOutputStream(), client, upstream) }
             }
         }
-        val s = DatagramSocket(null).apply { reuseAddress = true; bind(InetSocketAddress(port)) }
+        val s = DatagramSocket(null).apply { reuseAddress = true; bind(InetSocketAddress(9000)) }
         socket = s
         daemon("lan-stand-in-$deviceName") {
             val buffer = ByteArray(15000)
@@ -78,7 +70,6 @@ class LanStandInDevice(
                     )
                 )).toByteArray()
                 s.send(DatagramPacket(reply, reply.size, packet.socketAddress))
-                answered++
             }
         }
         return this
