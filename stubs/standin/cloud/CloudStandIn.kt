@@ -47,7 +47,6 @@ object CloudStandIn {
 
     private var server: HttpServer? = null
     private val failures = AtomicInteger()
-    private var failureStatus = 503
 
     init { routes.putAll(AccountRoutes.routes) }
     init { routes.putAll(SignalingRoutes.routes) }
@@ -75,9 +74,8 @@ object CloudStandIn {
         return host
     }
 
-    /** The next [count] requests fail with HTTP [status], as an unavailable gateway does. */
-    fun failNext(count: Int, status: Int = 503) {
-        failureStatus = status
+    /** The next [count] requests fail with HTTP 503, as an unavailable gateway does. */
+    fun failNext(count: Int) {
         failures.set(count)
     }
 
@@ -91,7 +89,7 @@ object CloudStandIn {
         hits.incrementAndGet()
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         if (failures.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) {
-            return reply(exchange, failureStatus, "Service Unavailable")
+            return reply(exchange, 503, "Service Unavailable")
         }
         val route = routes[exchange.requestURI.path] ?: return reply(exchange, 404, "Not Found")
         signatureError(exchange, body)?.let { return reply(exchange, 400, it) }
