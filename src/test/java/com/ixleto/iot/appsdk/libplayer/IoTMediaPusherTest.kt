@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.camera.CameraMedia
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.locks.ReentrantLock
 
 @RunWith(RobolectricTestRunner::class)
 class IoTMediaPusherTest {
@@ -34,6 +35,12 @@ class IoTMediaPusherTest {
     @After
     fun tearDown() {
         pusher.release()
+        // The release holds a coroutine worker until the main looper takes the renderer down; run
+        // the looper until it is through, or the held workers starve later tests on 2 cores.
+        val field = { name: String -> IoTMediaPusher::class.java.getDeclaredField(name).apply { isAccessible = true } }
+        PlayerTestCamera.awaitOnMain {
+            true.takeIf { field("playerChannel").get(pusher) == null && !(field("lock").get(pusher) as ReentrantLock).isLocked }
+        }
     }
 
     private fun await(state: PushStateEnum) = PlayerTestCamera.awaitOnMain { states.firstOrNull { it.first == state } }
