@@ -100,6 +100,7 @@ internal class SigCmdDataChannel(
     /**
      * 数据通道打开或失败；失败时在 retryMax 次内重新建立
      */
+    @Synchronized
     fun onDataChannelStatus(isOpened: Boolean) {
         if (destroyed || (isOpened && opened)) {
             return
@@ -109,7 +110,7 @@ internal class SigCmdDataChannel(
         connecting = false
         if (isOpened) {
             retryCount = 0
-            dataChannelListener?.onStatusChange(DataChannelStateEnum.STATE_SUCCESS, 0)
+            if (signalDataChannelListener != null) dataChannelListener?.onStatusChange(DataChannelStateEnum.STATE_SUCCESS, 0)
             return
         }
         releaseChannel()
@@ -124,8 +125,14 @@ internal class SigCmdDataChannel(
         )
     }
 
+    /**
+     * The channel starts opening in the constructor, before its owner has set the listeners (the
+     * signal listener last); an opening is told once both are there, so no answer goes unheard.
+     */
+    @Synchronized
     fun setOnSignalDataChannelListener(listener: OnSignalDataChannelListener) {
         signalDataChannelListener = listener
+        if (opened) dataChannelListener?.onStatusChange(DataChannelStateEnum.STATE_SUCCESS, 0)
     }
 
     override fun setOnDataChannelListener(onDataChannelListener: IoTOnDataChannelListener) {
