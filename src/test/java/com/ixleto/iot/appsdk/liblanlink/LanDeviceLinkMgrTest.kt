@@ -131,6 +131,8 @@ class LanDeviceLinkMgrTest {
     @Test
     fun searchWithNothingAnsweringFailsThenCompletes() {
         val (found, errors, completed) = search()
+        // each interface completes on its own, and the error comes once the last one has failed
+        waitFor { errors.isNotEmpty() }
         assertTrue(found.isEmpty())
         assertEquals(1, errors.size)
         assertTrue(completed)
