@@ -338,7 +338,8 @@ abstract class AbstractSignalingProtocol : BaseSignaling(), IDeviceProtocol {
                 json.getString("message"), unzip(json.get("data"))
             )
             val key = rsp.method + rsp.id
-            if (pendingCallbacks.containsKey(key)) {
+            // Taken out before the answer is told, so a release or timeout meanwhile can't fail it too.
+            if (pendingCallbacks.remove(key) != null) {
                 emit(key, rsp)
                 off(key)
             }
