@@ -273,11 +273,14 @@ object LanDeviceLinkMgr {
   }
 
   /**
-   * Stopping runs on a new thread so the caller never blocks on UDPSender.stop().
+   * Stopping runs on a new thread so the caller never blocks on UDPSender.stop(). It stops the
+   * senders registered so far; a search started right after registers into a fresh list.
    */
   fun runStopSearchAsync() {
+    val earlierSenders = udpSenderList
+    udpSenderList = CopyOnWriteArrayList()
     val stopUdpSendersTask =
-      Runnable { stopUdpSenders() }
+      Runnable { earlierSenders.forEach { it.stop() } }
     val stopUdpSendersThread = Thread(stopUdpSendersTask)
     stopUdpSendersThread.start()
   }
