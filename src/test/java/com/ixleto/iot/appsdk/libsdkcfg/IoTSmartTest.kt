@@ -75,5 +75,13 @@ class IoTSmartTest {
         assertEquals("zh", RuntimeEnvironment.getApplication().resources.configuration.locales[0].language)
         val chinese = SdkRun.call<MutableList<Country>?> { IoTSmart.getCountryList(it) }.first!!
         assertEquals(CountryMgr.COUNTRY_CHINA, chinese[0])
+
+        // Every accepted language has its own list, such as de_AT (taken as de_DE) and Japanese.
+        for ((language, germany) in listOf("de_AT" to "Deutschland", "ja_JP" to "ドイツ")) {
+            IoTSmart.setLanguage(language)
+            val list = SdkRun.call<MutableList<Country>?> { IoTSmart.getCountryList(it) }.first!!
+            assertEquals(english.map { it.isoCode }, list.map { it.isoCode })
+            assertEquals(germany, list[3].areaName)
+        }
     }
 }

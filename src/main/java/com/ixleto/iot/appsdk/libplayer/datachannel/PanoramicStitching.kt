@@ -111,8 +111,7 @@ class PanoramicStitching(
     override fun getAngleHorizontal(xOffset: Int): Float? {
         val points = anglePointArrayString ?: return null
         val result = POLARISPicStitch.AngleResult()
-        val hfov = (deviceAngleInfo?.hfov ?: 0).toFloat()
-        stitcher.getAngle(xOffset, stitchedWidth.toFloat(), stitchedHeight.toFloat(), hfov, vfov, points, result)
+        stitcher.getAngle(0, xOffset.toFloat(), 0f, stitchedWidth.toFloat(), stitchedHeight.toFloat(), points, result)
         return result.angleValue
     }
 

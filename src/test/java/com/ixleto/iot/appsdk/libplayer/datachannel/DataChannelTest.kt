@@ -76,7 +76,9 @@ class DataChannelTest {
         val bitmap = panorama.await() as Bitmap
         assertEquals(bitmap.width, stitching.getPanoramicImageWidth())
         assertTrue(file.length() > 0)
-        assertTrue(stitching.getAngleHorizontal(0) != null)
+        // Three pictures of 120° each: a sixth of the width is 60°, half of it 180°.
+        assertEquals(60f, stitching.getAngleHorizontal(bitmap.width / 6)!!, 0.5f)
+        assertEquals(180f, stitching.getAngleHorizontal(bitmap.width / 2)!!, 0.5f)
         stitching.destroy()
     }
 }
