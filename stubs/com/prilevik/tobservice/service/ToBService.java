@@ -314,15 +314,19 @@ public class ToBService extends Service {
                 }
                 return out;
             }
-            case "set_system_auto_sleep_time":
-                sleepDelay = byIndex(PBS_SleepDelayTimeEnum.values(), in.getInt("delay_time"), PBS_SleepDelayTimeEnum::getIndex);
-                code = code(sleepDelay != null);
+            case "set_system_auto_sleep_time": {
+                PBS_SleepDelayTimeEnum delay = byIndex(PBS_SleepDelayTimeEnum.values(), in.getInt("delay_time"), PBS_SleepDelayTimeEnum::getIndex);
+                if (delay != null) sleepDelay = delay;
+                code = code(delay != null);
                 break;
+            }
             case "OPEN_TIMING_SHUTDOWN":
-            case "OPEN_TIMING_SHUTDOWN_TWO":
-                timingShutdown = timingStatus(in, TimingOnOffTimeModel.class, TimingOnOffTimeModelTwo.class);
-                code = code(timingShutdown != null);
+            case "OPEN_TIMING_SHUTDOWN_TWO": {
+                String status = timingStatus(in, TimingOnOffTimeModel.class, TimingOnOffTimeModelTwo.class);
+                if (status != null) timingShutdown = status;
+                code = code(status != null);
                 break;
+            }
             case "CLOSE_TIMING_SHUTDOWN":
                 timingShutdown = null;
                 break;
@@ -330,20 +334,24 @@ public class ToBService extends Service {
                 out.putString(MessageConstant.RESULT_CODE_TAG, timingShutdown);
                 return out;
             case "open_timing_startup":
-            case "open_timing_startup_two":
-                timingStartup = timingStatus(in, TimingOnOffTimeModel.class, TimingOnOffTimeModelTwo.class);
-                code = code(timingStartup != null);
+            case "open_timing_startup_two": {
+                String status = timingStatus(in, TimingOnOffTimeModel.class, TimingOnOffTimeModelTwo.class);
+                if (status != null) timingStartup = status;
+                code = code(status != null);
                 break;
+            }
             case "close_timing_startup":
                 timingStartup = null;
                 break;
             case "get_timing_startup_status":
                 out.putString(MessageConstant.RESULT_CODE_TAG, timingStartup);
                 return out;
-            case "set_screen_brightness":
-                screenBrightness = in.getInt("screen_brightness", -1);
-                code = code(screenBrightness >= 0 && screenBrightness <= 255);
+            case "set_screen_brightness": {
+                int brightness = in.getInt("screen_brightness", -1);
+                code = code(brightness >= 0 && brightness <= 255);
+                if (code == OK) screenBrightness = brightness;
                 break;
+            }
             case "method://get_service_version":
                 out.putAll(BundleUtils.zipJson(new ServiceVersion("1", "1.0-stand-in", "", "").asJson()));
                 break;
@@ -385,10 +393,12 @@ public class ToBService extends Service {
             case "get_device_owner":
                 out.putParcelable("component_name", deviceOwner);
                 break;
-            case "set_device_owner":
-                deviceOwner = in.getParcelable("component_name", ComponentName.class);
-                code = code(deviceOwner != null);
+            case "set_device_owner": {
+                ComponentName owner = in.getParcelable("component_name", ComponentName.class);
+                if (owner != null) deviceOwner = owner;
+                code = code(owner != null);
                 break;
+            }
             case "APP_COPYRIGHT_VERIFY":
                 // A copyright (licence) check: refused, nothing passes it here.
                 code = FAIL;
@@ -401,14 +411,18 @@ public class ToBService extends Service {
                 code = code(Arrays.asList(TimeZone.getAvailableIDs()).contains(in.getString("timezone_id")));
                 if (code == OK) timezone = in.getString("timezone_id");
                 break;
-            case "SET_SYSTEM_DATE":
-                date = BundleUtils.findIn(in, Date.class);
-                code = code(date != null);
+            case "SET_SYSTEM_DATE": {
+                Date found = BundleUtils.findIn(in, Date.class);
+                if (found != null) date = found;
+                code = code(found != null);
                 break;
-            case "SET_SYSTEM_TIME":
-                time = BundleUtils.findIn(in, Time.class);
-                code = code(time != null);
+            }
+            case "SET_SYSTEM_TIME": {
+                Time found = BundleUtils.findIn(in, Time.class);
+                if (found != null) time = found;
+                code = code(found != null);
                 break;
+            }
             case "set_browser_homepage":
                 browserHomePage = in.getString("browser_homepage");
                 break;
@@ -416,8 +430,8 @@ public class ToBService extends Service {
                 out.putString("browser_homepage", browserHomePage);
                 break;
             case "SET_VIRTUAL_ENV":
-                virtualEnvironment = in.getString("virtual_env_path");
-                code = code(virtualEnvironment != null && new File(virtualEnvironment).exists());
+                code = code(new File(in.getString("virtual_env_path", "")).exists());
+                if (code == OK) virtualEnvironment = in.getString("virtual_env_path");
                 break;
             case "GET_VIRTUAL_ENV":
                 out.putString("virtual_env_path", virtualEnvironment);
@@ -446,12 +460,12 @@ public class ToBService extends Service {
                 out.putString("device_name", p2pDeviceName);
                 break;
             case "set_wifi_p2p_device_name":
-                p2pDeviceName = in.getString("device_name");
-                code = code(p2pDeviceName != null && !p2pDeviceName.isEmpty());
+                code = code(!in.getString("device_name", "").isEmpty());
+                if (code == OK) p2pDeviceName = in.getString("device_name");
                 break;
             case "method://pico_cast_set_media_format": {
                 PicoCastMediaFormat format = in.getParcelable("media_format", PicoCastMediaFormat.class);
-                castBitrate = format == null ? -1 : format.bitrate;
+                if (format != null) castBitrate = format.bitrate;
                 code = code(format != null);
                 break;
             }
@@ -496,13 +510,13 @@ public class ToBService extends Service {
                 quickMode = true;
                 // fall through: the opening call carries the boundary and the origin too
             case "large_space_set_boundary":
-                if (in.containsKey("boundary_length")) {
+                if (quickMode && in.containsKey("boundary_length")) {
                     boundaryLength = in.getInt("boundary_length");
                     boundaryWidth = in.getInt("boundary_width");
                 }
                 // fall through
             case "large_space_set_origin":
-                if (in.containsKey("origin_type")) originType = in.getInt("origin_type");
+                if (quickMode && in.containsKey("origin_type")) originType = in.getInt("origin_type");
                 code = code(quickMode);
                 break;
             case "close_large_space_quick_mode":

@@ -2963,9 +2963,8 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
             pbsCommonMessageAsync("method://request_system_permission", BundleUtils.zipJson(permission.asJson(), (open ? Switch.ON : Switch.OFF).asJson()), new IBundleCallback.Stub() {
                 @Override
                 public void callBack(Bundle result) {
-                    // simpleValue is asked for an Integer. When none is found, the code passed on
-                    // is 1.
-                    Object value = BundleUtils.simpleValue(result, Integer.class);
+                    // A reply without a value (e.g. unsupported) passes on 1.
+                    Object value = result.containsKey("value") ? BundleUtils.simpleValue(result, Integer.class) : null;
                     Integer code = value == null ? 1 : (Integer) value;
                     if (callback != null) {
                         callback.accept(code);

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
+import android.os.Binder;
 import android.os.Bundle;
 import android.os.RemoteException;
 
@@ -36,8 +37,10 @@ import com.prilevik.tobservice.interfaces.IGetControllerPairTimeCallback;
 import com.prilevik.tobservice.interfaces.IIntCallback;
 import com.prilevik.tobservice.interfaces.ILongCallback;
 import com.prilevik.tobservice.interfaces.ISystemUpdateCallback;
+import com.prilevik.tobservice.interfaces.IToBService;
 import com.prilevik.tobservice.interfaces.IToBServiceProxy;
 import com.prilevik.tobservice.interfaces.IWDModelsCallback;
+import com.prilevik.tobservice.message.MessageConstant;
 import com.prilevik.tobservice.model.LargeSpaceBoundsInfo;
 import com.prilevik.tobservice.model.LargeSpaceQuickModeInfo;
 import com.prilevik.tobservice.model.MarkerInfoF;
@@ -57,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -213,6 +217,24 @@ public class ToBServiceProxyImplTest {
     }
 
     @Test
+    public void permissionAnsweredUnsupportedIsRefused() throws RemoteException {
+        Binder binder = new Binder();
+        binder.attachInterface((IToBService) Proxy.newProxyInstance(IToBService.class.getClassLoader(), new Class<?>[]{IToBService.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("asBinder")) return binder;
+                    ((IBundleCallback) args[2]).callBack(MessageConstant.unSupportedBundle((String) args[0]));
+                    return true;
+                }), "com.prilevik.tobservice.interfaces.IToBService");
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName("com.prilevik.tobservice", "com.prilevik.tobservice.service.ToBService"), binder);
+        ToBServiceHelper.getInstance().bindTobService(app);
+        ShadowLooper.idleMainLooper();
+        ((IToBServiceProxy) ToBServiceHelper.getInstance().getServiceBinder())
+                .pbsRequestSystemPermissionAsync(SystemPermission.SYS_OPS_PERMISSION_ALERT_WINDOW, true, replies::add);
+        assertEquals(List.of(1), replies);
+    }
+
+    @Test
     public void wifiNetworksAreConfiguredAndJoined() throws RemoteException {
         assertEquals(0, tob.pbsConfigWifi("lab", "secret", 0));
         assertArrayEquals(new String[]{"lab"}, tob.pbsGetConfiguredWifi(0));
@@ -227,6 +249,8 @@ public class ToBServiceProxyImplTest {
         assertEquals("office", tob.pbsGetAutoConnectWiFiConfig(0));
         assertNotNull(tob.setStaticIpConfiguration(known, null, "255.255.255.0", null, null));
         tob.setWifiP2PDeviceName("Booth 3", replies::add, 0);
+        tob.setWifiP2PDeviceName("", replies::add, 0);
+        assertEquals(List.of(0, 1, true, 0, 1), replies);
         assertEquals("Booth 3", tob.getWifiP2PDeviceName(0));
     }
 
