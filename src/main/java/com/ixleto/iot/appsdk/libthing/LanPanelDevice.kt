@@ -62,7 +62,8 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
     override fun getProperties(panelCallback: IPanelCallback?, noCache: Boolean) {}
 
     override fun getPropertyValue(identifier: String): ThingPropertyValue? {
-        return CloudPanelDevice.getPropertyValue(identifier, tslProperty)
+        // The LAN TSL holds plain values, not the cloud's arrays of ThingPropertyValue.
+        return tslProperty?.getString(identifier)?.let { ThingPropertyValue(it, null, null) }
     }
 
     override fun getPropertyValueUnit(identifier: String): ThingPropertyValue? {
@@ -200,7 +201,7 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
     }
 
     override fun supportAbility(thingAbilityEnum: ThingAbilityEnum): Boolean {
-        return CloudPanelDevice.supportAbility(thingAbilityEnum, tslProperty)
+        return mDeviceInfo.isSupportSDKAbility(thingAbilityEnum.ability)
     }
 
     override fun supportProperty(identifier: String): Boolean {

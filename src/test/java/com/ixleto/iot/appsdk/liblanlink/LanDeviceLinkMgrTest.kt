@@ -9,6 +9,7 @@ import com.ixleto.iot.appsdk.libthing.PanelDevice
 import com.ixleto.iot.appsdk.libthing.callback.IPanelCallback
 import com.ixleto.iot.appsdk.libthing.callback.IPanelEventCallback
 import com.ixleto.iot.appsdk.libthing.callback.SubscribeEventTypeEnum
+import com.ixleto.iot.appsdk.libthing.enums.ThingAbilityEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceNodeTypeEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.LanDeviceInfo
@@ -108,6 +109,11 @@ class LanDeviceLinkMgrTest {
 
         // the LAN panel calls the device over the link and hears its transparent messages
         val panel = PanelDevice(info)
+        val inited = CopyOnWriteArrayList<Boolean>()
+        panel.init(null, object : IPanelCallback { override fun onComplete(bSuc: Boolean, any: Any?) { inited += bSuc } })
+        waitFor { inited.isNotEmpty() }
+        assertTrue(panel.supportAbility(ThingAbilityEnum.RTC_P2P))
+        assertEquals("1", panel.getPropertyValue("LensCount")?.value)
         gateway.camera.properties["powerstate"] = 1
         val answer = CopyOnWriteArrayList<Any?>()
         panel.invokeService("GetProperties", mapOf("Identifiers" to listOf("powerstate")), object : IPanelCallback {
