@@ -2,7 +2,8 @@
 // com.sun.net.httpserver). It checks each request's gateway signature and Content-MD5 against the
 // app secrets in its store, checks the IoT token of authorised paths (code 30314 when it is not a
 // live one), and answers {id, code, message, data} with data that the path's route builds from the
-// request and the in-memory store (CloudStore). One line in `routes` adds a path.
+// request and the in-memory store (CloudStore). One line in `routes` adds a path. It also serves the
+// playlists at the VOD URLs that it hands out (PlaybackCloud.vod).
 package standin.cloud
 
 import com.alibaba.fastjson.JSON
@@ -91,6 +92,7 @@ object CloudStandIn {
         if (failures.getAndUpdate { if (it > 0) it - 1 else 0 } > 0) {
             return reply(exchange, 503, "Service Unavailable")
         }
+        PlaybackCloud.vod(exchange.requestURI.path)?.let { return reply(exchange, 200, it, "application/vnd.apple.mpegurl") }
         val route = routes[exchange.requestURI.path] ?: return reply(exchange, 404, "Not Found")
         signatureError(exchange, body)?.let { return reply(exchange, 400, it) }
         val payload = JSON.parseObject(body)
@@ -129,9 +131,9 @@ object CloudStandIn {
         return if (headers.getFirst("x-ca-signature") == expected) null else "Invalid Signature"
     }
 
-    private fun reply(exchange: HttpExchange, status: Int, text: String) {
+    private fun reply(exchange: HttpExchange, status: Int, text: String, type: String = "application/json; charset=utf-8") {
         val bytes = text.toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -1,6 +1,6 @@
 // Stand-in for the IoT cloud's playback data (see CloudStandIn): each device's cloud recordings,
-// events, message-centre entries and cloud-storage subscriptions, in memory, and the routes of the
-// playback paths, which answer from them.
+// events, message-centre entries and cloud-storage subscriptions, in memory, the routes of the
+// playback paths, which answer from them, and the playlists at the VOD URLs that they hand out.
 package standin.cloud
 
 import com.alibaba.fastjson.JSONObject
@@ -112,15 +112,25 @@ object PlaybackCloud {
         return mapOf("count" to gone.size)
     }
 
+    // The begin and end times of the device's records, or events, that overlap [begin, end].
+    private fun clips(kind: String, iotId: String?, begin: Long, end: Long): List<Pair<Long, Long>> =
+        (if (kind == "record") recordsOf(iotId).map { it.beginTime to it.endTime } else events.of(iotId).map { it.beginTime to it.endTime })
+            .filter { it.first <= end && it.second >= begin }
+
     // A play URL for a time range that holds a record, or an event.
     private fun vodUrl(p: JSONObject, kind: String): Map<String, Any?> {
         val iotId = p.getString("iotId")
         val begin = p.getLongValue("beginTime")
         val end = p.getLongValue("endTime")
-        val held = if (kind == "record") recordsOf(iotId).any { it.beginTime <= end && it.endTime >= begin }
-        else events.of(iotId).any { it.beginTime <= end && it.endTime >= begin }
-        if (!held) throw CloudError(404, "no $kind in the time range")
+        if (clips(kind, iotId, begin, end).isEmpty()) throw CloudError(404, "no $kind in the time range")
         return mapOf("vodUrl" to "http://${CloudStandIn.host}/vod/$kind/${iotId}_${begin}_$end.m3u8")
+    }
+
+    /** The playlist at a path of a VOD URL: one entry (length, device, begin-end) per clip in its range; null when none. */
+    fun vod(path: String): String? {
+        val (kind, iotId, begin, end) = Regex("/vod/(record|event)/(.+)_(\\d+)_(\\d+)\\.m3u8").matchEntire(path)?.destructured ?: return null
+        val found = clips(kind, iotId, begin.toLong(), end.toLong()).ifEmpty { return null }
+        return found.joinToString("", "#EXTM3U\n", "#EXT-X-ENDLIST\n") { "#EXTINF:${(it.second - it.first) / 1000.0},$iotId ${it.first}-${it.second}\n" }
     }
 
     private fun matches(e: Event, p: JSONObject): Boolean =

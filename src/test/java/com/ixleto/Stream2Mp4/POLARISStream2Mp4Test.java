@@ -1,11 +1,13 @@
 package com.ixleto.Stream2Mp4;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,14 +55,31 @@ public class POLARISStream2Mp4Test {
         assertTrue(converter.setPath(tmp.getRoot().getPath()));
         assertTrue(converter.setBaseFileName("clip"));
 
-        assertTrue(converter.start("http://127.0.0.1/vod.m3u8", new long[] {1, 1000, 61000}, true, false, 0, 0));
+        byte[] h264 = {0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x65, (byte) 0x88};
+        File input = tmp.newFile("in.h264");
+        Files.write(input.toPath(), h264);
+
+        assertTrue(converter.start(input.getPath(), new long[] {1, 1000, 61000}, true, false, 0, 0));
 
         File file = new File(tmp.getRoot(), "clip.mp4");
         assertArrayEquals(new Object[] {"path", file.getPath()}, calls.poll(5, TimeUnit.SECONDS));
         assertArrayEquals(new Object[] {"progress", 60000L, true}, calls.poll(5, TimeUnit.SECONDS));
-        assertTrue(file.exists());
+        assertArrayEquals(h264, Files.readAllBytes(file.toPath()));
         assertTrue(converter.stop());
         assertFalse(converter.stop());
+        converter.destroy();
+    }
+
+    @Test
+    public void aMissingInputIsRefused() throws Exception {
+        POLARISStream2Mp4 converter = new POLARISStream2Mp4(0, "");
+        converter.create(listener);
+        converter.setPath(tmp.getRoot().getPath());
+
+        converter.start(new File(tmp.getRoot(), "missing.h264").getPath(), new long[] {1, 0, 1000}, true, false, 0, 0);
+
+        assertEquals("error", calls.poll(5, TimeUnit.SECONDS)[0]);
+        assertFalse(new File(tmp.getRoot(), "stream2mp4.mp4").exists());
         converter.destroy();
     }
 

@@ -70,10 +70,14 @@ class CloudPlaybackTest {
     }
 
     @Test
-    fun cloudRecordDownloadsToMp4() {
-        val (path, error) = download(begin, begin + 30_000)
-        assertEquals(null, error)
-        assertTrue(File(path!!).exists())
+    fun cloudRecordsDownloadToMp4() {
+        PlaybackCloud.addRecord("iot-cloud1", begin + 120_000, begin + 180_000, "cn")
+        val saved = listOf(begin, begin + 120_000).map { from ->
+            val (path, error) = download(from, from + 30_000)
+            assertEquals(null, error)
+            File(path!!).readBytes()
+        }
+        assertTrue(saved[0].isNotEmpty() && !saved[0].contentEquals(saved[1]))
     }
 
     @Test
