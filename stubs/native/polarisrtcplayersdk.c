@@ -3,8 +3,10 @@
  * camera, which can't be had. Channels are handles that keep their context callbacks and state; no
  * media flows. After start a channel reports on a worker thread, as the library does: a play
  * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), with the device command
- * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, 10005
- * talk; 10007 and 10010 to stop them). A stream channel offers its SDP (a CMS channel through
+ * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, again for
+ * the range a seek names, 10005 talk; 10007 and 10010 to stop them, before stop returns). A recording
+ * is written at its path and reported through OnPathOfRecordedFile when it stops.
+ * A stream channel offers its SDP (a CMS channel through
  * OnLocalSdpReady, a P2P one, whose strategy names P2P, as command 10001) and reports OnStatus(-10,
  * label) once the answer comes back through setRemoteSdp or signallingIncome; a play channel started on
  * a linked stream channel that is still waiting for its answer reports once that channel connects.
@@ -31,6 +33,7 @@ struct channel {
     jlong waiters[4];     /* play channels started before this stream channel connected */
     int stream_type;      /* of the last start: 0 live, 1 SD card, 3 talk */
     char stream[160];     /* the stream the channel last signalled */
+    char record[512];     /* the file a recording goes to while one runs */
 };
 
 /* One callback into the channel's context: OnLocalSdpReady(json, "offer") (cmd 0),
@@ -178,14 +181,21 @@ static void read_config(JNIEnv *env, jlong h, jobject param, const char *suffix)
     snprintf(CH(h)->stream, sizeof CH(h)->stream, "%s_%d_%s%s", device, (int)lens, channel, suffix);
 }
 
-/* The device command a play channel sends for its stream type once started. */
+/* The device command a play channel sends for its stream type once started; a stop command reaches
+ * the context before the call returns, as the caller releases the channel and its context next. */
 static void play_command(JNIEnv *env, jlong h, int stop) {
     char json[256];
     int type = CH(h)->stream_type;
     int cmd = type == 1 ? (stop ? 10007 : 10004) : type == 3 ? (stop ? 10010 : 10005) : 0;
     if (cmd == 0) return;
     snprintf(json, sizeof json, "{\"stream\":\"%s\",\"lensId\":0,\"mode\":1}", CH(h)->stream);
-    signal_later(env, h, 0, cmd, "", json);
+    if (!stop) {
+        signal_later(env, h, 0, cmd, "", json);
+    } else if (CH(h)->ctx != NULL) {
+        struct signal g = {.ctx = (*env)->NewGlobalRef(env, CH(h)->ctx), .cmd = cmd, .play = CH(h)->is_play};
+        strncpy(g.json, json, sizeof g.json - 1);
+        deliver_signal(env, &g);
+    }
 }
 
 static jint start(JNIEnv *env, jlong h, int count) {
@@ -242,7 +252,12 @@ JNIEXPORT jint JNICALL R(stopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) 
 }
 JNIEXPORT jint JNICALL R(startStreamPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return start(env, h, 2); }
 JNIEXPORT jint JNICALL R(stopStreamPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return stop(h); }
-JNIEXPORT jint JNICALL R(seekPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) { return h != 0 && CH(h)->started ? 0 : -1; }
+JNIEXPORT jint JNICALL R(seekPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param) {
+    if (h == 0 || !CH(h)->started) return -1;
+    read_config(env, h, param, "_rtc");
+    play_command(env, h, 0);
+    return 0;
+}
 
 JNIEXPORT jint JNICALL R(takeSnapshotPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jboolean watermark) {
     if (h == 0 || !CH(h)->started) return -1;
@@ -293,8 +308,34 @@ JNIEXPORT void JNICALL R(signallingIncomePolarisNative)(JNIEnv *env, jobject thi
 JNIEXPORT void JNICALL R(remoteViewByDoubleTapPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jfloat x, jfloat y) {}
 JNIEXPORT void JNICALL R(remoteViewPinchTouchPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jfloat x1, jfloat y1, jfloat x2) {}
 JNIEXPORT void JNICALL R(remoteViewMoveTouchPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jfloat x1, jfloat y1, jfloat x2, jfloat y2) {}
-JNIEXPORT jint JNICALL R(startRecordPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring path, jint watermark) { return 0; }
-JNIEXPORT jint JNICALL R(stopRecordPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return 0; }
+
+/* A recording writes what the channel received, which is no more than its stream's header line, to
+ * the given path and reports the path (in a struct signal's json) through OnPathOfRecordedFile once it stops. */
+static void deliver_record(JNIEnv *env, void *arg) {
+    struct signal *g = arg;
+    (*env)->CallVoidMethod(env, g->ctx, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g->ctx), "OnPathOfRecordedFile",
+                           "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, g->json));
+    (*env)->DeleteGlobalRef(env, g->ctx);
+}
+JNIEXPORT jint JNICALL R(startRecordPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring path, jint watermark) {
+    if (h == 0 || !CH(h)->started || path == NULL) return -1;
+    stub_copy(env, path, CH(h)->record, sizeof CH(h)->record);
+    return 0;
+}
+JNIEXPORT jint JNICALL R(stopRecordPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
+    FILE *f;
+    if (h == 0 || CH(h)->record[0] == 0 || (f = fopen(CH(h)->record, "wb")) == NULL) return -1;
+    fprintf(f, "stand-in recording of stream %s\n", CH(h)->stream);
+    fclose(f);
+    if (CH(h)->ctx != NULL) {
+        struct signal *g = calloc(1, sizeof *g);
+        g->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+        strncpy(g->json, CH(h)->record, sizeof g->json - 1);
+        stub_later(env, deliver_record, g);
+    }
+    CH(h)->record[0] = 0;
+    return 0;
+}
 
 /* POLARISRtStreamChanModule: a stream and data channel whose handle the play channels share. */
 JNIEXPORT jlong JNICALL Q(createChannel)(JNIEnv *env, jclass cls, jint rv, jint ra, jint sv, jint sa, jint w, jint h, jint fps,

@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * by service invoke. The camera answers a P2P_SIGNAL_SDP offer with its own answer for the same
  * stream, reports each data channel it opens (DataChannelStatus) and each talk channel
  * (ChannelStatus), and refuses talk with -10029 while {@link #talkLimit} talks are open. An SD-card
- * playback by time ends (SDCardPlaybackEnd) once its range has played at its speed.
+ * playback by time ends (SDCardPlaybackEnd) once its range has played at its speed, unless StopVod or
+ * a new range for its stream comes first.
  */
 public final class CameraMedia {
     /** Talks a camera serves at once. */
@@ -21,8 +22,14 @@ public final class CameraMedia {
 
     private static final Map<StandInCamera, Set<String>> TALKS = new ConcurrentHashMap<>();
     private static final Map<StandInCamera, Double> SPEED = new ConcurrentHashMap<>();
+    private static final Map<String, Thread> VODS = new ConcurrentHashMap<>();
 
     private CameraMedia() {
+    }
+
+    /** The talk streams that the camera has open. */
+    public static Set<String> talks(StandInCamera camera) {
+        return TALKS.getOrDefault(camera, Set.of());
     }
 
     static boolean handles(String identifier) {
@@ -81,6 +88,11 @@ public final class CameraMedia {
             case "STOP_VOICE_INTERCOM":
                 TALKS.getOrDefault(camera, ConcurrentHashMap.newKeySet()).remove(stream);
                 return null;
+            case "StopVod": {
+                Thread vod = VODS.remove(stream);
+                if (vod != null) vod.interrupt();
+                return null;
+            }
             case "VodCtrl":
                 SPEED.put(camera, args.getDoubleValue("Speed") > 0 ? args.getDoubleValue("Speed") : 1.0);
                 return null;
@@ -98,6 +110,8 @@ public final class CameraMedia {
                         camera.pushService("SDCardPlaybackEnd", end);
                     }, "StandInCamera-vod");
                     t.setDaemon(true);
+                    Thread earlier = VODS.put(stream, t);
+                    if (earlier != null) earlier.interrupt();
                     t.start();
                 };
             }

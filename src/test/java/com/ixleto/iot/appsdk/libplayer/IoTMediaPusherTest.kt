@@ -46,11 +46,13 @@ class IoTMediaPusherTest {
     private fun await(state: PushStateEnum) = PlayerTestCamera.awaitOnMain { states.firstOrNull { it.first == state } }
 
     @Test
-    fun talkOpensWhenTheCameraReportsItsTalkChannel() {
+    fun talkOpensWhenTheCameraReportsItsTalkChannelAndItsStopFreesTheCamerasSlot() {
         pusher.startPush()
         assertEquals(0, await(PushStateEnum.STATE_SUCCESS).second)
         pusher.stopPush()
         await(PushStateEnum.STATE_IDLE)
+        // The camera serves one talk at once; another phone can talk once this one's stop reaches it.
+        PlayerTestCamera.awaitOnMain { true.takeIf { CameraMedia.talks(cam.camera).isEmpty() } }
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
 class IoTPlayerViewTest {
@@ -44,20 +45,26 @@ class IoTPlayerViewTest {
         assertNotNull(IoTP2PRtcPlayerChannelMgr.checkExistSuccess("pk1cam1"))
         assertNotNull(ctrl.screenshot())
         val record = File(RuntimeEnvironment.getApplication().cacheDir, "live.mp4").path
+        val recorded = AtomicReference<String>()
+        ctrl.setOnPOLARISReorderListener { _, what, _, path -> if (what == 2) recorded.set(path) }
         assertTrue(ctrl.recordStart(record))
         assertTrue(ctrl.recordStop())
+        assertEquals(record, PlayerTestCamera.awaitOnMain { recorded.get() })
+        assertTrue(File(record).length() > 0)
         ctrl.stop()
         assertNull(ctrl.iotMediaPlayer)
     }
 
     @Test
-    fun sdCardPlaybackPlaysAtTheSetSpeedUntilTheCameraEndsIt() {
+    fun sdCardPlaybackSeeksToASecondRangeAndPlaysItAtTheSetSpeedUntilTheCameraEndsIt() {
         val (ctrl, states) = player()
-        val begin = System.currentTimeMillis() - 60_000
-        ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(begin, begin + 1500, true))
+        val begin = System.currentTimeMillis() - 600_000
+        ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(begin, begin + 600_000, true))
         ctrl.start()
 
         states.await(IoTPlayerStateEnum.PLAYING)
+        // The first range outlasts the test; only the second one can end.
+        ctrl.seekTo(IoTPlayerSeekParam(begin + 60_000, begin + 61_500, true))
         assertEquals(IoTPlaybackTypeEnum.TYPE_SDCARD_TIME, ctrl.playbackType)
         assertTrue(ctrl.setPlaybackRate(2f))
         assertEquals(1000015, states.await(IoTPlayerStateEnum.COMPLETED).second)
