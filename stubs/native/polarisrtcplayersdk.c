@@ -1,7 +1,10 @@
 /* Stand-in for libpolarisrtcplayersdk.so, the RTC library behind org.webrtc.rtcx.polarisrtcsdk
  * (POLARISRtcChanModule, POLARISRtStreamChanModule, POLARISDownloaderRtc): peer connections to a
- * camera, which can't be had. Channels are handles that keep their context callbacks and state; no
- * media flows. After start a channel reports on a worker thread, as the library does: a play
+ * camera, which can't be had. Channels are handles that keep their context callbacks and state; the
+ * only media is the stand-in camera's video (standin.camera.CameraMedia.video, H.264 packets a second
+ * apart), which a playing channel with the external renderer on hands to its context (OnChangeResolution
+ * with the camera's size, OnEncodedVideoData) and a downloader writes to its file.
+ * After start a channel reports on a worker thread, as the library does: a play
  * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), with the device command
  * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, 10005
  * talk; 10007 and 10010 to stop them). A stream channel offers its SDP (a CMS channel through
@@ -26,7 +29,8 @@ struct channel {
     struct stub_options opts;
     int p2p;              /* a stream channel whose strategy names P2P */
     int connected;        /* a stream channel that got its answer */
-    int is_play;          /* a POLARISRtcChanModule channel */
+    int is_play;          /* a POLARISRtcChanModule channel or a downloader */
+    int external;         /* its last start had the external renderer on */
     jlong links[2];       /* a play channel's P2P and CMS stream channels */
     jlong waiters[4];     /* play channels started before this stream channel connected */
     int stream_type;      /* of the last start: 0 live, 1 SD card, 3 talk */
@@ -50,9 +54,27 @@ struct report {
     int statuses[2];
     int count;
     const char *current;  /* a play channel's stream channel label, told through OnChannelCurrent first */
+    jobjectArray video;   /* the camera's video, handed on after the statuses; else NULL */
+    jint size[2];         /* and its width and height */
 };
 
 #define CH(h) ((struct channel *)(intptr_t)(h))
+
+/* The video of the stand-in camera whose stream it is, from standin.camera.CameraMedia.video when that
+ * class is there (found from the caller's thread), as a global reference; size gets its width and
+ * height. NULL without one. */
+static jobjectArray camera_video(JNIEnv *env, const char *stream, jint *size) {
+    jclass cam = (*env)->FindClass(env, "standin/camera/CameraMedia");
+    if (cam == NULL) {
+        (*env)->ExceptionClear(env);
+        return NULL;
+    }
+    jintArray out = (*env)->NewIntArray(env, 2);
+    jobject video = (*env)->CallStaticObjectMethod(env, cam, (*env)->GetStaticMethodID(env, cam, "video", "(Ljava/lang/String;[I)[[B"),
+                                                   (*env)->NewStringUTF(env, stream), out);
+    (*env)->GetIntArrayRegion(env, out, 0, 2, size);
+    return video != NULL ? (*env)->NewGlobalRef(env, video) : NULL;
+}
 
 #define MAX_LIVE 256
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
@@ -109,6 +131,16 @@ static void deliver(JNIEnv *env, void *arg) {
         (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnStatus", "(ILjava/lang/String;)V"),
                                r->statuses[i], (*env)->NewStringUTF(env, label));
     }
+    if (r->video != NULL) {
+        /* The first argument is the stats type, POLARIS_STATS_PLAY_VIDEO (0), as the player reads it. */
+        (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnChangeResolution", "(III)V"), 0, r->size[0], r->size[1]);
+        for (jsize i = 0; i < (*env)->GetArrayLength(env, r->video) && !(*env)->ExceptionCheck(env); i++) {
+            jbyteArray data = (*env)->GetObjectArrayElement(env, r->video, i);
+            (*env)->CallVoidMethod(env, r->ctx, (*env)->GetMethodID(env, cls, "OnEncodedVideoData", "(IJJ[BI)V"),
+                                   1, (jlong)i * 1000, (jlong)i * 1000, data, (*env)->GetArrayLength(env, data));
+        }
+        (*env)->DeleteGlobalRef(env, r->video);
+    }
     (*env)->DeleteGlobalRef(env, r->ctx);
 }
 
@@ -122,6 +154,8 @@ static void report_on(JNIEnv *env, jlong h, jclass module, int count, int s0, in
     r->count = count;
     r->statuses[0] = s0;
     r->statuses[1] = s1;
+    /* A channel that is playing (connected, then playing) with the external renderer on gets the video. */
+    if (count == 2 && CH(h)->external) r->video = camera_video(env, CH(h)->stream, r->size);
     stub_later(env, deliver, r);
 }
 
@@ -174,6 +208,7 @@ static void read_config(JNIEnv *env, jlong h, jobject param, const char *suffix)
     stub_copy(env, (*env)->GetObjectField(env, param, (*env)->GetFieldID(env, cls, "deviceId", "Ljava/lang/String;")), device, sizeof device);
     stub_copy(env, (*env)->GetObjectField(env, param, (*env)->GetFieldID(env, cls, "channelId", "Ljava/lang/String;")), channel, sizeof channel);
     jint lens = (*env)->GetIntField(env, param, (*env)->GetFieldID(env, cls, "lensId", "I"));
+    CH(h)->external = (*env)->GetBooleanField(env, param, (*env)->GetFieldID(env, cls, "externalRenderer", "Z"));
     CH(h)->stream_type = (*env)->GetIntField(env, param, (*env)->GetFieldID(env, cls, "streamType", "I"));
     snprintf(CH(h)->stream, sizeof CH(h)->stream, "%s_%d_%s%s", device, (int)lens, channel, suffix);
 }
@@ -394,14 +429,67 @@ JNIEXPORT void JNICALL Q(signallingIncomePolarisNative)(JNIEnv *env, jobject thi
     if (cmd == 10001) answered(env, h);
 }
 
-/* POLARISDownloaderRtc: a playback downloader; it keeps its context and writes nothing. */
-JNIEXPORT jlong JNICALL D(downloadCreate)(JNIEnv *env, jclass cls, jstring ice_url) { return channel_new(); }
+/* POLARISDownloaderRtc: a playback downloader. Started, it sends its device command as a play channel
+ * does and writes the camera's video to its file on a worker thread, with OnRecordProgressCb(second,
+ * packet) after each packet and OnPathOfRecordedFile once done or stopped. */
+struct download {
+    jobject ctx;
+    jlong h;
+    jobjectArray video;
+    char path[512];
+};
+
+static void deliver_download(JNIEnv *env, void *arg) {
+    struct download *d = arg;
+    jclass cls = (*env)->GetObjectClass(env, d->ctx);
+    FILE *f = fopen(d->path, "wb");
+    for (jsize i = 0; f != NULL && d->video != NULL && i < (*env)->GetArrayLength(env, d->video); i++) {
+        pthread_mutex_lock(&lock);
+        int on = alive(d->h) && CH(d->h)->started;
+        pthread_mutex_unlock(&lock);
+        if (!on || (*env)->ExceptionCheck(env)) break;
+        jbyteArray data = (*env)->GetObjectArrayElement(env, d->video, i);
+        jbyte *p = (*env)->GetByteArrayElements(env, data, NULL);
+        fwrite(p, 1, (*env)->GetArrayLength(env, data), f);
+        (*env)->ReleaseByteArrayElements(env, data, p, JNI_ABORT);
+        (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnRecordProgressCb", "(II)V"), (jint)i, (jint)i);
+    }
+    if (f != NULL) {
+        fclose(f);
+        (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnPathOfRecordedFile", "(Ljava/lang/String;)V"),
+                               (*env)->NewStringUTF(env, d->path));
+    }
+    if (d->video != NULL) (*env)->DeleteGlobalRef(env, d->video);
+    (*env)->DeleteGlobalRef(env, d->ctx);
+}
+
+JNIEXPORT jlong JNICALL D(downloadCreate)(JNIEnv *env, jclass cls, jstring ice_url) {
+    jlong handle = channel_new();
+    CH(handle)->is_play = 1;
+    return handle;
+}
 JNIEXPORT void JNICALL D(downloadDelete)(JNIEnv *env, jclass cls, jlong h) { channel_delete(env, h); }
 JNIEXPORT void JNICALL D(setCtxPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject ctx) { set_ctx(env, h, ctx); }
 JNIEXPORT jint JNICALL D(initDownloadByStunUrl)(JNIEnv *env, jclass cls, jstring url) { return 0; }
 JNIEXPORT jint JNICALL D(uninitDownload)(JNIEnv *env, jclass cls) { return 0; }
-JNIEXPORT jint JNICALL D(downloadStartPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param, jstring path, jint watermark) { return 0; }
-JNIEXPORT jint JNICALL D(downloadStopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) { return 0; }
+JNIEXPORT jint JNICALL D(downloadStartPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jobject param, jstring path, jint watermark) {
+    if (h == 0 || CH(h)->ctx == NULL) return -1;
+    read_config(env, h, param, "_rtc");
+    CH(h)->started = 1;
+    play_command(env, h, 0);
+    struct download *d = calloc(1, sizeof *d);
+    d->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+    d->h = h;
+    jint size[2];
+    d->video = camera_video(env, CH(h)->stream, size);
+    stub_copy(env, path, d->path, sizeof d->path);
+    stub_later(env, deliver_download, d);
+    return 0;
+}
+JNIEXPORT jint JNICALL D(downloadStopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
+    if (h != 0 && CH(h)->started) play_command(env, h, 1);
+    return stop(h);
+}
 JNIEXPORT jint JNICALL D(setDownloadRemoteSdpPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring type, jstring sdp) { return 0; }
 JNIEXPORT void JNICALL D(setIceCandidatePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring cand) {}
 JNIEXPORT void JNICALL D(signallingIncomePolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring type, jint id, jstring param, jstring data) {}

@@ -13,7 +13,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * by service invoke. The camera answers a P2P_SIGNAL_SDP offer with its own answer for the same
  * stream, reports each data channel it opens (DataChannelStatus) and each talk channel
  * (ChannelStatus), and refuses talk with -10029 while {@link #talkLimit} talks are open. An SD-card
- * playback by time ends (SDCardPlaybackEnd) once its range has played at its speed.
+ * playback by time ends (SDCardPlaybackEnd) once its range has played at its speed. Its encoded video
+ * ({@link #video}) is what the RTC library stand-in plays and downloads.
  */
 public final class CameraMedia {
     /** Talks a camera serves at once. */
@@ -22,7 +23,51 @@ public final class CameraMedia {
     private static final Map<StandInCamera, Set<String>> TALKS = new ConcurrentHashMap<>();
     private static final Map<StandInCamera, Double> SPEED = new ConcurrentHashMap<>();
 
+    /** Plain frames the camera sends after its key frame. */
+    private static final int FRAMES = 3;
+    private static final byte[] PPS_IDR = {0, 0, 0, 1, 0x68, (byte) 0xce, 0x38, (byte) 0x80, 0, 0, 0, 1, 0x65, (byte) 0x88, (byte) 0x84, 0x00, 0x0f};
+    private static final byte[] FRAME = {0, 0, 0, 1, 0x41, (byte) 0x9a, 0x2c, 0x01};
+
     private CameraMedia() {
+    }
+
+    /**
+     * The encoded video of the camera whose stream it is ("deviceName_..."), for the RTC library
+     * stand-in: H.264 Annex-B packets, a key frame led by the sequence header (an SPS with the
+     * camera's video size, a PPS), then FRAMES plain frames; size gets the camera's width and height.
+     * Null when no running camera has the stream.
+     */
+    static byte[][] video(String stream, int[] size) {
+        StandInCamera camera = null;
+        for (StandInCamera c : StandInCamera.RUNNING) if (stream.startsWith(c.deviceName + "_")) camera = c;
+        if (camera == null) return null;
+        size[0] = camera.videoWidth;
+        size[1] = camera.videoHeight;
+        int mbWidth = (size[0] + 15) / 16, mbHeight = (size[1] + 15) / 16;
+        boolean crop = mbWidth * 16 != size[0] || mbHeight * 16 != size[1];
+        // Start code, NAL type 7, baseline profile (66), level 4.0; ids and orders 0, one reference
+        // frame; the size in macroblocks, frames only, cropped to the size with 4:2:0 units; no VUI.
+        StringBuilder bits = new StringBuilder("00000000000000000000000000000001" + "01100111" + "01000010" + "00000000" + "00101000");
+        for (int v : new int[] {0, 0, 0, 0, 1}) ue(bits, v);
+        bits.append('0');
+        ue(bits, mbWidth - 1);
+        ue(bits, mbHeight - 1);
+        bits.append(crop ? "111" : "110");
+        if (crop) for (int v : new int[] {0, (mbWidth * 16 - size[0]) / 2, 0, (mbHeight * 16 - size[1]) / 2}) ue(bits, v);
+        bits.append("01");
+        while (bits.length() % 8 != 0) bits.append('0');
+        byte[][] video = new byte[1 + FRAMES][];
+        video[0] = new byte[bits.length() / 8 + PPS_IDR.length];
+        for (int i = 0; i < bits.length() / 8; i++) video[0][i] = (byte) Integer.parseInt(bits.substring(8 * i, 8 * i + 8), 2);
+        System.arraycopy(PPS_IDR, 0, video[0], bits.length() / 8, PPS_IDR.length);
+        for (int i = 1; i <= FRAMES; i++) video[i] = FRAME.clone();
+        return video;
+    }
+
+    /** Appends v as an unsigned Exp-Golomb code. */
+    private static void ue(StringBuilder bits, int v) {
+        String b = Integer.toBinaryString(v + 1);
+        bits.append("0".repeat(b.length() - 1)).append(b);
     }
 
     static boolean handles(String identifier) {

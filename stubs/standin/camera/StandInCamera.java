@@ -27,13 +27,16 @@ import java.util.concurrent.atomic.AtomicLong;
  * the device protocol that the SDK sends (a SignallingReqParams JSON, answered as a
  * SignallingRsp JSON with the request's method and id): property get and set, topic
  * registration, media info, sub-device list, device picture, live pre-connect, and the SD-card index (event, file and time lists,
- * days of a month) over the records added with {@link #addRecord}. It pushes device requests and
+ * days of a month) over the records added with {@link #addRecord}. Its video (CameraMedia.video) has the size
+ * {@link #videoWidth} x {@link #videoHeight}. It pushes device requests and
  * notifications to
  * every logged-in connection. {@link #silent} makes it drop requests unanswered.
  */
 public class StandInCamera {
     /** The camera that was started last; the cloud stand-in hands out its address. */
     public static volatile StandInCamera current;
+    /** The cameras started and not stopped. */
+    static final List<StandInCamera> RUNNING = new CopyOnWriteArrayList<>();
 
     public final String productKey;
     public final String deviceName;
@@ -48,6 +51,9 @@ public class StandInCamera {
     public final List<String> preConnects = new CopyOnWriteArrayList<>();
     /** Sub-devices that a gateway reports: productKey, deviceName, online (1 or 0), tslProperty. */
     public final JSONArray subDevices = new JSONArray();
+    /** The size of the camera's video. */
+    public volatile int videoWidth = 1920;
+    public volatile int videoHeight = 1080;
 
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final AtomicLong pushSeq = new AtomicLong(1);
@@ -65,6 +71,7 @@ public class StandInCamera {
         t.setDaemon(true);
         t.start();
         current = this;
+        RUNNING.add(this);
         return this;
     }
 
@@ -79,6 +86,7 @@ public class StandInCamera {
 
     public synchronized void stop() throws IOException {
         if (current == this) current = null;
+        RUNNING.remove(this);
         server.close();
         for (Session s : sessions) s.close();
         sessions.clear();

@@ -12,7 +12,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -23,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.webrtc.rtcx.SurfaceViewRenderer;
+
+import standin.camera.StandInCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class POLARISRtcChanModuleTest {
@@ -64,6 +71,38 @@ public class POLARISRtcChanModuleTest {
         assertArrayEquals(new Object[] {"OnStatus", POLARISRtcChanModule.POLARIS_RTC_SUCCESS, "P2P"}, next("OnStatus"));
         assertEquals(0, channel.stop());
         channel.release();
+    }
+
+    @Test
+    public void downloaderSignalsTheRangeAndWritesTheCameraVideoToTheFile() throws Exception {
+        StandInCamera camera = new StandInCamera("pk1", "cam1", "iot-cam1").start();
+        File file = new File(app.getCacheDir(), "range.h264");
+        POLARISDownloaderRtc downloader = new POLARISDownloaderRtc("cam1");
+        downloader.setContext(recorder(POLARISRtcChanModule.POLARISChanCtxRtc.class));
+        POLARISRtcConfigOfStrmChn range = new POLARISRtcConfigOfStrmChn();
+        range.deviceId = "cam1";
+        range.channelId = "0";
+        range.streamType = POLARISRtcConfigOfStrmChn.POLARIS_SDCARD_PLAYBACK;
+        range.startTime = 1000L;
+        range.endTime = 61000L;
+
+        assertEquals(0, downloader.downloadStart(range, file.getPath(), 0));
+        List<Object> progress = new ArrayList<>();
+        Object command = null;
+        Object[] call;
+        while ((call = calls.poll(5, TimeUnit.SECONDS)) != null && !call[0].equals("OnPathOfRecordedFile")) {
+            if (call[0].equals("OnRecordProgressCb")) progress.add(call[1]);
+            if (call[0].equals("OnSignallingOutCb")) command = call[2];
+        }
+        assertEquals(file.getPath(), call[1]);
+        assertFalse(progress.isEmpty());
+        assertEquals(10004, command != null ? command : next("OnSignallingOutCb")[2]);
+        assertArrayEquals(new byte[] {0, 0, 0, 1, 0x67}, Arrays.copyOf(Files.readAllBytes(file.toPath()), 5));
+
+        assertEquals(0, downloader.downloadStop());
+        assertEquals(10007, next("OnSignallingOutCb")[2]);
+        downloader.release();
+        camera.stop();
     }
 
     @Test
