@@ -7,8 +7,8 @@
  * After start a channel reports on a worker thread, as the library does: a play
  * channel OnStatus(-10, "P2P") (connected) then OnStatus(0, "P2P") (playing), with the device command
  * the library sends for its stream type through OnSignallingOutCb (10004 SD-card playback, again for
- * the range a seek names, 10005 talk; 10007 and 10010 to stop them, before stop returns). A recording
- * is written at its path and reported through OnPathOfRecordedFile when it stops.
+ * the range a seek names, 10005 talk; 10007 and 10010 to stop them, before stop returns). A recording,
+ * once stopped, is written at its path as a download is.
  * A stream channel offers its SDP (a CMS channel through
  * OnLocalSdpReady, a P2P one, whose strategy names P2P, as command 10001) and reports OnStatus(-10,
  * label) once the answer comes back through setRemoteSdp or signallingIncome; a play channel started on
@@ -344,38 +344,58 @@ JNIEXPORT void JNICALL R(remoteViewByDoubleTapPolarisNative)(JNIEnv *env, jobjec
 JNIEXPORT void JNICALL R(remoteViewPinchTouchPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jfloat x1, jfloat y1, jfloat x2) {}
 JNIEXPORT void JNICALL R(remoteViewMoveTouchPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jfloat x1, jfloat y1, jfloat x2, jfloat y2) {}
 
-/* A recording writes what the channel received, which is no more than its camera's sequence header, to
- * the given path and reports the path (in a struct signal's json) through OnPathOfRecordedFile once it stops. */
-static void deliver_record(JNIEnv *env, void *arg) {
-    struct signal *g = arg;
-    (*env)->CallVoidMethod(env, g->ctx, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, g->ctx), "OnPathOfRecordedFile",
-                           "(Ljava/lang/String;)V"), (*env)->NewStringUTF(env, g->json));
-    (*env)->DeleteGlobalRef(env, g->ctx);
+/* A recording or a download writes the camera's video to its file on a worker thread, with
+ * OnRecordProgressCb(second, packet) after each packet and OnPathOfRecordedFile once done or stopped. */
+struct download {
+    jobject ctx;
+    jlong h;
+    jobjectArray video;
+    char path[512];
+};
+
+static void deliver_download(JNIEnv *env, void *arg) {
+    struct download *d = arg;
+    jclass cls = (*env)->GetObjectClass(env, d->ctx);
+    FILE *f = fopen(d->path, "wb");
+    for (jsize i = 0; f != NULL && d->video != NULL && i < (*env)->GetArrayLength(env, d->video); i++) {
+        pthread_mutex_lock(&lock);
+        int on = alive(d->h) && CH(d->h)->started;
+        pthread_mutex_unlock(&lock);
+        if (!on || (*env)->ExceptionCheck(env)) break;
+        jbyteArray data = (*env)->GetObjectArrayElement(env, d->video, i);
+        jbyte *p = (*env)->GetByteArrayElements(env, data, NULL);
+        fwrite(p, 1, (*env)->GetArrayLength(env, data), f);
+        (*env)->ReleaseByteArrayElements(env, data, p, JNI_ABORT);
+        (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnRecordProgressCb", "(II)V"), (jint)i, (jint)i);
+    }
+    if (f != NULL) {
+        fclose(f);
+        (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnPathOfRecordedFile", "(Ljava/lang/String;)V"),
+                               (*env)->NewStringUTF(env, d->path));
+    }
+    if (d->video != NULL) (*env)->DeleteGlobalRef(env, d->video);
+    (*env)->DeleteGlobalRef(env, d->ctx);
 }
+
+static void write_later(JNIEnv *env, jlong h, const char *path) {
+    struct download *d = calloc(1, sizeof *d);
+    d->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
+    d->h = h;
+    jint size[2];
+    d->video = camera_video(env, CH(h)->stream, size);
+    strncpy(d->path, path, sizeof d->path - 1);
+    stub_later(env, deliver_download, d);
+}
+
+/* A recording is written from stop, when the recorded path goes to write_later. */
 JNIEXPORT jint JNICALL R(startRecordPolarisNative)(JNIEnv *env, jobject thiz, jlong h, jstring path, jint watermark) {
     if (h == 0 || !CH(h)->started || path == NULL) return -1;
     stub_copy(env, path, CH(h)->record, sizeof CH(h)->record);
     return 0;
 }
 JNIEXPORT jint JNICALL R(stopRecordPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
-    FILE *f;
-    if (h == 0 || CH(h)->record[0] == 0 || (f = fopen(CH(h)->record, "wb")) == NULL) return -1;
-    jint size[2];
-    jobjectArray video = camera_video(env, CH(h)->stream, size);
-    if (video != NULL) {
-        jbyteArray head = (*env)->GetObjectArrayElement(env, video, 0);
-        jbyte *p = (*env)->GetByteArrayElements(env, head, NULL);
-        fwrite(p, 1, (*env)->GetArrayLength(env, head), f);
-        (*env)->ReleaseByteArrayElements(env, head, p, JNI_ABORT);
-        (*env)->DeleteGlobalRef(env, video);
-    }
-    fclose(f);
-    if (CH(h)->ctx != NULL) {
-        struct signal *g = calloc(1, sizeof *g);
-        g->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
-        strncpy(g->json, CH(h)->record, sizeof g->json - 1);
-        stub_later(env, deliver_record, g);
-    }
+    if (h == 0 || CH(h)->record[0] == 0 || CH(h)->ctx == NULL) return -1;
+    write_later(env, h, CH(h)->record);
     CH(h)->record[0] = 0;
     return 0;
 }
@@ -479,39 +499,7 @@ JNIEXPORT void JNICALL Q(signallingIncomePolarisNative)(JNIEnv *env, jobject thi
 }
 
 /* POLARISDownloaderRtc: a playback downloader. Started, it sends its device command as a play channel
- * does and writes the camera's video to its file on a worker thread, with OnRecordProgressCb(second,
- * packet) after each packet and OnPathOfRecordedFile once done or stopped. */
-struct download {
-    jobject ctx;
-    jlong h;
-    jobjectArray video;
-    char path[512];
-};
-
-static void deliver_download(JNIEnv *env, void *arg) {
-    struct download *d = arg;
-    jclass cls = (*env)->GetObjectClass(env, d->ctx);
-    FILE *f = fopen(d->path, "wb");
-    for (jsize i = 0; f != NULL && d->video != NULL && i < (*env)->GetArrayLength(env, d->video); i++) {
-        pthread_mutex_lock(&lock);
-        int on = alive(d->h) && CH(d->h)->started;
-        pthread_mutex_unlock(&lock);
-        if (!on || (*env)->ExceptionCheck(env)) break;
-        jbyteArray data = (*env)->GetObjectArrayElement(env, d->video, i);
-        jbyte *p = (*env)->GetByteArrayElements(env, data, NULL);
-        fwrite(p, 1, (*env)->GetArrayLength(env, data), f);
-        (*env)->ReleaseByteArrayElements(env, data, p, JNI_ABORT);
-        (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnRecordProgressCb", "(II)V"), (jint)i, (jint)i);
-    }
-    if (f != NULL) {
-        fclose(f);
-        (*env)->CallVoidMethod(env, d->ctx, (*env)->GetMethodID(env, cls, "OnPathOfRecordedFile", "(Ljava/lang/String;)V"),
-                               (*env)->NewStringUTF(env, d->path));
-    }
-    if (d->video != NULL) (*env)->DeleteGlobalRef(env, d->video);
-    (*env)->DeleteGlobalRef(env, d->ctx);
-}
-
+ * does and writes the camera's video to its file as a recording does (write_later). */
 JNIEXPORT jlong JNICALL D(downloadCreate)(JNIEnv *env, jclass cls, jstring ice_url) {
     jlong handle = channel_new();
     CH(handle)->is_play = 1;
@@ -526,13 +514,9 @@ JNIEXPORT jint JNICALL D(downloadStartPolarisNative)(JNIEnv *env, jobject thiz, 
     read_config(env, h, param, "_rtc");
     CH(h)->started = 1;
     play_command(env, h, 0);
-    struct download *d = calloc(1, sizeof *d);
-    d->ctx = (*env)->NewGlobalRef(env, CH(h)->ctx);
-    d->h = h;
-    jint size[2];
-    d->video = camera_video(env, CH(h)->stream, size);
-    stub_copy(env, path, d->path, sizeof d->path);
-    stub_later(env, deliver_download, d);
+    char file[512];
+    stub_copy(env, path, file, sizeof file);
+    write_later(env, h, file);
     return 0;
 }
 JNIEXPORT jint JNICALL D(downloadStopPolarisNative)(JNIEnv *env, jobject thiz, jlong h) {
