@@ -17,8 +17,8 @@ import com.ixleto.iot.appsdk.libplayback.model.TimelineEventInfo
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlGetReq
 import com.ixleto.iot.appsdk.libplayback.model.VodUrlRsp
 import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
-import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.config.IoTUserInfoCenter
+import com.ixleto.iot.appsdk.libsdkcfg.SdkRun
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -96,11 +96,7 @@ class CloudPlaybackTest {
 
     @Test
     fun specialPlatformUsesItsOwnGatewayKeyAndToken() {
-        CloudStandIn.store.addApp("special-key", "special-secret")
-        IoTCfgCenter.specialAppKey = "special-key"
-        IoTCfgCenter.specialAppSecret = "special-secret"
-        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_PROTOCOL = "http"
-        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_DOMAIN = CloudStandIn.start()
+        SdkRun.specialPlatform()
         IoTUserInfoCenter.setSpecialLoginToken(CloudStandIn.store.issueTokens(CloudStandIn.store.addAccount("partner").userId, "special-key")["accessToken"] as String)
         // the common platform's session is gone: only the special token can answer
         IoTUserInfoCenter.setUserInfo("expired", 1, 0, "none")

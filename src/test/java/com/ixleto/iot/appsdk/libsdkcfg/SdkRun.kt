@@ -7,6 +7,8 @@ import com.ixleto.iot.appsdk.libapiclient.enums.Scheme
 import com.ixleto.iot.appsdk.libapiclient.httpclient.IoTAPIClientImpl
 import com.ixleto.iot.appsdk.libcommon.dispatch.EventEmitter
 import com.ixleto.iot.appsdk.libcommon.dispatch.IoTDispatcher
+import com.ixleto.iot.appsdk.libcommon.config.IoTCfgCenter
+import com.ixleto.iot.appsdk.libcommon.config.IoTServiceHostMgr
 import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import org.junit.Assert.assertTrue
@@ -38,6 +40,15 @@ object SdkRun {
         })
         waitFor { result != null }
         return result!!
+    }
+
+    /** Points the SDK's special platform (app "special-key") at the cloud stand-in. */
+    fun specialPlatform() {
+        CloudStandIn.store.addApp("special-key", "special-secret")
+        IoTCfgCenter.specialAppKey = "special-key"
+        IoTCfgCenter.specialAppSecret = "special-secret"
+        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_PROTOCOL = "http"
+        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_DOMAIN = CloudStandIn.start()
     }
 
     fun config(regionType: IoTSmart.RegionType = IoTSmart.RegionType.REGION_ALL, key: String = KEY) =
