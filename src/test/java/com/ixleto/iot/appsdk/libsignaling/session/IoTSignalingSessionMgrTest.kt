@@ -9,6 +9,7 @@ import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
 import com.ixleto.iot.appsdk.libcommon.model.SampleDeviceInfo
 import com.ixleto.iot.appsdk.libcommon.utils.DirectoryMgrUtils
 import com.ixleto.iot.appsdk.libcommon.utils.SharedPreferenceUtil
+import com.ixleto.iot.appsdk.libsdkcfg.SdkRun
 import com.ixleto.iot.appsdk.libsignaling.MessageNotificationCallback
 import com.ixleto.iot.appsdk.libsignaling.MsgNotificationMgr
 import com.ixleto.iot.appsdk.libsignaling.NotificationMessage
@@ -85,6 +86,8 @@ class IoTSignalingSessionMgrTest {
         IoTSignalingSessionMgr.uninit()
         IoTCfgCenter.specialAppKey = null
         IoTCfgCenter.specialAppSecret = null
+        // the logout clears the token 200 ms later: the next test's login must come after that
+        waitFor("token cleared") { IoTUserInfoCenter.token.isEmpty() }
     }
 
     private fun rsp(call: (OnResultListener<SignallingRsp>) -> Unit): SignallingRsp {
@@ -168,11 +171,7 @@ class IoTSignalingSessionMgrTest {
 
     @Test
     fun specialLoginDeliversDeviceStatusToSpecialSubscribers() {
-        CloudStandIn.store.addApp("special-key", "special-secret")
-        IoTCfgCenter.specialAppKey = "special-key"
-        IoTCfgCenter.specialAppSecret = "special-secret"
-        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_PROTOCOL = "http"
-        IoTServiceHostMgr.SPECIAL_SERVICE_GATEWAY_DOMAIN = CloudStandIn.start()
+        SdkRun.specialPlatform()
         IoTSignalingSessionMgr.uninit()
         IoTSignalingSessionMgr.init(RuntimeEnvironment.getApplication())
         val userId = CloudStandIn.store.addAccount("special${System.nanoTime()}").userId
