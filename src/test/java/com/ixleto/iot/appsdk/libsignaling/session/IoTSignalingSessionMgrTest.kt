@@ -54,10 +54,14 @@ class IoTSignalingSessionMgrTest {
     companion object {
         // One camera for the class: the user channel's address is cached for a few seconds.
         val camera: StandInCamera by lazy { StandInCamera("pk1", "cam1", "iot-cam1").start() }
+        private var first = true
     }
 
     @Before
     fun setUp() {
+        // The signaling address of a region is cached for 5 s: a camera of an earlier test class
+        // must drop out of it before the session connects to this one.
+        if (first) Thread.sleep(5100).also { first = false }
         val app = RuntimeEnvironment.getApplication()
         SharedPreferenceUtil.init(app)
         DirectoryMgrUtils.init(app)
