@@ -122,7 +122,7 @@ class IoTSignalingSessionMgrTest {
         val now = System.currentTimeMillis()
         val day = 24 * 3600 * 1000L
         val iotId = "iot-${System.nanoTime()}"
-        SignalingRoutes.regions += listOf("east", "west")
+        SignalingRoutes.regions.addAllAbsent(listOf("east", "west"))
         SignalingRoutes.moveDevice(iotId, "east", now - 10 * day)
         SignalingRoutes.moveDevice(iotId, "west", now - 2 * day)
 
