@@ -37,19 +37,19 @@ public class ProxyPickActivity extends Activity {
     }
 
     private void copyUriToFile(Uri uri, File outFile) throws Exception {
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) throw new Exception("openInputStream null");
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            if (in == null) throw new Exception("openInputStream null");
 
-        // outFile is always built from a directory, so getParentFile is not null here.
-        outFile.getParentFile().mkdirs();
+            // outFile is always built from a directory, so getParentFile is not null here.
+            outFile.getParentFile().mkdirs();
 
-        FileOutputStream out = new FileOutputStream(outFile);
-        byte[] buf = new byte[64 * 1024];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        out.flush();
-        in.close();
-        out.close();
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
+                byte[] buf = new byte[64 * 1024];
+                int n;
+                while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                out.flush();
+            }
+        }
     }
 
     @Override
