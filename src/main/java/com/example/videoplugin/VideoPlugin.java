@@ -50,6 +50,10 @@ public class VideoPlugin implements SurfaceTexture.OnFrameAvailableListener {
 
         } catch (IOException e) {
             e.printStackTrace();
+            FBOUtils.log("MediaPlayer setDataSource failed: " + e);
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            return;
         }
 
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
