@@ -514,7 +514,9 @@ import java.util.Map;
 		if (_bTv == 1 && mHolderSurf != null) {
 			Canvas canvas = mHolderSurf.lockCanvas();
 			snapbitmap = null;
-			canvas.drawBitmap(snapbitmap, 0, 0, null);
+			if (snapbitmap != null) {
+				canvas.drawBitmap(snapbitmap, 0, 0, null);
+			}
 			mHolderSurf.unlockCanvasAndPost(canvas);
 			snapbitmap = null;
 			return snapbitmap;
