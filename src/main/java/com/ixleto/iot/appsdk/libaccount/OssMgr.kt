@@ -76,10 +76,10 @@ object OssMgr {
         var tmpFile: File? = null
         return try {
             tmpFile = File.createTempFile("img${System.currentTimeMillis()}", fileTail)
-            val outputStream = FileOutputStream(tmpFile)
-            outputStream.write(bytes)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(tmpFile).use { outputStream ->
+                outputStream.write(bytes)
+                outputStream.flush()
+            }
             // The inner putFile catches its own IOException, so this catch covers creating and
             // writing the temp file.
             putFile(uploadUrl, tmpFile)
