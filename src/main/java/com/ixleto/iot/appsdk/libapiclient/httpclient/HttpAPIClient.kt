@@ -153,7 +153,7 @@ class HttpAPIClient(
 
             if (Protocol.HTTP_2 == httpProtocol) {
                 val protocolList: List<Protocol> =
-                    Collections.unmodifiableList(listOf(Protocol.HTTP_1_1))
+                    Collections.unmodifiableList(listOf(Protocol.HTTP_2, Protocol.HTTP_1_1))
                 builder.protocols(protocolList)
             }
 
