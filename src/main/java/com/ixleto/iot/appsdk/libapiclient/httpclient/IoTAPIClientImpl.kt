@@ -241,6 +241,7 @@ class IoTAPIClientImpl(private val mCloudPlatformTypeEnum: CloudPlatformTypeEnum
                         // Restores the params that the previous send moved into the body and
                         // cleared, so the resent request carries the same payload.
                         ioTRequest.params.putAll(paramsSnapshot)
+                        ioTRequest.params.remove("_IOT_TOKEN_")
                         send(ioTRequest, iotCallback)
                         return
                     }
