@@ -21,7 +21,7 @@ class Tls13SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
         val socket = delegate.createSocket(host, port)
         // Sockets that are not SSLSocket are returned untouched.
         if (socket is SSLSocket) {
-            socket.enabledProtocols = enabledProtocols
+            socket.enabledProtocols = enabledProtocols.filter { it in socket.supportedProtocols }.toTypedArray()
         }
         return socket
     }
@@ -34,7 +34,7 @@ class Tls13SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
     ): Socket {
         val socket = delegate.createSocket(host, port, localHost, localPort)
         if (socket is SSLSocket) {
-            socket.enabledProtocols = enabledProtocols
+            socket.enabledProtocols = enabledProtocols.filter { it in socket.supportedProtocols }.toTypedArray()
         }
         return socket
     }
@@ -42,7 +42,7 @@ class Tls13SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
     override fun createSocket(host: InetAddress?, port: Int): Socket {
         val socket = delegate.createSocket(host, port)
         if (socket is SSLSocket) {
-            socket.enabledProtocols = enabledProtocols
+            socket.enabledProtocols = enabledProtocols.filter { it in socket.supportedProtocols }.toTypedArray()
         }
         return socket
     }
@@ -55,7 +55,7 @@ class Tls13SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
     ): Socket {
         val socket = delegate.createSocket(address, port, localAddress, localPort)
         if (socket is SSLSocket) {
-            socket.enabledProtocols = enabledProtocols
+            socket.enabledProtocols = enabledProtocols.filter { it in socket.supportedProtocols }.toTypedArray()
         }
         return socket
     }
@@ -66,7 +66,7 @@ class Tls13SocketFactory(private val delegate: SSLSocketFactory) : SSLSocketFact
     override fun createSocket(s: Socket?, host: String?, port: Int, autoClose: Boolean): Socket {
         val socket = delegate.createSocket(s, host, port, autoClose)
         if (socket is SSLSocket) {
-            socket.enabledProtocols = enabledProtocols
+            socket.enabledProtocols = enabledProtocols.filter { it in socket.supportedProtocols }.toTypedArray()
         }
         return socket
     }
