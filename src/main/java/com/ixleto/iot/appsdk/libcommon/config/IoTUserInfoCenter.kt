@@ -321,10 +321,13 @@ object IoTUserInfoCenter {
                 accessTokenExpireTime = -1
                 // For 200 ms after this returns, token still holds the old value while userId
                 // already reads -1.
+                val loginTime = userLoginTime
                 GlobalScope.launch {
-                    // Clear the token after a short delay
+                    // Clear the token after a short delay, unless a new login has happened since
                     delay(200)
-                    token = ""
+                    if (userLoginTime == loginTime) {
+                        token = ""
+                    }
                 }
                 return true
             }
