@@ -28,14 +28,14 @@ object ByteUtils {
             // dataLen counts from offset, so the scan ends at offset + dataLen, capped at the
             // array size. A negative dataLen scans to the end. For example, offset 2, dataLen 10
             // and size 8 give an end of 8.
-            val len = if (dataLen < 0) data.size else min((dataLen + offset), data.size)
+            val len = if (dataLen < 0) data.size else min((dataLen + offset2), data.size)
             var i = offset2
             // stop at the first NUL byte
             while (i < len && data[i] != 0.toByte()) {
                 ++i
             }
             if (i > 0) {
-                return String(data, offset, i - offset, Charset.forName(type!!))
+                return String(data, offset2, i - offset2, Charset.forName(type!!))
             }
         } catch (e: Exception) {
             // Any failure, such as an unknown charset name, is logged here, and the method returns
