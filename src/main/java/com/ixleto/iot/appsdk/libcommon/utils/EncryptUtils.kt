@@ -78,7 +78,7 @@ object EncryptUtils
     fun hexStr2Base64Str(hexStr: String): String
     {
         val length = hexStr.length / 2
-        if (1 == length)
+        if (0 == length)
         {
             throw RuntimeException("invalid hex string : $hexStr")
         }
