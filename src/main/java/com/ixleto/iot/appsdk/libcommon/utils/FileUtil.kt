@@ -79,9 +79,7 @@ object FileUtil {
         val outputStream: OutputStream? = contentResolver.openOutputStream(videoUri)
         // 将录像文件内容复制到 MediaStore 的输出流中
         val inputStream: InputStream = file.inputStream()
-        FileUtils.copy(inputStream, outputStream!!)
-        inputStream.close()
-        outputStream.close()
+        inputStream.use { input -> outputStream!!.use { output -> FileUtils.copy(input, output) } }
         // Deletion runs only after the copy and both closes succeed; if any of them throws, the
         // source file stays on disk.
         deleteSingleFile(file) // 保存完成后删除原文件
@@ -101,9 +99,7 @@ object FileUtil {
         val outputStream = contentResolver.openOutputStream(imageUri)
         // 将截图文件内容复制到 MediaStore 的输出流中
         val inputStream = file.inputStream()
-        FileUtils.copy(inputStream, outputStream!!)
-        inputStream.close()
-        outputStream.close()
+        inputStream.use { input -> outputStream!!.use { output -> FileUtils.copy(input, output) } }
         deleteSingleFile(file) // 保存完成后删除原文件
     }
 
@@ -144,12 +140,11 @@ object FileUtil {
 
     @Throws(IOException::class)
     fun readFile(file: File): String {
-        val randomAccessFile = RandomAccessFile(file, "r")
-        // The whole file is read into memory, and the length is cast to Int, so it must be under 2
-        // GB.
-        val content = ByteArray(randomAccessFile.length().toInt())
-        randomAccessFile.readFully(content)
-        randomAccessFile.close()
+        val content = RandomAccessFile(file, "r").use { randomAccessFile ->
+            // The whole file is read into memory, and the length is cast to Int, so it must be
+            // under 2 GB.
+            ByteArray(randomAccessFile.length().toInt()).also { randomAccessFile.readFully(it) }
+        }
         // Kotlin decodes with UTF-8 here, matching toByteArray() in writeFile, so the two
         // round-trip.
         return String(content)
@@ -167,8 +162,6 @@ object FileUtil {
             }
         }
         // Opening without append truncates any existing content.
-        val fileOutputStream = FileOutputStream(file)
-        fileOutputStream.write(content.toByteArray())
-        fileOutputStream.close()
+        FileOutputStream(file).use { it.write(content.toByteArray()) }
     }
 }
