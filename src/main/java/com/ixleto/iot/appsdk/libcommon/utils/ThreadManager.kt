@@ -76,12 +76,21 @@ object ThreadManager {
     @JvmStatic
     fun execute(runnable: Runnable) {
         // The Runnable is routed through the Callable overload. The returned Future is discarded.
-        execute(ThreadSingleExecutor.RunnableAdapter<Any>(runnable, null))
+        execute(ThreadSingleExecutor.RunnableAdapter<Any>(logFailure(runnable), null))
     }
 
     @JvmStatic
     fun executeSequence(runnable: Runnable) {
-        executeSequence(ThreadSingleExecutor.RunnableAdapter<Any>(runnable, null))
+        executeSequence(ThreadSingleExecutor.RunnableAdapter<Any>(logFailure(runnable), null))
+    }
+
+    private fun logFailure(runnable: Runnable) = Runnable {
+        try {
+            runnable.run()
+        } catch (e: Throwable) {
+            IoTLogger.e("ThreadManager", "execute failed", e)
+            throw e
+        }
     }
 
     fun <T> executeMain(callable: Callable<T>, callback: Callback<T>) {
