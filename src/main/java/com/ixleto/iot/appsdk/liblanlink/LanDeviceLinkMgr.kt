@@ -96,6 +96,7 @@ object LanDeviceLinkMgr {
       onSearchResultListenerWrapper.onCompleted()
       return
     }
+    val resultLock = Any()
     var isHasResult = false
     // One request is sent per broadcast address. count starts at that number and drops by one for
     // each failing interface.
@@ -121,15 +122,18 @@ object LanDeviceLinkMgr {
               }
               result?.let { info ->
                   IoTLogger.d(logTag, "search lan device. result=$info")
-                  isHasResult = true
+                  synchronized(resultLock) { isHasResult = true }
                   onSearchResultListenerWrapper.onResult(info)
               }
               // An error is reported only once every interface has failed and none has produced a
               // device. For example, with 3 interfaces, 2 errors and 1 result, no error reaches
               // the listener.
               error?.let { err ->
-                  count--
-                  if (count <= 0 && !isHasResult) {
+                  val shouldReport = synchronized(resultLock) {
+                      count--
+                      count <= 0 && !isHasResult
+                  }
+                  if (shouldReport) {
                       IoTLogger.d(logTag, "search lan device. error=$err")
                       onSearchResultListenerWrapper.onError(err)
                   }
