@@ -19,8 +19,10 @@ import com.ixleto.iot.appsdk.libplayer.hook.IScreenshotListener
 import com.ixleto.iot.appsdk.libplayer.hook.OnPOLARISReorderListenerWrapper
 import com.ixleto.iot.appsdk.libplayer.hook.ScreenshotListenerWrapper
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 import java.io.IOException
+import java.util.concurrent.Executors
 
 abstract class IoTMediaPlayer(
     context: Context,
@@ -34,6 +36,8 @@ abstract class IoTMediaPlayer(
 
     companion object {
         private const val TAG = "IoTMediaPlayer"
+
+        private val callbackDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
         /**
          * 加载播放器库
@@ -215,15 +219,16 @@ abstract class IoTMediaPlayer(
         )
         // For IoTFilePlayer, content URIs are opened through a read-only descriptor, which is
         // closed right after it is handed over. If a null descriptor or any other exception
-        // occurs, it is only printed, and the state is not set to ERROR.
+        // occurs, it is printed, and the state is set to ERROR.
         if (this is IoTFilePlayer && url.startsWith("content")) {
             val uri = Uri.parse(url)
             try {
                 val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
-                setPlayerDataSource(parcelFileDescriptor)
-                parcelFileDescriptor!!.close()
+                parcelFileDescriptor!!.use { setPlayerDataSource(it) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                playState = IoTPlayerStateEnum.ERROR
+                notifyPlayState(playState)
             }
         } else {
             setPlayerDataSource(url, source.getHeaders())
@@ -622,10 +627,10 @@ abstract class IoTMediaPlayer(
         arg3: Int,
         arg4: String
     ) {
-        // The base player's callback is handed to a GlobalScope coroutine on the default thread
-        // pool. Handlers therefore run off the calling thread, and two callbacks are not
-        // guaranteed to run in the order they arrived.
-        GlobalScope.launch {
+        // The base player's callback is handed to a GlobalScope coroutine on a single shared
+        // thread. Handlers therefore run off the calling thread, one at a time, in the order
+        // they arrived.
+        GlobalScope.launch(callbackDispatcher) {
             when (what) {
 
                 200 ->
