@@ -443,9 +443,7 @@ class IoTMediaPusher @JvmOverloads constructor(
     override fun release() {
         // stopPush only starts an asynchronous release, so channel teardown may finish after this
         // method returns.
-        if (pushState != PushStateEnum.STATE_IDLE) {
-            stopPush()
-        }
+        stopPush()
         IoTLogger.i(TAG, "release push")
         volumeChangeReceiver?.let {
             // The receiver is nulled after unregistering, so a second release() does not
