@@ -255,10 +255,10 @@ class IoTPlayerCtrlImpl(
                 }
 
                 MSG_RETRY_PLAY -> {
-                    // The retry runs in a coroutine, so stop(), prepare() and start() run off the
-                    // handler's thread. This is why the player field is volatile and is copied to
-                    // locals before use.
-                    GlobalScope.launch {
+                    // The retry runs on the handler's thread, so stop(), prepare() and start() do
+                    // not interleave with calls made on that thread. The player field is still
+                    // volatile and is copied to locals before use.
+                    run {
                         IoTLogger.i(
                             TAG, getDeviceLabel() + " do MSG_RETRY_PLAY"
                         )
@@ -609,6 +609,10 @@ class IoTPlayerCtrlImpl(
             }
 
         }
+        player.onYUVDataListener = yuvDataListener
+        player.onCustomDataListener = customDataListener
+        player.onDianYunDataListener = dianYunDataListener
+        player.onEncodedDataListener = encodedDataListener
         val videoWidth = player.getVideoWidth()
         val videoHeight = player.getVideoHeight()
         if (videoWidth != 0 && videoHeight != 0) {
@@ -1420,7 +1424,7 @@ class IoTPlayerCtrlImpl(
         _iotMediaPlayer?.apply {
             //已prepared，或还没有渲染surface
             if (isPrepared || surfaceHolder == null) {
-                if (stopped) {
+                if (!stopped) {
                     //当前surfaceHolder发生改变,需要及时更新给player
                     if (holder != this@IoTPlayerCtrlImpl.surfaceView?.holder && this@IoTPlayerCtrlImpl.surface == null) {
                         IoTLogger.i(
