@@ -199,7 +199,8 @@ class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtrlInterfac
 
             if (method.name !in excludedMethods) {
                 executeWithTimeout(target, method, args).also {
-                    // The executor is released only after destroy returns without throwing.
+                    // The executor is released once destroy returns. A failing destroy releases it
+                    // in the catch branches.
                     if (destroying) releaseExecutor()
                 }
             } else {
@@ -233,6 +234,7 @@ class IoTPlayerDelegateHandler(context: Context, callback: IoTPlayerCtrlInterfac
             getDefaultValue(method.returnType)
         } catch (e: Throwable) {
             IoTLogger.e(logTag, "$methodSignature invoke error", e)
+            if (destroying) releaseExecutor()
             getDefaultValue(method.returnType)
         }
     }
