@@ -296,8 +296,9 @@ class IoTRtcPlayer(
                     sm.release()
                 }
             }
-            if (rtcChannel != null) {
-                rtcChannel!!.captureFrame(bWithTimeMarker, listener)
+            val channel: IoTRtcPlayerChannel? = rtcChannel
+            if (channel != null) {
+                channel.captureFrame(bWithTimeMarker, listener)
             } else {
                 listener.onScreenshotFrame(null)
             }
@@ -717,6 +718,8 @@ class IoTRtcPlayer(
             // The field is cleared before release, so other paths that check rtcChannel during
             // teardown see null.
             rtcChannel = null
+            handler.removeMessages(2)
+            handler.removeMessages(3)
             channel?.releaseRtc()
             stopP2pChannel()
             stopCmsChannel()
@@ -764,6 +767,8 @@ class IoTRtcPlayer(
             if (!isSeekSdLastTime || !rtcChannel!!.isRtcSuccess) {
                 isSeekSdLastTime = false
                 IoTLogger.d(TAG, "${playerTag()} seekRtc release rtc channel ")
+                handler.removeMessages(2)
+                handler.removeMessages(3)
                 val channel: IoTRtcPlayerChannel? = rtcChannel
                 rtcChannel = null
                 channel?.releaseRtc()
