@@ -92,8 +92,8 @@ internal class PlaybackUrlGetter :
     override suspend fun getCacheKey(params: Map<*, *>): String {
         val seekParam = params["seekParam"] as IoTPlayerSeekParam
         val deviceInfo = params["deviceInfo"] as IoTDeviceInfo
-        // The key is iotId followed by beginTime, so requests that differ only in end time or lens
-        // share one cached URL.
-        return deviceInfo.iotId + seekParam.beginTime
+        // The key is iotId followed by beginTime and endTime, so requests that differ in end time
+        // get separate cached URLs. The lens is left out, as a cached request is always on lens 0.
+        return deviceInfo.iotId + seekParam.beginTime + "_" + seekParam.endTime
     }
 }
