@@ -14,7 +14,7 @@ internal class PanoramicImageSaver(
 ) {
     fun save() {
         try {
-            val outputStream = BufferedOutputStream(FileOutputStream(File(stitching.filePath)))
+            BufferedOutputStream(FileOutputStream(File(stitching.filePath))).use { outputStream ->
             // JPEG at quality 80; the trailer is appended after the image bytes.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
 
@@ -30,6 +30,7 @@ internal class PanoramicImageSaver(
 
             outputStream.flush()
             outputStream.close()
+            }
 
             IoTLogger.i(LIB_TAG, "image save path is : ${stitching.filePath}")
         } catch (e: IOException) {
