@@ -77,8 +77,14 @@ internal class SigCmdDataChannel(
                 return@launch
             }
             IoTLogger.i(TAG, "${deviceInfo.deviceName} connect ${dataChannel.channelMode} handle=${dataChannel.handle} $this")
-            channel = dataChannel
-            dataChannel.addDataChannel(this@SigCmdDataChannel)
+            synchronized(this@SigCmdDataChannel) {
+                if (destroyed) {
+                    DataChannelMgr.releaseChannel(dataChannel)
+                    return@launch
+                }
+                channel = dataChannel
+                dataChannel.addDataChannel(this@SigCmdDataChannel)
+            }
             // 新建的 CMS 通道由数据通道自己启动；P2P 通道由 DataChannelMgr 启动或已在使用中
             if (dataChannel.channelMode == ChannelModeEnum.CMS && dataChannel.dataChannelParentCount == 1) {
                 dataChannel.startRtc()
@@ -202,6 +208,7 @@ internal class SigCmdDataChannel(
         }
     }
 
+    @Synchronized
     override fun destroy() {
         IoTLogger.i(TAG, "${deviceInfo.deviceName} destroy $this")
         destroyed = true
