@@ -42,6 +42,7 @@ internal class StitchTask(
                 stitching.saveFile(it, anglePointArray)
             }
         }.onFailure {
+            stitchedBitmap = null
             IoTLogger.e(LIB_TAG, "startStitching failed $scope", it)
         }.onSuccess {
             stitchedBitmap?.let {
@@ -58,7 +59,7 @@ internal class StitchTask(
             }
         }
 
-        // This covers both a thrown exception before the bitmap was set and the stitcher returning
+        // This covers both a thrown exception at any step and the stitcher returning
         // null.
         if (stitchedBitmap == null) {
             val err = IoTSDKError(ErrorCode.PANORAMIC_STITCHING_FAILED)
