@@ -88,5 +88,6 @@ class IoTPlayerViewInitParam(
     /**
      * VideoView没有播放资源时，预览封面
      */
+    @Transient
     var poster: Drawable? = null
 }
