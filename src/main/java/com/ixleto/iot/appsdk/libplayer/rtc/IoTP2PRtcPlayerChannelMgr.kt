@@ -45,6 +45,9 @@ internal object IoTP2PRtcPlayerChannelMgr {
      */
     private val channelCaches = ArrayList<IoTP2PRtcPlayerChannelMgr.ChannelCache>()
 
+    // Strong references that keep cached channels alive until their cache entry is released.
+    private val heldChannels = ArrayList<IoTRtcPlayerStreamChannel>()
+
     init {
         // Registered on the first access to this object. On logout every cached channel is
         // released, whatever its reference count.
@@ -156,6 +159,7 @@ internal object IoTP2PRtcPlayerChannelMgr {
         // Releases the RTC and drops the soft reference but leaves the entry in channelCaches;
         // callers remove it themselves.
         channelCache?.channelRef?.get()?.releaseRtc()
+        channelCache.channelRef?.get()?.let { ch -> heldChannels.removeAll { it === ch } }
         channelCache.clearChannelRef()
     }
 
@@ -209,6 +213,7 @@ internal object IoTP2PRtcPlayerChannelMgr {
                 SoftReference<IoTRtcPlayerStreamChannel>(p2pChannel)
             )
         )
+        heldChannels.add(p2pChannel)
     }
 
     /**
