@@ -407,6 +407,8 @@ class IoTRtcPlayerChannel(
             if (playerParam!!.streamChannelMode == 1) {
                 it.speed = 1.0f
             }
+            it.isDianyun = this.playerParam!!.isDianYun
+            it.externalRenderer = this.playerParam!!.externalRenderer
             it.deviceId = this.playerParam!!.deviceName
             it.channelId = this.playerParam!!.streamChannelId.toString()
             it.cmsReuse = this.playerParam!!.isSupportJoinLensStream
