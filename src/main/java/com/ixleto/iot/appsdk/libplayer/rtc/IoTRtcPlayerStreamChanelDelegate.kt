@@ -72,7 +72,7 @@ class IoTRtcPlayerStreamChanelDelegate constructor(
             TAG,
             "${getChannelId()} p2pSignallingIncome cmdId=$appId,params=$jsonString"
         )
-        mChannel!!.signallingIncome(appId ,  jsonString, "")
+        mChannel?.signallingIncome(appId ,  jsonString, "")
     }
 
     /**
