@@ -317,6 +317,8 @@ object IoTSmartImpl {
 
         MediaPlayerInit.uninit()
 
+        this.application = null
+
         initialized = false
 
     }
