@@ -80,6 +80,7 @@ object CountryMgr {
         // A non-2xx reply returns null so that getCountryList falls back to the local list.
         if (!response.isSuccessful) {
             IoTLogger.e(LOG_TAG, "Unexpected code " + response)
+            response.close()
             return null
         }
         //获得请求结果
