@@ -31,7 +31,7 @@ object LanguageManager {
      * 设置语言
      */
     fun setLanguage(locale: Locale) {
-        setLanguage(LanguageHelper.makeLanguageString(locale))
+        setLanguage(LanguageHelper.makeLanguageString(getSupportedLocale(locale)))
     }
 
     /**
