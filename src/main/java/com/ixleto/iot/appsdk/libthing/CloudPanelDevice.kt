@@ -676,6 +676,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
                         "iotId" to iotId
                 )
                 // Dropping the cached info and properties makes a later init fetch them again.
+                cachedInitData = null
                 GlobalScope.launch {
                     clearCaches(parameterMap)
                 }
