@@ -147,7 +147,10 @@ internal class LanPanelDevice(private val mDeviceInfo: DeviceInfo) : IPanelDevic
                 },
                 timeout
             )
-        } catch (e: Exception) { }
+        } catch (e: Exception) {
+            IoTLogger.e(TAG, "invokeService error", e)
+            callback.onComplete(false, IoTSDKError(e))
+        }
     }
 
     override fun onEvent(vararg args: Any) {
