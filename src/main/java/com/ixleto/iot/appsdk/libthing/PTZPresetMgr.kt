@@ -25,6 +25,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 class PTZPresetMgr(private val mIotId: String) {
 
@@ -35,7 +37,7 @@ class PTZPresetMgr(private val mIotId: String) {
         // Once the list has loaded, calls are answered from this cache without a device read.
         // Callers get copies, so their edits never reach the cache.
         presets?.let {
-            wrapperListener.onResult(it.map { item -> item.copy() })
+            wrapperListener.onResult(synchronized(this) { it.map { item -> item.copy() } })
             return
         }
 
@@ -64,7 +66,7 @@ class PTZPresetMgr(private val mIotId: String) {
                     }
                     val finalPresets = awaitAll(*presetRsps.toTypedArray())
                     // The cache is filled only after every URL has resolved.
-                    presets = finalPresets.toMutableList()
+                    synchronized(this@PTZPresetMgr) { presets = finalPresets.toMutableList() }
                     wrapperListener.onResult(finalPresets.map { item -> item.copy() })
                 }
             }
@@ -78,6 +80,24 @@ class PTZPresetMgr(private val mIotId: String) {
     fun addPreset(reqParams: PTZPresetReq, onResultListener: OnResultListener<PTZPresetRspItem>) {
         val wrapperListener = OnResultListenerWrapper(onResultListener)
         GlobalScope.launch(Dispatchers.IO) {
+            if (presets == null) {
+                // Load the stored list first so the write below keeps the presets already on the device.
+                val loadError = suspendCoroutine<IoTSDKError?> { cont ->
+                    getPresetList(object : OnResultListener<List<PTZPresetRspItem>> {
+                        override fun onResult(result: List<PTZPresetRspItem>?) {
+                            cont.resume(null)
+                        }
+
+                        override fun onError(error: IoTSDKError) {
+                            cont.resume(error)
+                        }
+                    })
+                }
+                if (loadError != null) {
+                    wrapperListener.onError(loadError)
+                    return@launch
+                }
+            }
             var uploadRsp: OssGetUploadUrlRsp? = null
             var picUrl: String? = null
             reqParams.bitmap?.let { bitmap ->
@@ -96,28 +116,31 @@ class PTZPresetMgr(private val mIotId: String) {
                     return@launch
                 }
             }
-            if (presets == null) {
-                presets = ArrayList()
-            }
-            // Snapshot taken before the insert, so a failed write can restore the previous list.
-            val cache = presets?.toMutableList()
+            var cache: MutableList<PTZPresetRspItem>? = null
             val item = PTZPresetRspItem(reqParams.ptz, reqParams.name, uploadRsp?.fileName, picUrl)
-            // New presets go to the front of the list.
-            presets?.add(0, item)
-            // Only ptz, name and picId are stored on the device. picUrl is rebuilt from picId on
-            // load.
-            val presetConfigItems = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
-            val presetConfig = PTZPresetConfig(presetConfigItems)
-            val jsonStr = JsonUtils.toJsonString(presetConfig)
+            val jsonStr = synchronized(this@PTZPresetMgr) {
+                if (presets == null) {
+                    presets = ArrayList()
+                }
+                // Snapshot taken before the insert, so a failed write can restore the previous list.
+                cache = presets?.toMutableList()
+                // New presets go to the front of the list.
+                presets?.add(0, item)
+                // Only ptz, name and picId are stored on the device. picUrl is rebuilt from picId on
+                // load.
+                val presetConfigItems = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
+                val presetConfig = PTZPresetConfig(presetConfigItems)
+                JsonUtils.toJsonString(presetConfig)
+            }
             DeviceEntityMgr.setDeviceEntity(mIotId, DeviceEntityEnum.PTZ_PRESET_LIST, jsonStr, object : IoTCallback {
                 override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
-                    presets = cache
+                    synchronized(this@PTZPresetMgr) { presets = cache }
                     wrapperListener.onError(exception)
                 }
 
                 override fun onResponse(request: IoTRequest, response: IoTResponse) {
                     // The cache already holds the item, so success only reports it.
-                    wrapperListener.onResult(item)
+                    wrapperListener.onResult(item.copy())
 
                 }
             })
@@ -125,23 +148,26 @@ class PTZPresetMgr(private val mIotId: String) {
     }
 
     fun removePreset(item: PTZPresetRspItem, onResultListener: OnResultListener<Boolean>) {
-        // Snapshot taken before the removal, so a failed write can restore the list.
-        val cache = presets?.toMutableList()
-        val index =
-            presets?.indexOfFirst { it.ptz == item.ptz && it.name == item.name && it.picId == item.picId } ?: -1
-        // Having nothing to remove reports false, not an error.
-        if (index < 0) {
-            onResultListener.onResult(false)
-            return
+        var cache: MutableList<PTZPresetRspItem>? = null
+        val jsonStr = synchronized(this) {
+            // Snapshot taken before the removal, so a failed write can restore the list.
+            cache = presets?.toMutableList()
+            val index =
+                presets?.indexOfFirst { it.ptz == item.ptz && it.name == item.name && it.picId == item.picId } ?: -1
+            // Having nothing to remove reports false, not an error.
+            if (index < 0) {
+                onResultListener.onResult(false)
+                return
+            }
+            presets?.removeAt(index)
+            val presetConfigItems = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
+            val presetConfig = PTZPresetConfig(presetConfigItems)
+            JsonUtils.toJsonString(presetConfig)
         }
-        presets?.removeAt(index)
-        val presetConfigItems = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
-        val presetConfig = PTZPresetConfig(presetConfigItems)
-        val jsonStr = JsonUtils.toJsonString(presetConfig)
         DeviceEntityMgr.setDeviceEntity(mIotId, DeviceEntityEnum.PTZ_PRESET_LIST, jsonStr, object : IoTCallback {
             override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                 onResultListener.onError(exception)
-                presets = cache
+                synchronized(this@PTZPresetMgr) { presets = cache }
             }
 
             override fun onResponse(request: IoTRequest, response: IoTResponse) {
@@ -151,24 +177,28 @@ class PTZPresetMgr(private val mIotId: String) {
     }
 
     fun updatePreset(item: PTZPresetRspItem, onResultListener: OnResultListener<Boolean>) {
-        // The match ignores name, because name is the field being changed.
-        val index = presets?.indexOfFirst { it.ptz == item.ptz && it.picId == item.picId } ?: -1
-        if (index < 0) {
-            onResultListener.onResult(false)
-            return
+        var index = -1
+        var oldName = item.name
+        val jsonStr = synchronized(this) {
+            // The match ignores name, because name is the field being changed.
+            index = presets?.indexOfFirst { it.ptz == item.ptz && it.picId == item.picId } ?: -1
+            if (index < 0) {
+                onResultListener.onResult(false)
+                return
+            }
+            oldName = presets!![index].name
+            // The name is changed in place before the write. On failure only this entry is put back,
+            // at the same index.
+            presets!![index].name = item.name
+            val presetConfigItems = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
+            val presetConfig = PTZPresetConfig(presetConfigItems)
+            JsonUtils.toJsonString(presetConfig)
         }
-        val oldName = presets!![index].name
-        // The name is changed in place before the write. On failure only this entry is put back,
-        // at the same index.
-        presets!![index].name = item.name
-        val presetConfigItems = presets?.map { PTZPresetConfigItem(it.ptz, it.name, it.picId) }
-        val presetConfig = PTZPresetConfig(presetConfigItems)
-        val jsonStr = JsonUtils.toJsonString(presetConfig)
         DeviceEntityMgr.setDeviceEntity(mIotId, DeviceEntityEnum.PTZ_PRESET_LIST, jsonStr, object : IoTCallback {
             override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                 onResultListener.onError(exception)
                 // put back a copy carrying the previous name
-                presets?.let { it[index] = it[index].copy(name = oldName) }
+                synchronized(this@PTZPresetMgr) { presets?.let { it[index] = it[index].copy(name = oldName) } }
             }
 
             override fun onResponse(request: IoTRequest, response: IoTResponse) {
