@@ -100,7 +100,7 @@ class PanelDevice(
         } else if (delegate.isInvalidated) {
             // Removing it before destroy keeps a new PanelDevice for this iotId from picking up a
             // delegate that is being torn down.
-            cloudDevices.remove(iotId)
+            cloudDevices.remove(iotId, delegate as CloudPanelDevice)
             delegate.destroy()
         }
     }
