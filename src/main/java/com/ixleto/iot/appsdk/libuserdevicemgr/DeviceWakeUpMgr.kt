@@ -47,6 +47,7 @@ class DeviceWakeUpMgr(
      * always begins at 500.
      */
     private var retryInterval = mRefreshInterval
+    private var wakeupSeq = 0
 
     /**
      * 开启轮询刷新设备状态
@@ -59,45 +60,49 @@ class DeviceWakeUpMgr(
         var lastWakeupTime = System.currentTimeMillis()
 
         refreshTimer = Timer()
+        val currentTimer = refreshTimer
         val timerTask = object : TimerTask() {
             override fun run() {
                 GlobalScope.launch(Dispatchers.IO) {
                     val intStatus = UserDeviceMgr.getDeviceStatus(mIotId)
-                    if (intStatus == (DeviceStatus.ONLINE.status)) {
-                        //设备状态为ONLINE
-                        stopRefreshStatus()
-                        timeoutTimer?.cancel()
-                        timeoutTimer = null
-                        retryInterval = 500
-                        val payload = JSONObject().apply {
-                            put("status", intStatus)
-                        }
-                        val message = NotificationMessage(
-                            "",
-                            NotificationType.DEVICE_STATUS,
-                            mIotId,
-                            payload,
-                            null
-                        )
-                        // The global DEVICE_STATUS event is emitted only when no listener is set.
-                        // Otherwise only the listener is told.
-                        if (null == statusListener) {
-                            MsgNotificationMgr.emitEvent(NotificationType.DEVICE_STATUS, message)
+                    synchronized(this@DeviceWakeUpMgr) {
+                        if (refreshTimer !== currentTimer) return@launch
+                        if (intStatus == (DeviceStatus.ONLINE.status)) {
+                            //设备状态为ONLINE
+                            stopRefreshStatus()
+                            timeoutTimer?.cancel()
+                            timeoutTimer = null
+                            retryInterval = 500
+                            val payload = JSONObject().apply {
+                                put("status", intStatus)
+                            }
+                            val message = NotificationMessage(
+                                "",
+                                NotificationType.DEVICE_STATUS,
+                                mIotId,
+                                payload,
+                                null
+                            )
+                            // The global DEVICE_STATUS event is emitted only when no listener is set.
+                            // Otherwise only the listener is told.
+                            if (null == statusListener) {
+                                MsgNotificationMgr.emitEvent(NotificationType.DEVICE_STATUS, message)
+                            } else {
+                                statusListener?.onResult(DeviceStatus.ONLINE)
+                            }
                         } else {
-                            statusListener?.onResult(DeviceStatus.ONLINE)
-                        }
-                    } else {
-                        val now = System.currentTimeMillis()
-                        // Resends are spaced with doubling intervals capped at 4000 ms: 500, 1000,
-                        // 2000, 4000, 4000. Checks run only on poll ticks, so the real gap is
-                        // rounded up to a tick.
-                        if (now - lastWakeupTime > retryInterval) {
-                            retryInterval = minOf(retryInterval * 2, 4000)
-                            lastWakeupTime = now
-                            // Resends pass no callback, so their failures are not reported.
-                            UserDeviceMgr.deviceWakeUp(mIotId, null)
-                        }
+                            val now = System.currentTimeMillis()
+                            // Resends are spaced with doubling intervals capped at 4000 ms: 500, 1000,
+                            // 2000, 4000, 4000. Checks run only on poll ticks, so the real gap is
+                            // rounded up to a tick.
+                            if (now - lastWakeupTime > retryInterval) {
+                                retryInterval = minOf(retryInterval * 2, 4000)
+                                lastWakeupTime = now
+                                // Resends pass no callback, so their failures are not reported.
+                                UserDeviceMgr.deviceWakeUp(mIotId, null)
+                            }
 
+                        }
                     }
                 }
             }
@@ -127,8 +132,10 @@ class DeviceWakeUpMgr(
     /**
      * Clears both timers and resets the backoff, so wakeup() can be called again.
      */
+    @Synchronized
     fun stop() {
         IoTLogger.i(logTag, "wakeup stop $this")
+        wakeupSeq++
         stopRefreshStatus()
         timeoutTimer?.cancel()
         timeoutTimer = null
@@ -138,6 +145,7 @@ class DeviceWakeUpMgr(
     /**
      * 设备呼醒
      */
+    @Synchronized
     public fun wakeup() {
         IoTLogger.i(
             logTag, "wakeup start timeout=$mWaitTimeout interval=$mRefreshInterval $this"
@@ -146,6 +154,7 @@ class DeviceWakeUpMgr(
         timeoutTimer?.cancel()
         timeoutTimer = null
         retryInterval = 500
+        val seq = ++wakeupSeq
         UserDeviceMgr.deviceWakeUp(mIotId, object : IoTCallback {
             override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
                 IoTLogger.e(logTag, "wake up error. timeout=${mWaitTimeout}  $this", exception)
@@ -155,20 +164,27 @@ class DeviceWakeUpMgr(
             override fun onResponse(request: IoTRequest, response: IoTResponse) {
                 // Polling and the timeout start only after the first wakeup request succeeds. A
                 // failed request goes straight to the listener.
-                startRefreshStatus()
-                timeoutTimer = Timer()
-                val timerTask = object : TimerTask() {
-                    override fun run() {
-                        stopRefreshStatus()
-                        timeoutTimer?.cancel()
-                        timeoutTimer = null
-                        retryInterval = 500
-                        // A timeout goes through onFailure, so it is logged and reaches the
-                        // listener as DEVICE_WAKEUP_TIMEOUT.
-                        onFailure(null,IoTSDKError(ErrorCode.DEVICE_WAKEUP_TIMEOUT))
+                synchronized(this@DeviceWakeUpMgr) {
+                    if (seq != wakeupSeq) return
+                    startRefreshStatus()
+                    timeoutTimer = Timer()
+                    val currentTimeout = timeoutTimer
+                    val timerTask = object : TimerTask() {
+                        override fun run() {
+                            synchronized(this@DeviceWakeUpMgr) {
+                                if (timeoutTimer !== currentTimeout) return
+                                stopRefreshStatus()
+                                timeoutTimer?.cancel()
+                                timeoutTimer = null
+                                retryInterval = 500
+                                // A timeout goes through onFailure, so it is logged and reaches the
+                                // listener as DEVICE_WAKEUP_TIMEOUT.
+                                onFailure(null,IoTSDKError(ErrorCode.DEVICE_WAKEUP_TIMEOUT))
+                            }
+                        }
                     }
+                    timeoutTimer?.schedule(timerTask, mWaitTimeout)
                 }
-                timeoutTimer?.schedule(timerTask, mWaitTimeout)
             }
         })
     }
