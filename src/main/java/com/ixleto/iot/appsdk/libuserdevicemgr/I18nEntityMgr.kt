@@ -12,6 +12,7 @@ import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.I18NItem
 import java.lang.ref.SoftReference
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -26,7 +27,7 @@ object I18nEntityMgr : RequestSampleCache<JSONObject>(
     ) {
     override fun getNewTag(): String = "I18nEntityMgr"
 
-    private val lastUpdateTimeMap: MutableMap<String, SoftReference<Long>> = mutableMapOf()
+    private val lastUpdateTimeMap: MutableMap<String, SoftReference<Long>> = ConcurrentHashMap()
 
     @JvmStatic
     @JvmOverloads
