@@ -35,6 +35,7 @@ import com.ixleto.iot.appsdk.libsignaling.model.SignallingDeviceReqParams
 
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicBoolean
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -67,7 +68,10 @@ object UserDeviceAdd {
     @Volatile
     private var bindTokenMatched = false
     // 是否通过start()方法开始了热点模式或扫码激活模式
+    @Volatile
     private var started = false
+    // Set by whichever of start() and the token notify sends the bind request.
+    private val bindRequestSent = AtomicBoolean(false)
     // 扫码激活启动时的productKey设置到这个变量里
     private var productKey: String? = null
     // 扫码激活启动时的deviceName设置到这个变量里
@@ -144,7 +148,7 @@ object UserDeviceAdd {
                     // here if the token notify arrived first. Otherwise nothing is sent now, and
                     // the notify callback sends it later because started is now true. Either order
                     // ends in exactly one bind request.
-                    if(bindTokenMatched){
+                    if(bindTokenMatched && bindRequestSent.compareAndSet(false, true)){
                         // bindTokenMatched is set only after a comparison against createTokenResp,
                         // and stop() clears both together, so the token is present whenever this
                         // branch runs.
@@ -183,6 +187,7 @@ object UserDeviceAdd {
                     }
 
                     override fun onResponse(request: IoTRequest, response: IoTResponse) {
+                        if (!started) return
                         // A response of another type still registers the notify handler, but it
                         // skips polling.
                         val resp = response.data as? ScanQuickBindResp
@@ -299,7 +304,7 @@ object UserDeviceAdd {
                     bindTokenMatched = true
                     // If start() has not run yet, the match is only recorded, and start() sends
                     // the bind when it is called.
-                    if (started) {
+                    if (started && bindRequestSent.compareAndSet(false, true)) {
                         val req = UserBindDeviceByTokenReq(productKey, deviceName, createTokenResp!!.token, IoTCfgCenter.mobileUniqueId)
                         val callback = object : IoTCallback {
                             override fun onFailure(request: IoTRequest?, exception: IoTSDKError) {
@@ -553,6 +558,7 @@ object UserDeviceAdd {
         prepared = false
         bindTokenMatched = false
         started = false
+        bindRequestSent.set(false)
         productKey = null
         deviceName = null
     }
