@@ -1,6 +1,7 @@
 package com.ixleto.iot.appsdk.mqtt.client
 
 import android.app.Application
+import com.ixleto.iot.appsdk.libcommon.constants.IoTSDKError
 import com.ixleto.iot.appsdk.libcommon.dispatch.EventEmitter
 import com.ixleto.iot.appsdk.libcommon.dispatch.IoTDispatcher
 import com.ixleto.iot.appsdk.libcommon.hook.OnResultListener
@@ -41,14 +42,15 @@ class IoTMqttClient private constructor(
         val clients = regionClients
         var client: RegionMqttClient
         synchronized(clients) {
+            if (regionClient != null) return
             client = clients[serverUri] ?: RegionMqttClient(application, serverUri)
             if (!clients.contains(serverUri)) {
                 clients[serverUri] = client
             }
             client.referenceCount.incrementAndGet()
             client.addOnMessageListener(messageListener)
+            regionClient = client
         } // end of synchronized
-        regionClient = client
         val subscribeList = pendingSubscribes.toMutableList()
         pendingSubscribes.clear()
         IoTLogger.d("IoTMqttClient", "initRegionMqttClient subscribeList=" + subscribeList.size)
@@ -103,9 +105,17 @@ class IoTMqttClient private constructor(
             IoTLogger.d("IoTMqttClient", "subscribe findItem=" + findItem)
             if (findItem == null) {
                 pendingSubscribes.add(MqttSubscribeQueueItem(identityHash, req, deviceInfo, listener))
+            } else {
+                // The queued request answers both listeners.
+                pendingSubscribes.remove(findItem)
+                pendingSubscribes.add(findItem.copy(listener = object : OnResultListener<Unit> {
+                    override fun onResult(result: Unit) { findItem.listener?.onResult(result); listener.onResult(result) }
+                    override fun onError(error: IoTSDKError) { findItem.listener?.onError(error); listener.onError(error) }
+                }))
             }
         } else {
-            if (regionClient!!.checkSubscribed(mqttReq) == false) {
+            // Before the connection is ready a second subscribe is queued too, so its listener is answered.
+            if (regionClient!!.checkSubscribed(mqttReq) == false || !regionClient!!.isConnected()) {
                 regionClient?.subscribe(identityHash, mqttReq, deviceInfo, listener)
             }
             val querySubReq = MqttSubscribeReq(queryTopic)
