@@ -138,14 +138,17 @@ public class ToBServiceHelper {
             mCallBack = null;
         }
 
-        // serviceBinder is only set once onServiceConnected has run. Before that there is nothing
-        // to unbind.
+        // serviceBinder is only set once onServiceConnected has run. A bind still pending is
+        // cancelled by unbinding as well.
         if (serviceBinder == null) {
             Log.e(TAG, "The service has not been bound yet.");
-            return;
         }
 
         try {
+            if (serviceBinder != null) {
+                serviceBinder.asBinder().unlinkToDeath(mDeathRecipient, 0);
+                serviceBinder = null;
+            }
             context.unbindService(conn);
         } catch (Exception e) {
             e.printStackTrace();
