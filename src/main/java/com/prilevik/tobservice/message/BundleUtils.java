@@ -75,7 +75,9 @@ public final class BundleUtils {
                 if (object.has(MessageConstant.Data.DATA_NAME)
                         && entityName.equals(object.get(MessageConstant.Data.DATA_NAME).getAsString())) {
 
-                    JsonObject content = object.get(MessageConstant.Data.DATA_CONTENT).getAsJsonObject();
+                    JsonObject content = object.has(MessageConstant.Data.DATA_CONTENT)
+                            && object.get(MessageConstant.Data.DATA_CONTENT).isJsonObject()
+                            ? object.get(MessageConstant.Data.DATA_CONTENT).getAsJsonObject() : null;
                     if (content != null) {
 
                         IParser<?> parser = parser(target);
@@ -142,8 +144,12 @@ public final class BundleUtils {
             return bundle.getString(MessageConstant.VALUE_TAG);
         } else if (entityCls == boolean.class || entityCls == Boolean.class) {
             return bundle.getBoolean(MessageConstant.VALUE_TAG);
-        } else if (entityCls == float.class || entityCls == Float.class || entityCls == double.class) {
+        } else if (entityCls == float.class || entityCls == Float.class) {
             return bundle.getFloat(MessageConstant.VALUE_TAG);
+        } else if (entityCls == double.class || entityCls == Double.class) {
+            return bundle.get(MessageConstant.VALUE_TAG) instanceof Double
+                    ? (Object) bundle.getDouble(MessageConstant.VALUE_TAG)
+                    : (Object) bundle.getFloat(MessageConstant.VALUE_TAG);
         } else if (entityCls == long.class || entityCls == Long.class) {
             return bundle.getLong(MessageConstant.VALUE_TAG);
         }
