@@ -14,7 +14,7 @@ public class EulerAngles {
      */
     public static EulerAngles createEuler(double x, double y, double z, double w) {
         EulerAngles angles = new EulerAngles();
-        angles.pitch = Math.atan2(2 * (x * w + x * z), 1 - 2 * (z * z + w * w)); // == pitch
+        angles.pitch = Math.atan2(2 * (x * w + y * z), 1 - 2 * (z * z + w * w)); // == pitch
         angles.roll = Math.atan2(2 * (y * w - x * z), 1 - 2 * (w * w + y * y)); // == roll
         // Math.asin returns NaN when its argument leaves [-1, 1], which a non-unit quaternion can
         // cause.
