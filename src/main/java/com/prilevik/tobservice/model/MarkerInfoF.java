@@ -39,9 +39,9 @@ public class MarkerInfoF {
         infoF.markerType=info.markerType;
         infoF.iMarkerId=info.iMarkerId;
         infoF.dTimestamp=info.dTimestamp;
-        // reserve is read with no null check, so info and info.reserve must both be non-null.
-        infoF.reserve=new float[info.reserve.length];
-        for (int i = 0; i < info.reserve.length; i++) {
+        // info must be non-null; a null info.reserve leaves infoF.reserve null.
+        infoF.reserve=info.reserve==null ? null : new float[info.reserve.length];
+        for (int i = 0; info.reserve != null && i < info.reserve.length; i++) {
             int it = info.reserve[i];
             // This reinterprets the bits, not the numeric value: 1065353216 (0x3F800000) becomes
             // 1.0f, while 1 becomes a tiny subnormal float.
