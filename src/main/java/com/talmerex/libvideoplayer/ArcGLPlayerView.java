@@ -208,12 +208,16 @@ public class ArcGLPlayerView extends FrameLayout {
             Log.e(TAG, "initRender: mPipeId 未设置，先调用 setPipelineId 再 initRender");
             return;
         }
+        ArcGLRender oldRender = this.arcGLRender;
         SurfaceTexture surfaceTexture = new SurfaceTexture(0, false);
         ArcGLRender arcGLRender = new ArcGLRender();
         this.arcGLRender = arcGLRender;
         arcGLRender.setSurfaceTexture(surfaceTexture);
         ArcOesBridge.nativeSetSurfaceTexture(this.mPipeId, surfaceTexture);
         this.arcPlayer.setGLSurface(this.arcGLRender.getSurface(), 0);
+        if (oldRender != null) {
+            oldRender.release();
+        }
     }
 
     public boolean isVR360() {
