@@ -83,6 +83,12 @@ public class ArcGLRender {
      */
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
         this.mSurfaceTexture = surfaceTexture;
+        surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
+            @Override
+            public void onFrameAvailable(SurfaceTexture surfaceTexture2) {
+                ArcGLRender.this.mHasPendingFrame = true;
+            }
+        });
         Surface surface = this.mSurface;
         if (surface != null) {
             surface.release();
