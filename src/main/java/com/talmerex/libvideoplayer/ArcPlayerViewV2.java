@@ -47,8 +47,8 @@ public class ArcPlayerViewV2 extends FrameLayout implements SurfaceHolder.Callba
         if (surface == null) {//等待创建surface完成
             return;
         }
-        // The player is initialised once, with the codec name of the first packet that has a
-        // surface; later codec names are ignored.
+        // The player is initialised once per surface, with the codec name of the first packet that
+        // has that surface; later codec names are ignored.
         if (arcPlayer == null) {
             arcPlayer = new ArcPlayerV2();
             if (arcPlayer.init(codecName, true, surface) && playerCallback != null) {
@@ -93,7 +93,12 @@ public class ArcPlayerViewV2 extends FrameLayout implements SurfaceHolder.Callba
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        this.surface = null;
+        ArcPlayerV2 arcPlayer = this.arcPlayer;
+        this.arcPlayer = null;
+        if (arcPlayer != null) {
+            arcPlayer.stop();
+        }
     }
 
 
