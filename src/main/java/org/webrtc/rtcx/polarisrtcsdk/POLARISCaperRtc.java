@@ -84,7 +84,7 @@ public class POLARISCaperRtc {
   /**
    * Returns a capturer for the front camera when useFrontCam_ is set, else for the first non-front
    * camera, or null when none fits. A capturer is made only for a device whose name slot is still
-   * null, so until coreRelease clears the names a second call can return null.
+   * null when the call began, so until coreRelease clears the names a second call can return null.
    */
   private static VideoCapturer coreCreateVideoCapturer(Context context) {
     Logging.d(TAG, "coreCreateVideoCapturer context:" + context);
@@ -99,6 +99,7 @@ public class POLARISCaperRtc {
     // First, try to find front facing camera
     Logging.d(TAG, "coreCreateVideoCapturer Looking for front facing cameras.");
     VideoCapturer cameraVideoCapturer = null;
+    String firstPassBackName = null;
     if (useFrontCam_) {
       for (final String deviceName : deviceNames) {
         if (cameraEnumerator.isFrontFacing(deviceName)) {
@@ -122,6 +123,7 @@ public class POLARISCaperRtc {
                     + deviceName);
 
             back_dev_name_ = deviceName;
+            firstPassBackName = deviceName;
           }
         }
       }
@@ -135,7 +137,7 @@ public class POLARISCaperRtc {
     Logging.d(TAG, "coreCreateVideoCapturer Looking for other cameras.");
     for (final String deviceName : deviceNames) {
       if (!cameraEnumerator.isFrontFacing(deviceName)) {
-        if (back_dev_name_ == null) {
+        if (back_dev_name_ == null || (cameraVideoCapturer == null && deviceName.equals(firstPassBackName))) {
           Logging.d(TAG, "coreCreateVideoCapturer Creating other camera capturer:" + deviceName);
 
           cameraVideoCapturer = cameraEnumerator.createCapturer(deviceName, null/*eventsHandler*/);
@@ -231,9 +233,10 @@ public class POLARISCaperRtc {
   public int release() {
     Logging.d(TAG, "release");
 
+    int count = -1;
     lock.lock();
     try {
-      ref_counter--;
+      count = --ref_counter;
     } catch (Exception e){
       e.printStackTrace();
     } finally {
@@ -241,11 +244,11 @@ public class POLARISCaperRtc {
     }
 
     // coreRelease runs only when the count lands exactly on zero.
-    if (ref_counter == 0) {
+    if (count == 0) {
       coreRelease();
     }
 
-    return ref_counter;
+    return count;
   }
 
   //Starts capturing on the handler thread
