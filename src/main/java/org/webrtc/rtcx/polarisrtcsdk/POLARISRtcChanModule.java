@@ -435,9 +435,8 @@ public  class  POLARISRtcChanModule
             Logging.d(TAG, "POLARISRtcChanModule videoCaper_:"+videoCaper_);
         }
 
-        // Any instance that finds a capturer takes a reference, even one constructed with
-        // sendVideo 0.
-        if (videoCaper_ != null) {
+        // Only an instance that sends video takes a reference, matching the release in release().
+        if (videoCaper_ != null && sendVideo_ > 0) {
             videoCaper_.addRef();
         }
 
@@ -724,7 +723,7 @@ public  class  POLARISRtcChanModule
             String       szReqData)
 	{
         Logging.d(TAG, "signallingIncome channelType:"+szChannelType+", cmdId:"+cmdId);
-		signallingIncomePolarisNative(_handle, szChannelType, cmdId, szTraceId,szReqData);
+		signallingIncomePolarisNative(_handle, szChannelType, cmdId, szReqData, szTraceId);
 	}
 
 	public void remoteViewByDoubleTap(float x, float y)
