@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.SurfaceHolder;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -95,6 +98,16 @@ public class POLARISMediaPlayerTest {
         assertEquals(180, shot.getHeight());
         assertNotEquals(shot.getPixel(0, 0), shot.getPixel(0, 179));
         assertEquals(320, player.getSnapShot(false, false).getWidth());
+    }
+
+    @Test
+    public void snapshotOnATvHolderDrawsNothingAndReturnsNull() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        player.setSurfHolder((SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (p, m, a) -> m.getName().equals("lockCanvas") ? canvas : null));
+        player.setOption(0x05000102, 1);
+
+        assertNull(player.getSnapShot(true, true));
     }
 
     @Test
