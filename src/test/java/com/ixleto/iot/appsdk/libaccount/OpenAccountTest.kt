@@ -102,6 +102,16 @@ class OpenAccountTest {
     }
 
     @Test
+    fun loginRightAfterLogoutKeepsItsToken() {
+        register()
+        login()
+        assertEquals(true to null, SdkRun.call<Boolean> { OpenAccount.logout(it) })
+        login()
+        Thread.sleep(300)
+        assertTrue(OpenAccount.isLoggedIn())
+    }
+
+    @Test
     fun wrongPasswordIsTheCloudsErrorAndNoLogin() {
         val errors = counter("EVENT_USER_LOGIN_ERROR")
         register()
