@@ -8,6 +8,7 @@ import com.ixleto.iot.appsdk.libplayer.hook.IoTPlaybackDownloadListener
 import com.ixleto.iot.appsdk.libplayer.model.IoTDeviceInfo
 import com.ixleto.iot.appsdk.libplayer.model.IoTPlaybackDownloadFileOption
 import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
+import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceSDKAbilityEnum
 import com.ixleto.iot.appsdk.libuserdevicemgr.enums.DeviceStatus
 import com.ixleto.iot.appsdk.libuserdevicemgr.model.DeviceInfo
 import org.junit.Assert.assertEquals
@@ -51,6 +52,19 @@ class CloudPlaybackTest {
         states.await(IoTPlayerStateEnum.PLAYING)
         assertEquals(IoTPlayerTypeEnum.PLAYER_STANDARD, ctrl.playerType)
         ctrl.destroy()
+    }
+
+    @Test
+    fun joinedLensRecordIsFetchedForEachEndTime() {
+        device.thingProperties[DeviceSDKAbilityEnum.SDK_ABILITY_JOIN_LENS_STREAM.name] = true
+        val view = IoTPlayerView(RuntimeEnvironment.getApplication())
+        view.init(IoTPlayerViewInitParam(device))
+        val urls = listOf(begin + 30_000, begin + 60_000).map { end ->
+            val url = AtomicReference<String>()
+            view.getPlayUrl(IoTPlayerSeekParam(begin, end)) { url.set(it) }
+            PlayerTestCamera.awaitOnMain { url.get() }
+        }
+        assertTrue(urls[1], urls[1].endsWith("_${begin + 60_000}.m3u8"))
     }
 
     private fun download(from: Long, to: Long): Pair<String?, Int?> {
