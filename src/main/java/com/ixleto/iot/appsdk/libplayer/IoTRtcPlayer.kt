@@ -95,9 +95,13 @@ class IoTRtcPlayer(
     private var p2pChannel: IoTRtcPlayerStreamChannel? = null
     private var cmsChannel: IoTRtcPlayerStreamChannel? = null
     var onDianYunDataListener: OnDianYunDataListener? = null
+        set(value) { field = value; rtcChannel?.onDianYunDataListener = value }
     var onEncodedDataListener: OnEncodedDataListener? = null
+        set(value) { field = value; rtcChannel?.onEncodedDataListener = value }
     var onCustomDataListener: OnCustomDataListener? = null
+        set(value) { field = value; rtcChannel?.onCustomDataListener = value }
     var onYUVDataListener: OnYUVDataListener? = null
+        set(value) { field = value; rtcChannel?.onYUVDataListener = value }
 
     /**
      * Volatile because the screenshot coroutine reads it off the caller's thread.
