@@ -3,6 +3,9 @@ package com.ixleto.iot.appsdk.libplayer
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlaybackTypeEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerStateEnum
 import com.ixleto.iot.appsdk.libplayer.enums.IoTPlayerTypeEnum
+import com.ixleto.iot.appsdk.libplayer.hook.AudioEncodedTypeEnum
+import com.ixleto.iot.appsdk.libplayer.hook.OnEncodedDataListener
+import com.ixleto.iot.appsdk.libplayer.hook.VideoEncodedTypeEnum
 import com.ixleto.iot.appsdk.libplayer.model.IoTPlayerViewInitParam
 import com.ixleto.iot.appsdk.libplayer.rtc.IoTP2PRtcPlayerChannelMgr
 import org.junit.Assert.assertEquals
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicReference
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,6 +87,29 @@ class IoTPlayerViewTest {
         states.await(IoTPlayerStateEnum.PLAYING)
         assertSame(preloaded, ctrl.iotMediaPlayer)
         ctrl.destroy()
+    }
+
+    @Test
+    fun preloadedLivePlayerHandsItsVideoToTheNextViewsListener() {
+        val (first, second) = List(2) {
+            val view = IoTPlayerView(RuntimeEnvironment.getApplication())
+            view.init(IoTPlayerViewInitParam(cam.device()).apply { externalRenderer = true })
+            view.playerCtrl!!
+        }
+        val frames = AtomicInteger()
+        first.preloadLiveStart(IoTPlayerParam())
+        second.setOnEncodedDataListener(object : OnEncodedDataListener {
+            override fun onAudioEncodedData(codecType: AudioEncodedTypeEnum, sampleRate: Int, channelNum: Int, timestamp: Long, data: ByteArray, size: Int) {}
+            override fun onVideoEncodedData(codecType: VideoEncodedTypeEnum, timestamp: Long, utcTime: Long, data: ByteArray, size: Int) {
+                frames.incrementAndGet()
+            }
+            override fun onCustomData(data: ByteArray, size: Int) {}
+        })
+        second.prepare(IoTPlayerParam())
+        second.start()
+
+        PlayerTestCamera.awaitOnMain { frames.get().takeIf { it > 0 } }
+        second.destroy()
     }
 
     @Test
