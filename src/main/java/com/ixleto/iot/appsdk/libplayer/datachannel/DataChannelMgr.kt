@@ -33,6 +33,9 @@ internal object DataChannelMgr {
      */
     private val channelCache = ArrayList<DataChannelCache>()
 
+    // Strong references that keep cached channels alive until their cache entry is released.
+    private val heldChannels = ArrayList<IoTRtcPlayerStreamChannel>()
+
     /**
      * The channel is held softly, so an entry can outlive its channel. get() then returns null,
      * and the entry is never counted as usable.
@@ -68,6 +71,7 @@ internal object DataChannelMgr {
             } else {
                 it.release()
             }
+            heldChannels.removeAll { ch -> ch === it }
         }
         cache.clearDataChannel()
     }
@@ -106,6 +110,7 @@ internal object DataChannelMgr {
                 dataChannel = SoftReference(dataChannel)
             )
         )
+        heldChannels.add(dataChannel)
     }
 
     fun removeItem(
