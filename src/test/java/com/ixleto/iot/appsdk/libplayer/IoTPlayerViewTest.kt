@@ -29,9 +29,9 @@ class IoTPlayerViewTest {
     val cam = PlayerTestCamera()
 
     /** A view of the camera as an app builds it, and its controller with a state recorder. */
-    private fun player(): Pair<IoTPlayerCtrl, PlayerTestCamera.States> {
+    private fun player(setup: IoTPlayerViewInitParam.() -> Unit = {}): Pair<IoTPlayerCtrl, PlayerTestCamera.States> {
         val view = IoTPlayerView(RuntimeEnvironment.getApplication())
-        view.init(IoTPlayerViewInitParam(cam.device()))
+        view.init(IoTPlayerViewInitParam(cam.device()).apply(setup))
         val states = PlayerTestCamera.States()
         val ctrl = view.playerCtrl!!
         ctrl.setOnPlayerListener(states)
@@ -72,6 +72,26 @@ class IoTPlayerViewTest {
         assertEquals(IoTPlaybackTypeEnum.TYPE_SDCARD_TIME, ctrl.playbackType)
         assertTrue(ctrl.setPlaybackRate(2f))
         assertEquals(1000015, states.await(IoTPlayerStateEnum.COMPLETED).second)
+        ctrl.destroy()
+    }
+
+    @Test
+    fun sdCardPlaybackOnAnExternalRendererHandsTheVideoToTheApp() {
+        val (ctrl, states) = player { externalRenderer = true }
+        val frames = AtomicInteger()
+        ctrl.setOnEncodedDataListener(object : OnEncodedDataListener {
+            override fun onAudioEncodedData(codecType: AudioEncodedTypeEnum, sampleRate: Int, channelNum: Int, timestamp: Long, data: ByteArray, size: Int) {}
+            override fun onVideoEncodedData(codecType: VideoEncodedTypeEnum, timestamp: Long, utcTime: Long, data: ByteArray, size: Int) {
+                frames.incrementAndGet()
+            }
+            override fun onCustomData(data: ByteArray, size: Int) {}
+        })
+        val begin = System.currentTimeMillis() - 600_000
+        ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(begin, begin + 600_000, true))
+        ctrl.start()
+
+        states.await(IoTPlayerStateEnum.PLAYING)
+        PlayerTestCamera.awaitOnMain { frames.get().takeIf { it > 0 } }
         ctrl.destroy()
     }
 
