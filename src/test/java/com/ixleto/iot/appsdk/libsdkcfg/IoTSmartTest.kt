@@ -13,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.cloud.CloudStandIn
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class IoTSmartTest {
@@ -58,6 +59,23 @@ class IoTSmartTest {
         assertNull(SdkRun.init(SdkRun.config(key = "first-key")))
         assertNull(SdkRun.init(SdkRun.config(key = "other-key")))
         assertEquals("first-key", IoTCfgCenter.appKey)
+    }
+
+    @Test
+    fun countryListAfterUninitAsksForInit() {
+        assertNull(SdkRun.init())
+        SdkRun.uninit()
+        val (list, error) = SdkRun.call<MutableList<Country>?> { IoTSmart.getCountryList(it) }
+        assertNull(list)
+        assertEquals(ErrorCode.NEED_INIT_SDK.code, error?.code)
+    }
+
+    @Test
+    fun languageOnlyLocaleSwitchesTheAppLanguage() {
+        assertNull(SdkRun.init())
+        IoTSmart.setLanguage("zh_CN")
+        IoTSmartImpl.setLanguage(Locale.ENGLISH)
+        assertEquals("en_US", IoTSmart.getLanguage())
     }
 
     @Test
