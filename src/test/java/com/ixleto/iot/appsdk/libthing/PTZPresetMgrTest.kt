@@ -51,4 +51,15 @@ class PTZPresetMgrTest : DeviceCloudTest() {
         val stored = cam.entities[DeviceEntityEnum.PTZ_PRESET_LIST.id.toString()]!!.first
         assertEquals("{\"arr\":[{\"name\":\"front door\",\"ptz\":\"10,20\"}]}", stored)
     }
+
+    @Test
+    fun aPresetAddedBeforeTheListWasReadKeepsTheStoredOnes() {
+        val (alice, _) = newUser("alice")
+        val cam = device(alice)
+        result<PTZPresetRspItem> { PTZPresetMgr(cam.iotId).addPreset(PTZPresetReq("10,20", "door"), it) }
+        result<PTZPresetRspItem> { PTZPresetMgr(cam.iotId).addPreset(PTZPresetReq("30,40", "gate"), it) }
+
+        val stored = cam.entities[DeviceEntityEnum.PTZ_PRESET_LIST.id.toString()]!!.first
+        assertEquals("{\"arr\":[{\"name\":\"gate\",\"ptz\":\"30,40\"},{\"name\":\"door\",\"ptz\":\"10,20\"}]}", stored)
+    }
 }
