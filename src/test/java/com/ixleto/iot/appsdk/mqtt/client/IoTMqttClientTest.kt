@@ -155,4 +155,18 @@ class IoTMqttClientTest {
         device(region.serverURI).send(topic(name), "after logout")
         assertNull(messages.poll(500, TimeUnit.MILLISECONDS))
     }
+
+    @Test
+    fun twoSubscribesBeforeTheClientIsReadyAreBothAnswered() {
+        val results = LinkedBlockingQueue<Any>()
+        val client = IoTMqttClientMgr.getInstance(app).getMqttClient(SampleDeviceInfo("iot-$name", "pk", name))!!
+        repeat(2) {
+            client.subscribe(object : OnResultListener<Unit> {
+                override fun onResult(data: Unit) { results.add(data) }
+                override fun onError(error: IoTSDKError) { results.add(error) }
+            })
+        }
+        assertEquals(Unit, results.poll(20, TimeUnit.SECONDS))
+        assertEquals(Unit, results.poll(20, TimeUnit.SECONDS))
+    }
 }
