@@ -49,4 +49,38 @@ public class ArcPlayerViewV2Test {
         assertEquals(2, ArcPlayerProbe.decodedFramesV2());
         view.stop();
     }
+
+    @Test
+    public void surfaceRecreatedAfterBackgroundGetsANewPlayer() {
+        ArcPlayerViewV2 view = new ArcPlayerViewV2(RuntimeEnvironment.getApplication());
+        int[] prepared = {0};
+        view.setPlayerCallback(new ArcPlayerViewV2.PlayerCallback() {
+            @Override
+            public void onCompletion() {
+            }
+
+            @Override
+            public void onError(int winCode, int decodeResult) {
+            }
+
+            @Override
+            public void onPrepared() {
+                prepared[0]++;
+            }
+        });
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? surface : null);
+        view.surfaceCreated(holder);
+        view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.KEY_FRAME, 0);
+
+        view.surfaceDestroyed(holder);
+        view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.FRAME, 40);
+        view.surfaceCreated(holder);
+        view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.KEY_FRAME, 80);
+
+        assertEquals(2, prepared[0]);
+        assertEquals(1, ArcPlayerProbe.decodedFramesV2());
+        view.stop();
+    }
 }
