@@ -125,6 +125,39 @@ public class POLARISRtcChanModuleTest {
     }
 
     @Test
+    public void pushChannelOnADeviceWithOnlyABackCameraStartsIt() throws Exception {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        POLARISRtcChanModule channel = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
+
+        assertEquals(0, channel.start(new POLARISRtcConfigOfStrmChn()));
+        for (int i = 0; i < 50 && !POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
+        assertTrue(POLARISCaperRtc.cap_started_);
+        channel.stop();
+        channel.release();
+    }
+
+    @Test
+    public void cameraStopsOnceTheTalkAndThePlayChannelAreReleased() throws Exception {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        POLARISRtcChanModule push = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
+        POLARISRtcChanModule play = new POLARISRtcChanModule(app, 1, 1, 0, 0, 1280, 720, 15, 0, "strategy", 0L, 0L, "mid", false);
+        push.start(new POLARISRtcConfigOfStrmChn());
+        for (int i = 0; i < 50 && !POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
+        assertTrue(POLARISCaperRtc.cap_started_);
+
+        play.release();
+        push.release();
+        for (int i = 0; i < 50 && POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
+        assertFalse(POLARISCaperRtc.cap_started_);
+    }
+
+    @Test
     public void snapshotArrivesAsBitmap() throws Exception {
         POLARISRtcChanModule channel = new POLARISRtcChanModule(app, 1, 1, 0, 0, 1280, 720, 15, 0, "strategy", 0L, 0L, "mid", false);
         channel.setContext(recorder(POLARISRtcChanModule.POLARISChanCtxRtc.class));
