@@ -10,6 +10,8 @@ import com.prilevik.tobservice.model.Date;
 import com.prilevik.tobservice.model.ServiceVersion;
 import com.prilevik.tobservice.model.Switch;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,14 @@ public class BundleUtilsTest {
         assertEquals(MessageConstant.Type.TYPE_RESPONSE, response.getInt(MessageConstant.TYPE));
         assertTrue(response.getString(MessageConstant.DATA).contains("\"versionCode\":\"7\""));
         assertEquals("abc", BundleUtils.findIn(response, ServiceVersion.class).lastCommitID);
+    }
+
+    @Test
+    public void entityWithNullContentIsNotFound() {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("name", "ServiceVersion");
+        entry.add("content", null);
+        assertNull(BundleUtils.findIn(BundleUtils.zipJson(entry), ServiceVersion.class));
     }
 
     @Test
