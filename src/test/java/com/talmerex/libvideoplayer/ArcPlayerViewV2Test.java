@@ -16,9 +16,7 @@ import java.lang.reflect.Proxy;
 @RunWith(RobolectricTestRunner.class)
 public class ArcPlayerViewV2Test {
 
-    @Test
-    public void decodesOnceTheSurfaceExistsAndReportsPrepared() {
-        ArcPlayerViewV2 view = new ArcPlayerViewV2(RuntimeEnvironment.getApplication());
+    private static int[] countPrepared(ArcPlayerViewV2 view) {
         int[] prepared = {0};
         view.setPlayerCallback(new ArcPlayerViewV2.PlayerCallback() {
             @Override
@@ -34,14 +32,25 @@ public class ArcPlayerViewV2Test {
                 prepared[0]++;
             }
         });
+        return prepared;
+    }
+
+    // what the system hands over once the SurfaceView's surface exists
+    private static SurfaceHolder holder() {
+        Surface surface = new Surface(new SurfaceTexture(0));
+        return (SurfaceHolder) Proxy.newProxyInstance(ArcPlayerViewV2Test.class.getClassLoader(),
+                new Class<?>[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? surface : null);
+    }
+
+    @Test
+    public void decodesOnceTheSurfaceExistsAndReportsPrepared() {
+        ArcPlayerViewV2 view = new ArcPlayerViewV2(RuntimeEnvironment.getApplication());
+        int[] prepared = countPrepared(view);
 
         view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.KEY_FRAME, 0);
         assertEquals(0, prepared[0]);
 
-        // what the system hands over once the SurfaceView's surface exists
-        Surface surface = new Surface(new SurfaceTexture(0));
-        view.surfaceCreated((SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? surface : null));
+        view.surfaceCreated(holder());
         view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.KEY_FRAME, 0);
         view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.FRAME, 40);
 
@@ -53,24 +62,8 @@ public class ArcPlayerViewV2Test {
     @Test
     public void surfaceRecreatedAfterBackgroundGetsANewPlayer() {
         ArcPlayerViewV2 view = new ArcPlayerViewV2(RuntimeEnvironment.getApplication());
-        int[] prepared = {0};
-        view.setPlayerCallback(new ArcPlayerViewV2.PlayerCallback() {
-            @Override
-            public void onCompletion() {
-            }
-
-            @Override
-            public void onError(int winCode, int decodeResult) {
-            }
-
-            @Override
-            public void onPrepared() {
-                prepared[0]++;
-            }
-        });
-        Surface surface = new Surface(new SurfaceTexture(0));
-        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SurfaceHolder.class}, (p, m, a) -> m.getName().equals("getSurface") ? surface : null);
+        int[] prepared = countPrepared(view);
+        SurfaceHolder holder = holder();
         view.surfaceCreated(holder);
         view.addVideoByte(ArcPlayer.CODEC_H264, ArcPlayerViewTest.KEY_FRAME, 0);
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -105,56 +104,54 @@ public class POLARISRtcChanModuleTest {
         camera.stop();
     }
 
+    private static void grantCamera(int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(0, info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private static void awaitCamera(boolean started) throws InterruptedException {
+        for (int i = 0; i < 50 && POLARISCaperRtc.cap_started_ != started; i++) Thread.sleep(100);
+        assertEquals(started, POLARISCaperRtc.cap_started_);
+    }
+
     @Test
     public void pushChannelStartsTheCameraIntoTheNativeFrameSink() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         POLARISRtcChanModule channel = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
         assertEquals(0, channel.setupLocalVideo(new SurfaceViewRenderer(app)));
 
         assertEquals(0, channel.start(new POLARISRtcConfigOfStrmChn()));
-        for (int i = 0; i < 50 && !POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
-        assertTrue(POLARISCaperRtc.cap_started_);
+        awaitCamera(true);
 
         channel.stop();
         channel.release();
-        for (int i = 0; i < 50 && POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
-        assertFalse(POLARISCaperRtc.cap_started_);
+        awaitCamera(false);
     }
 
     @Test
     public void pushChannelOnADeviceWithOnlyABackCameraStartsIt() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
         POLARISRtcChanModule channel = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
 
         assertEquals(0, channel.start(new POLARISRtcConfigOfStrmChn()));
-        for (int i = 0; i < 50 && !POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
-        assertTrue(POLARISCaperRtc.cap_started_);
+        awaitCamera(true);
         channel.stop();
         channel.release();
     }
 
     @Test
     public void cameraStopsOnceTheTalkAndThePlayChannelAreReleased() throws Exception {
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, front);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        grantCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         POLARISRtcChanModule push = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
         POLARISRtcChanModule play = new POLARISRtcChanModule(app, 1, 1, 0, 0, 1280, 720, 15, 0, "strategy", 0L, 0L, "mid", false);
         push.start(new POLARISRtcConfigOfStrmChn());
-        for (int i = 0; i < 50 && !POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
-        assertTrue(POLARISCaperRtc.cap_started_);
+        awaitCamera(true);
 
         play.release();
         push.release();
-        for (int i = 0; i < 50 && POLARISCaperRtc.cap_started_; i++) Thread.sleep(100);
-        assertFalse(POLARISCaperRtc.cap_started_);
+        awaitCamera(false);
     }
 
     @Test
