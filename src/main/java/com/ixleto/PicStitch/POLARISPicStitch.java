@@ -16,15 +16,15 @@ public class POLARISPicStitch {
 
     private native long createPicStitchNative();
 
-    private native void deletePicStitchNative(long j);
+    private native void deletePicStitchNative(long ptr);
 
-    private native String getAngleArrayStringNative(long j);
+    private native String getAngleArrayStringNative(long ptr);
 
-    private native int getAngleNative(int i, float f, float f2, float f3, float f4, String str, AngleResult obj);
+    private native int getAngleNative(int i, float x, float y, float viewWidth, float viewHeight, String anglePoints, AngleResult result);
 
-    private native Bitmap getStitchBitmapWithBitmapsNative(long j, Bitmap[] bitmapArr);
+    private native Bitmap getStitchBitmapWithBitmapsNative(long ptr, Bitmap[] bitmaps);
 
-    private native void setPicStitchParamNative(long j, float f, float f2);
+    private native void setPicStitchParamNative(long ptr, float hfov, float vfov);
 
     static {
         System.loadLibrary("polarisPicStitch");
@@ -41,20 +41,20 @@ public class POLARISPicStitch {
         return getAngleArrayStringNative(this.muLongPtr);
     }
 
-    public int getAngle(int i, float f, float f2, float f3, float f4, String str, AngleResult obj) {
+    public int getAngle(int i, float x, float y, float viewWidth, float viewHeight, String anglePoints, AngleResult result) {
         // A null or empty string falls back to this instance's own angle array string.
-        if (str == null || str.length() == 0) {
-            str = getAngleArrayStringNative(this.muLongPtr);
+        if (anglePoints == null || anglePoints.length() == 0) {
+            anglePoints = getAngleArrayStringNative(this.muLongPtr);
         }
-        return getAngleNative(i, f, f2, f3, f4, str, obj);
+        return getAngleNative(i, x, y, viewWidth, viewHeight, anglePoints, result);
     }
 
-    public Bitmap getStitchBitmapWithBitmaps(Bitmap[] bitmapArr) {
-        return getStitchBitmapWithBitmapsNative(this.muLongPtr, bitmapArr);
+    public Bitmap getStitchBitmapWithBitmaps(Bitmap[] bitmaps) {
+        return getStitchBitmapWithBitmapsNative(this.muLongPtr, bitmaps);
     }
 
-    public void setPicStitchParam(float f, float f2) {
-        setPicStitchParamNative(this.muLongPtr, f, f2);
+    public void setPicStitchParam(float hfov, float vfov) {
+        setPicStitchParamNative(this.muLongPtr, hfov, vfov);
     }
 
     public static class AngleResult {
