@@ -506,18 +506,16 @@ public  class  POLARISRtcChanModule
         {
             // The native video device object is used as the capturer's CapturerObserver, so
             // captured frames go into this channel.
-            Object obj = (Object)this.getVideoDevicePolarisNative(_handle);
-            CapturerObserver capObj = (CapturerObserver)obj;
-            videoCaper_.start(capObj);
+            videoCaper_.start((CapturerObserver)this.getVideoDevicePolarisNative(_handle));
             Logging.d(TAG, "start videoCaper_.start");
         }
 
-		return startPolarisNative(_handle, (Object)param);
+		return startPolarisNative(_handle, param);
 	}
 
     public int startStream(POLARISRtcConfigOfStrmChn param){
         Logging.d(TAG, "start stream ");
-        return startStreamPolarisNative(_handle, (Object)param);
+        return startStreamPolarisNative(_handle, param);
     }
 
 	/**
@@ -597,9 +595,7 @@ public  class  POLARISRtcChanModule
         Logging.d(TAG, "startCamera ");
         if (videoCaper_ != null && sendVideo_ > 0 && !POLARISCaperRtc.cap_started_)
         {
-            Object obj = (Object)this.getVideoDevicePolarisNative(_handle);
-            CapturerObserver capObj = (CapturerObserver)obj;
-            videoCaper_.start(capObj);
+            videoCaper_.start((CapturerObserver)this.getVideoDevicePolarisNative(_handle));
             Logging.d(TAG, "start videoCaper_.start");
         }
     }
