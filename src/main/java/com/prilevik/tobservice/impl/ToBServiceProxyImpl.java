@@ -2871,8 +2871,8 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
     }
 
     @Override
-    public void pbsSwitchSystemFunction(PBS_SystemFunctionSwitchEnum switchEnum, PBS_SwitchEnum switchEnum2, int flags) throws RemoteException {
-        this.service.pbsSwitchSystemFunction(switchEnum, switchEnum2, flags);
+    public void pbsSwitchSystemFunction(PBS_SystemFunctionSwitchEnum systemFunction, PBS_SwitchEnum switchEnum, int flags) throws RemoteException {
+        this.service.pbsSwitchSystemFunction(systemFunction, switchEnum, flags);
     }
 
     /**
@@ -2882,11 +2882,11 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
      * through callback.
      */
     @Override
-    public void pbsSwitchSystemFunction(int switchEnum, int switchEnum2, Consumer<Integer> callback, int flags) {
+    public void pbsSwitchSystemFunction(int systemFunction, int switchEnum, Consumer<Integer> callback, int flags) {
         Bundle bundle = new Bundle();
         try {
-            bundle.putInt("system_function", switchEnum);
-            bundle.putInt("switch", switchEnum2);
+            bundle.putInt("system_function", systemFunction);
+            bundle.putInt("switch", switchEnum);
             bundle.putInt("extension_bit", flags);
             bundle.putBinder("callback", new IIntCallback.Stub() {
                 @Override
@@ -2905,8 +2905,8 @@ public final class ToBServiceProxyImpl implements IToBServiceProxy {
     }
 
     @Override
-    public void pbsGetSwitchSystemFunctionStatus(PBS_SystemFunctionSwitchEnum switchEnum, IIntCallback callBack, int flags) throws RemoteException {
-        this.service.pbsGetSwitchSystemFunctionStatus(switchEnum, callBack, flags);
+    public void pbsGetSwitchSystemFunctionStatus(PBS_SystemFunctionSwitchEnum systemFunction, IIntCallback callBack, int flags) throws RemoteException {
+        this.service.pbsGetSwitchSystemFunctionStatus(systemFunction, callBack, flags);
     }
 
     /**

@@ -300,9 +300,9 @@ public interface IToBService extends IInterface {
 
     void pbsSwitchSetUsbConfigurationOption(PBS_USBConfigModeEnum configMode, int flags) throws RemoteException;
 
-    void pbsSwitchSystemFunction(PBS_SystemFunctionSwitchEnum switchEnum, PBS_SwitchEnum switchEnum2, int flags) throws RemoteException;
+    void pbsSwitchSystemFunction(PBS_SystemFunctionSwitchEnum systemFunction, PBS_SwitchEnum switchEnum, int flags) throws RemoteException;
 
-    void pbsGetSwitchSystemFunctionStatus(PBS_SystemFunctionSwitchEnum switchEnum, IIntCallback callBack, int flags) throws RemoteException;
+    void pbsGetSwitchSystemFunctionStatus(PBS_SystemFunctionSwitchEnum systemFunction, IIntCallback callBack, int flags) throws RemoteException;
 
     abstract class Stub extends Binder implements IToBService {
         private static final String DESCRIPTOR = "com.prilevik.tobservice.interfaces.IToBService";
@@ -1784,18 +1784,18 @@ public interface IToBService extends IInterface {
             }
 
             @Override
-            public void pbsSwitchSystemFunction(PBS_SystemFunctionSwitchEnum switchEnum, PBS_SwitchEnum switchEnum2, int flags) throws RemoteException {
+            public void pbsSwitchSystemFunction(PBS_SystemFunctionSwitchEnum systemFunction, PBS_SwitchEnum switchEnum, int flags) throws RemoteException {
                 call(130, out -> {
+                    out.writeTypedObject(systemFunction, 0);
                     out.writeTypedObject(switchEnum, 0);
-                    out.writeTypedObject(switchEnum2, 0);
                     out.writeInt(flags);
                 }, null);
             }
 
             @Override
-            public void pbsGetSwitchSystemFunctionStatus(PBS_SystemFunctionSwitchEnum switchEnum, IIntCallback callBack, int flags) throws RemoteException {
+            public void pbsGetSwitchSystemFunctionStatus(PBS_SystemFunctionSwitchEnum systemFunction, IIntCallback callBack, int flags) throws RemoteException {
                 call(131, out -> {
-                    out.writeTypedObject(switchEnum, 0);
+                    out.writeTypedObject(systemFunction, 0);
                     out.writeStrongInterface(callBack);
                     out.writeInt(flags);
                 }, null);
