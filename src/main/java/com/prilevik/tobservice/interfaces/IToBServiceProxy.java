@@ -29,23 +29,23 @@ import java.util.function.Consumer;
  * result. The void calls that take a Consumer report their result only through that callback.
  */
 public interface IToBServiceProxy extends IToBService {
-    int setSystemKeyUsability(int i10, int i11);
+    int setSystemKeyUsability(int keycode, int usability);
 
     int getViewVisual();
 
-    int setViewVisual(int i10);
+    int setViewVisual(int type);
 
     int openIPDDetectionPage();
 
     int sendBroadcast(Intent intent);
 
-    int sendOrderedBroadcast(Intent intent, String str);
+    int sendOrderedBroadcast(Intent intent, String permission);
 
     ComponentName startService(Intent intent);
 
     ComponentName startForegroundService(Intent intent);
 
-    int keepAliveBackground(int i10, int i11, int i12);
+    int keepAliveBackground(int pid, int keepAlive, int rebootDelay);
 
     /**
      * Deprecated. setMarkerInfoCallbackF takes the same kind of callback but with MarkerInfoF
@@ -166,13 +166,13 @@ public interface IToBServiceProxy extends IToBService {
 
     int setSystemAutoSleepTime(PBS_SleepDelayTimeEnum sleepDelayTimeEnum);
 
-    int setHMDVolumeKeyFunc(int i);
+    int setHMDVolumeKeyFunc(int func);
 
     int getHMDVolumeKeyFunc();
 
     int startApp(int displayId, Intent intent);
 
-    int setScreenCastMode(int i);
+    int setScreenCastMode(int type);
 
     int getScreenCastMode();
 
@@ -225,7 +225,7 @@ public interface IToBServiceProxy extends IToBService {
 
     int setBrowserHomePage(String url);
 
-    int setPowerManageMode(int i);
+    int setPowerManageMode(int mode);
 
     int getPowerManageMode();
 
@@ -260,13 +260,13 @@ public interface IToBServiceProxy extends IToBService {
 
     int gotoEnvironmentTextureCheck();
 
-    int gotoSeeThroughFloorSetting(int i);
+    int gotoSeeThroughFloorSetting(int displayId);
 
     int setLauncher(String packageName);
 
     void isMapInEffect(String mapName, IIntCallback callback, int opt);
 
-    int setAcceptCastMode(int i);
+    int setAcceptCastMode(int mode);
 
     int getAcceptCastMode();
 
@@ -282,7 +282,7 @@ public interface IToBServiceProxy extends IToBService {
 
     int setMotionTrackerPredictionCoefficient(float value);
 
-    String setMotionTrackerAutoStart(int i);
+    String setMotionTrackerAutoStart(int autoStart);
 
     int setScreenBrightness(int brightness, int timeout);
 
@@ -292,11 +292,11 @@ public interface IToBServiceProxy extends IToBService {
      * This and pbsGetServiceVersionLocked are the only methods here that declare RemoteException,
      * so callers must handle it.
      */
-    void pbsRequestSystemPermissionAsync(SystemPermission systemPermission, boolean z, Consumer<Integer> consumer) throws RemoteException;
+    void pbsRequestSystemPermissionAsync(SystemPermission systemPermission, boolean open, Consumer<Integer> consumer) throws RemoteException;
 
     int clearEyeTrackData();
 
-    int clearIPDCatch(int i);
+    int clearIPDCatch(int displayId);
 
     int clearIpdData();
 
@@ -308,7 +308,7 @@ public interface IToBServiceProxy extends IToBService {
 
     int stopControllerPair();
 
-    int setPicoCastMediaFormat(PicoCastMediaFormat picoCastMediaFormat, int i);
+    int setPicoCastMediaFormat(PicoCastMediaFormat picoCastMediaFormat, int displayId);
 
     int recenter();
 
