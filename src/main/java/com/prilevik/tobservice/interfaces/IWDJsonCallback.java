@@ -11,7 +11,7 @@ import android.os.RemoteException;
  * transaction code.
  */
 public interface IWDJsonCallback extends IInterface {
-    void callback(String str) throws RemoteException;
+    void callback(String json) throws RemoteException;
 
 
     abstract class Stub extends Binder implements IWDJsonCallback {
@@ -60,20 +60,20 @@ public interface IWDJsonCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the callback. INTERFACE_TRANSACTION replies with the descriptor, and any
             // other code goes to Binder.
-            if (i != 1) {
-                if (i != INTERFACE_TRANSACTION) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
             // Rejects a parcel whose interface token is not this DESCRIPTOR.
-            parcel.enforceInterface(DESCRIPTOR);
-            callback(parcel.readString());
-            parcel2.writeNoException();
+            data.enforceInterface(DESCRIPTOR);
+            callback(data.readString());
+            reply.writeNoException();
             return true;
         }
 
@@ -92,22 +92,22 @@ public interface IWDJsonCallback extends IInterface {
             }
 
             @Override
-            public void callback(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void callback(String json) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeString(str);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(json);
                     // Flags 0 make this a blocking two-way call. The default impl is used only
                     // when transact returns false.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
-                        Stub.getDefaultImpl().callback(str);
+                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                        Stub.getDefaultImpl().callback(json);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -128,7 +128,7 @@ public interface IWDJsonCallback extends IInterface {
         }
 
         @Override
-        public void callback(String str) throws RemoteException {
+        public void callback(String json) throws RemoteException {
         }
     }
 }

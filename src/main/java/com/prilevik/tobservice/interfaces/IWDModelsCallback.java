@@ -63,24 +63,24 @@ public interface IWDModelsCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the callback. INTERFACE_TRANSACTION replies with the descriptor, and any
             // other code goes to Binder.
-            if (i != 1) {
-                if (i != INTERFACE_TRANSACTION) {
-                    return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 1) {
+                if (code != INTERFACE_TRANSACTION) {
+                    return super.onTransact(code, data, reply, flags);
                 }
-                parcel2.writeString(DESCRIPTOR);
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            parcel.enforceInterface(DESCRIPTOR);
+            data.enforceInterface(DESCRIPTOR);
             // Builds a fresh list from the parcel. A list sent as null arrives as null.
-            ArrayList<PBS_WifiDisplayModel> createTypedArrayList = parcel.createTypedArrayList(PBS_WifiDisplayModel.CREATOR);
-            callback(createTypedArrayList);
-            parcel2.writeNoException();
+            ArrayList<PBS_WifiDisplayModel> list = data.createTypedArrayList(PBS_WifiDisplayModel.CREATOR);
+            callback(list);
+            reply.writeNoException();
             // The list is written back after callback runs, so changes made by the receiver reach
             // the caller.
-            parcel2.writeTypedList(createTypedArrayList);
+            reply.writeTypedList(list);
             return true;
         }
 
@@ -100,24 +100,24 @@ public interface IWDModelsCallback extends IInterface {
 
             @Override
             public void callback(List<PBS_WifiDisplayModel> list) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(DESCRIPTOR);
-                    obtain.writeTypedList(list);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeTypedList(list);
                     // Flags 0 make this a blocking two-way call. The default impl is used only
                     // when transact returns false.
-                    if (!this.mRemote.transact(1, obtain, obtain2, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().callback(list);
                         return;
                     }
-                    obtain2.readException();
+                    reply.readException();
                     // Overwrites the caller's list with the one the receiver wrote back. The order
                     // matches the stub: exception status first, then the list.
-                    obtain2.readTypedList(list, PBS_WifiDisplayModel.CREATOR);
+                    reply.readTypedList(list, PBS_WifiDisplayModel.CREATOR);
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
