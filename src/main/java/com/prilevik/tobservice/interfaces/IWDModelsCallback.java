@@ -66,7 +66,7 @@ public interface IWDModelsCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the callback. INTERFACE_TRANSACTION replies with the descriptor, and any
             // other code goes to Binder.
-            if (code != 1) {
+            if (code != TRANSACTION_callback) {
                 if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -107,7 +107,7 @@ public interface IWDModelsCallback extends IInterface {
                     data.writeTypedList(list);
                     // Flags 0 make this a blocking two-way call. The default impl is used only
                     // when transact returns false.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_callback, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().callback(list);
                         return;
                     }

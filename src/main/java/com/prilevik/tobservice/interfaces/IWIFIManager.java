@@ -61,7 +61,7 @@ public interface IWIFIManager extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 is the call. INTERFACE_TRANSACTION replies with the descriptor, and any other
             // code goes to Binder.
-            if (code != 1) {
+            if (code != TRANSACTION_androidWifiAutoConnected) {
                 if (code != INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
@@ -92,7 +92,7 @@ public interface IWIFIManager extends IInterface {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Flags 0 make this a blocking two-way call. The default impl is used only
                     // when transact returns false.
-                    if (!this.mRemote.transact(1, data, reply, 0) && Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(TRANSACTION_androidWifiAutoConnected, data, reply, 0) && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().androidWifiAutoConnected();
                         return;
                     }
