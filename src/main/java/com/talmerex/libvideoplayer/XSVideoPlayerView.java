@@ -128,7 +128,7 @@ public class XSVideoPlayerView extends FrameLayout implements IIoTPlayerListener
     }
 
     @Override
-    public void onPlayMessage(IoTPlayerMsgEnum ioTPlayerMsgEnum, int i) {
+    public void onPlayMessage(IoTPlayerMsgEnum ioTPlayerMsgEnum, int extra) {
 
     }
 
@@ -167,13 +167,13 @@ public class XSVideoPlayerView extends FrameLayout implements IIoTPlayerListener
         mPlayerCtrl = ioTPlayerView.getPlayerCtrl();
         mPlayerCtrl.setOnEncodedDataListener(new OnEncodedDataListener() {
             @Override
-            public void onAudioEncodedData(AudioEncodedTypeEnum audioEncodedTypeEnum, int i, int i1, long l, byte[] bytes, int i2) {
+            public void onAudioEncodedData(AudioEncodedTypeEnum audioEncodedTypeEnum, int sampleRate, int channelNum, long timestamp, byte[] bytes, int size) {
                 Log.d(TAG, "receive onAudioEncodedData"
                         + " audioEncodedTypeEnum : " + audioEncodedTypeEnum
-                        + ", sampleRate : " + i
-                        + ", channelNum : " + i1
-                        + ", pts : " + l
-                        + ", size : " + i2);
+                        + ", sampleRate : " + sampleRate
+                        + ", channelNum : " + channelNum
+                        + ", pts : " + timestamp
+                        + ", size : " + size);
                 // Only these five audio codecs are passed on. Any other type leaves the name null
                 // and is dropped below.
                 String strCodecName = null;
@@ -193,16 +193,16 @@ public class XSVideoPlayerView extends FrameLayout implements IIoTPlayerListener
                     return;
                 }
                 //音频数据递交arcGLPlayerView
-                arcGLPlayerView.addAudioByte(strCodecName, i, i1, bytes, l);
+                arcGLPlayerView.addAudioByte(strCodecName, sampleRate, channelNum, bytes, timestamp);
             }
 
             @Override
-            public void onCustomData(byte[] bytes, int i) {
+            public void onCustomData(byte[] bytes, int size) {
 
             }
 
             @Override
-            public void onVideoEncodedData(VideoEncodedTypeEnum videoEncodedTypeEnum, long pts, long dts, byte[] bytes, int i) {
+            public void onVideoEncodedData(VideoEncodedTypeEnum videoEncodedTypeEnum, long pts, long dts, byte[] bytes, int size) {
                 Log.e(TAG, "ffmpeg receive VideoEncodedData ");
                 // Video is handed to arcGLPlayerView on the UI thread through post. Audio is
                 // delivered directly on the callback thread.
