@@ -301,8 +301,7 @@ import java.util.Map;
 	}
 
 	private String getStringOption(int needtype){
-		String Info = native_polaris_getOptionString(needtype);
-		return Info;
+		return native_polaris_getOptionString(needtype);
 	}
 	/**
 	 * Returns null, after logging, when the native libraries have not been loaded yet.
