@@ -102,10 +102,10 @@ public class ArcPlayer {
                         int what = msg.what;
                         // The what codes match MSG_MESSAGE (1), MSG_STATE_CHANGED (2) and
                         // MSG_REQUEST_RENDER (4). Any other code is ignored.
-                        if (what != 1) {
-                            if (what == 2) {
+                        if (what != MSG_MESSAGE) {
+                            if (what == MSG_STATE_CHANGED) {
                                 ArcPlayer.dispatchStateChanged(arcPlayer, msg.arg1, msg.arg2);
-                            } else if (what == 4) {
+                            } else if (what == MSG_REQUEST_RENDER) {
                                 ArcPlayer.dispatchRequestRender(arcPlayer, msg.arg1, msg.arg2);
                             }
                         } else {
@@ -217,17 +217,17 @@ public class ArcPlayer {
      */
     private void onMessage(int what, int arg1) {
         Handler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(1, what, arg1));
+        handler.sendMessage(handler.obtainMessage(MSG_MESSAGE, what, arg1));
     }
 
     private void onRequestRenderFrame(int width, int height) {
         Handler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(4, width, height));
+        handler.sendMessage(handler.obtainMessage(MSG_REQUEST_RENDER, width, height));
     }
 
     private void onStateChanged(int what, int arg1) {
         Handler handler = this.handler;
-        handler.sendMessage(handler.obtainMessage(2, what, arg1));
+        handler.sendMessage(handler.obtainMessage(MSG_STATE_CHANGED, what, arg1));
     }
 
     /**
