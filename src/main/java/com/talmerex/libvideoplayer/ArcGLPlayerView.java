@@ -60,7 +60,7 @@ public class ArcGLPlayerView extends FrameLayout {
         long timestamp = System.currentTimeMillis();
         this.frameTimestamps.offer(Long.valueOf(timestamp));
         this.frameBitestamps.offer(Integer.valueOf(bytes.length));
-        while (this.frameTimestamps.size() > 60) {
+        while (this.frameTimestamps.size() > WINDOW_SIZE) {
             this.frameTimestamps.poll();
             this.frameBitestamps.poll();
         }
@@ -92,7 +92,7 @@ public class ArcGLPlayerView extends FrameLayout {
             public void onStateChanged(int what, int arg1) {
                 // State 2 is PLAYER_STATE_PREPARED, so playback begins on its own once the player
                 // is prepared.
-                if (what == 2) {
+                if (what == ArcPlayer.PLAYER_STATE_PREPARED) {
                     ArcGLPlayerView.this.arcPlayer.play();
                 }
             }

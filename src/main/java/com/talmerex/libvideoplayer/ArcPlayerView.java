@@ -205,7 +205,7 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
                 public void onStateChanged(int newState, int error) {
                     // On state 2, playback starts and the surface is resized to the size the
                     // player reports.
-                    if (newState == 2) {
+                    if (newState == ArcPlayer.PLAYER_STATE_PREPARED) {
                         arcPlayer.play();
                         resizeDisplayView();
                     }
@@ -293,7 +293,7 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
             arcPlayer.setStateListener(new ArcPlayer.StateListener() {
                 @Override
                 public void onStateChanged(int newState, int error) {
-                    if (newState == 2) {
+                    if (newState == ArcPlayer.PLAYER_STATE_PREPARED) {
                         arcPlayer.play();
                         resizeDisplayView();
                     }
