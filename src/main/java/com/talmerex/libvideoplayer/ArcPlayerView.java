@@ -77,16 +77,14 @@ public class ArcPlayerView extends FrameLayout implements SurfaceHolder.Callback
         }
         int viewWidth    = getWidth();
         int viewHeight   = getHeight();
-        int videoHeight2 = viewHeight;
-        int videoWidth2  = viewWidth;
         float viewRatio = ((float) viewWidth) / ((float) viewHeight);
         float videoRatio = ((float) videoWidth) / ((float) videoHeight);
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         if (viewRatio <= videoRatio) {
             layoutParams.width = viewWidth;
-            layoutParams.height = (int) (((float) videoWidth2) / videoRatio);
+            layoutParams.height = (int) (((float) viewWidth) / videoRatio);
         } else {
-            layoutParams.width = (int) (((float) videoHeight2) * videoRatio);
+            layoutParams.width = (int) (((float) viewHeight) * videoRatio);
             layoutParams.height = viewHeight;
         }
         surfaceView.requestLayout();
