@@ -21,7 +21,7 @@ public interface JsonMessage {
                 .filter(value -> !TextUtils.isEmpty(value)).findFirst()
                 .map(name -> {
                     JsonObject msq = new JsonObject();
-                    msq.addProperty("name", (String) name);
+                    msq.addProperty("name", name);
                     msq.add("content", content());
                     return msq;
                 }).orElseGet(() -> new JsonObject());
