@@ -126,7 +126,7 @@ public interface IToBServiceProxy extends IToBService {
      */
     WifiConfiguration setStaticIpConfiguration(WifiConfiguration config, InetAddress ipAddress, String gateway, InetAddress dnsServer, InetAddress[] allDnsServers);
 
-    int allowWifiAutoJoin(WifiConfiguration baseWifiConfig, int value, boolean value2);
+    int allowWifiAutoJoin(WifiConfiguration configuration, int networkId, boolean allowAutoJoin);
 
     /**
      * 获取当前顶层Activity
