@@ -111,7 +111,7 @@ public interface IToBServiceProxy extends IToBService {
      * Wi-Fi连接、Wi-Fi配置(含视频投屏设备)
      */
 
-    void setWifiP2PDeviceName(String playerid, Consumer<Integer> callback, int physicalDisplayId);
+    void setWifiP2PDeviceName(String name, Consumer<Integer> callback, int physicalDisplayId);
 
     /**
      * Keyed by physical display id, matching the id passed to setWifiP2PDeviceName.
@@ -312,7 +312,7 @@ public interface IToBServiceProxy extends IToBService {
 
     int recenter();
 
-    int startMotionTrackerApp(int displayId, int x);
+    int startMotionTrackerApp(int failMode, int avatarMode);
 
     int startRoomMark();
 
