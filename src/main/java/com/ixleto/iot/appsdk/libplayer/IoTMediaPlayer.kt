@@ -623,9 +623,9 @@ abstract class IoTMediaPlayer(
     override fun onPOLARISPlayerInfo(
         mp: POLARISMediaPlayer,
         what: Int,
+        arg1: Int,
         arg2: Int,
-        arg3: Int,
-        arg4: String
+        objStr: String
     ) {
         // The base player's callback is handed to a GlobalScope coroutine on a single shared
         // thread. Handlers therefore run off the calling thread, one at a time, in the order
@@ -634,16 +634,16 @@ abstract class IoTMediaPlayer(
             when (what) {
 
                 200 ->
-                    handleInfo(arg2)
+                    handleInfo(arg1)
 
                 1000 ->
-                    handleMessage2(mp, arg2, arg3)
+                    handleMessage2(mp, arg1, arg2)
 
                 3 ->
-                    handleBufferingUpdate(mp, arg2)
+                    handleBufferingUpdate(mp, arg1)
 
                 5 ->
-                    handleVideoSizeChanged(mp, arg2, arg3)
+                    handleVideoSizeChanged(mp, arg1, arg2)
 
                 2 ->
                     // 播放到头
@@ -658,7 +658,7 @@ abstract class IoTMediaPlayer(
                     handleStopped(mp)
 
                 100 -> {
-                    handleError(arg2)
+                    handleError(arg1)
                 }
 
                 else -> {}
