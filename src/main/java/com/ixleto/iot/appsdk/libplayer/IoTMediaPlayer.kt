@@ -261,15 +261,15 @@ abstract class IoTMediaPlayer(
     fun handleInfo(what: Int) {
         IoTLogger.i(TAG, playerTag() + " onInfo, info=[" + what + "], player=[" + this + "]")
         when (what) {
-            701 -> {
+            POLARIS_PLAYER_INFO_BUFFERING_START -> {
                 notifyPlayState(IoTPlayerStateEnum.BUFFERING_START)
             }
 
-            702 -> {
+            POLARIS_PLAYER_INFO_BUFFERING_END -> {
                 notifyPlayState(IoTPlayerStateEnum.BUFFERING_END)
             }
 
-            900 -> {
+            POLARIS_PLAYER_INFO_RENDERING_START -> {
                 playState = IoTPlayerStateEnum.PLAYING
                 notifyTrace(IoTPlayerTraceEnum.MSG_TRACE_PLAYBACK_RENDER)
                 notifyPlayState(playState)
@@ -633,31 +633,31 @@ abstract class IoTMediaPlayer(
         GlobalScope.launch(callbackDispatcher) {
             when (what) {
 
-                200 ->
+                POLARIS_MEDIA_INFO ->
                     handleInfo(arg1)
 
-                1000 ->
+                POLARIS_MEDIA_MESSAGE ->
                     handleMessage2(mp, arg1, arg2)
 
-                3 ->
+                POLARIS_MEDIA_BUFFERING_UPDATE ->
                     handleBufferingUpdate(mp, arg1)
 
-                5 ->
+                POLARIS_MEDIA_VIDEO_SIZE_CHANGE ->
                     handleVideoSizeChanged(mp, arg1, arg2)
 
-                2 ->
+                POLARIS_MEDIA_PLAYBACK_COMPLETE ->
                     // 播放到头
                     handleCompletion(mp)
 
-                1 ->
+                POLARIS_MEDIA_PREPARED ->
                     // 加载成功
                     handlePrepared(mp)
 
-                8 ->
+                POLARIS_MEDIA_STOPPED ->
                     // 停止成功
                     handleStopped(mp)
 
-                100 -> {
+                POLARIS_MEDIA_ERROR -> {
                     handleError(arg1)
                 }
 
