@@ -14,6 +14,7 @@ import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import com.ixleto.MediaPlayer.POLARISMediaPlayer
 import com.ixleto.iot.appsdk.libcommon.log.IoTLogger
 import com.ixleto.iot.appsdk.libcommon.utils.IDMakeUtils
 import com.ixleto.iot.appsdk.libcommon.utils.JsonUtils
@@ -838,7 +839,7 @@ class IoTPlayerCtrlImpl(
                         player.pause()
                         player.onPOLARISPlayerInfo(
                             player,
-                            2, 0, 0, ""
+                            POLARISMediaPlayer.POLARIS_MEDIA_PLAYBACK_COMPLETE, 0, 0, ""
                         )
                     }
 
