@@ -79,8 +79,7 @@ class IoTPlayerView @JvmOverloads constructor(
 
         @JvmStatic
         fun getPlayerVersion(): String {
-            val version = POLARISMediaPlayer.getVersion()
-            return version
+            return POLARISMediaPlayer.getVersion()
         }
 
         internal fun getDeviceTalkAudioCodec(deviceInfo: IoTDeviceInfo?): String? {

@@ -601,8 +601,7 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
             return existInTsl
         }
         val capListValue = getPropertyValue(ThingPropertyEnum.CapsList.identifier)?.value ?: return false
-        val exist = JsonUtils.parseArray(capListValue, String::class.java)?.contains(identifier) ?: return false
-        return exist
+        return JsonUtils.parseArray(capListValue, String::class.java)?.contains(identifier) ?: false
     }
 
     override fun unsubscribeEvent(panelEventCallback: IPanelEventCallback) {

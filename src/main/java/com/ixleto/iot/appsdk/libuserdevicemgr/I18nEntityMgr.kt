@@ -168,8 +168,7 @@ object I18nEntityMgr : RequestSampleCache<JSONObject>(
             newData["list"] = mergeList
         }
 
-        val resp = JsonUtils.mergeJSONObject(oldData, newData)
-        return resp
+        return JsonUtils.mergeJSONObject(oldData, newData)
     }
 
     override suspend fun getCacheKey(params: Map<*, *>): String = IoTCfgCenter.IOT_LANGUAGE

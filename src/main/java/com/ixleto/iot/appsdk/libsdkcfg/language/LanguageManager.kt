@@ -205,8 +205,7 @@ object LanguageManager {
             // 默认系统语言环境
             val locales = systemConfig.getLocales()
             // Index 0 is the top entry in the user's system language list.
-            val systemLocale = locales[0]!!
-            return systemLocale
+            return locales[0]!!
         }
 
     /**
