@@ -95,10 +95,9 @@ object LanguageManager {
             if (isLangPass) {
                 val supportLocale = getSupportedLocale(lang)
                 val supportLang = LanguageHelper.makeLanguageString(supportLocale)
-                val appLangDao = IoTCfgCenter
                 // Compared after normalising, so setting "en_GB" after "en_US" is ignored because
                 // both map to "en_US".
-                if (supportLang == appLangDao.IOT_LANGUAGE) {
+                if (supportLang == IoTCfgCenter.IOT_LANGUAGE) {
                     IoTLogger.w(TAG, "same language, ignore")
                     return
                 }
@@ -107,7 +106,7 @@ object LanguageManager {
                 updateResourcesLocale(resources, supportLocale)
 
                 // 本地保留语言
-                appLangDao.IOT_LANGUAGE = supportLang
+                IoTCfgCenter.IOT_LANGUAGE = supportLang
 
                 //刷新推送
                 ThirdPushInit.registerRefresh(application)
@@ -154,13 +153,12 @@ object LanguageManager {
      */
     val appLanguage: String
         get() {
-            val appLangDao = IoTCfgCenter
-            var lang = appLangDao.IOT_LANGUAGE
+            var lang = IoTCfgCenter.IOT_LANGUAGE
             // The first read with nothing stored saves the system-derived default. Later system
             // changes then no longer affect the app language.
             if (TextUtils.isEmpty(lang)) {
                 lang = defaultLanguage
-                appLangDao.IOT_LANGUAGE = lang
+                IoTCfgCenter.IOT_LANGUAGE = lang
             }
             IoTLogger.d(TAG, "load language success, language:$lang")
             return lang
