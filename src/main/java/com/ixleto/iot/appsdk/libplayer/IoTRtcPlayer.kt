@@ -331,26 +331,26 @@ class IoTRtcPlayer(
     internal fun applyPlayStrategy(playStrategy: PlayStrategy?) {
         // rtcParam must already exist, because prepareChannel builds it before calling here.
         // Otherwise the rtcParam!! reads below throw.
-        var p2pTmp = playStrategy?.strategies?.find {
+        var p2pStrategyItem = playStrategy?.strategies?.find {
             it.type.equals(ChannelModeEnum.P2P.label, ignoreCase = true)
         }
-        var cmsTmp = playStrategy?.strategies?.find {
+        var cmsStrategyItem = playStrategy?.strategies?.find {
             it.type.equals(ChannelModeEnum.CMS.label, ignoreCase = true)
         }
         // 策略中包含P2P、pds(cms),模式为Auto模式
-        if (p2pTmp != null && cmsTmp != null) {
+        if (p2pStrategyItem != null && cmsStrategyItem != null) {
             strategyMode = AUTO
-        } else if (p2pTmp != null) { //只含p2p, 模式为p2p模式
+        } else if (p2pStrategyItem != null) { //只含p2p, 模式为p2p模式
             strategyMode = P2P
         }
         IoTLogger.d(TAG, "${playerTag()} mStrategyMode=$strategyMode")
         val deviceId = mPlayerDataSource.getProductKey() + mPlayerDataSource.getDeviceName()
-        if (p2pTmp != null) {
+        if (p2pStrategyItem != null) {
             if (p2pChannel == null) {
                 // The P2P channel gets a strategy holding only the P2P entry. An existing channel
                 // is reused and only receives fresh parameters.
                 val playStrategyJson: String = JsonUtils.toJsonString(
-                    playStrategy?.copy(strategies = mutableListOf(p2pTmp))
+                    playStrategy?.copy(strategies = mutableListOf(p2pStrategyItem))
                 )
 
                 p2pChannel = IoTP2PRtcPlayerChannelMgr.createChannel(
@@ -379,7 +379,7 @@ class IoTRtcPlayer(
                 // 连接失败后，不再创建p2p连接模式
                 if (p2pChannel?.connectStatus != SUCCESS) {
                     stopP2pChannel()
-                    (playStrategy?.strategies as? MutableList<PlayStrategyItem>)?.remove(p2pTmp)
+                    (playStrategy?.strategies as? MutableList<PlayStrategyItem>)?.remove(p2pStrategyItem)
                     strategyMode = ChannelModeEnum.CMS
                 }
             }
@@ -407,8 +407,8 @@ class IoTRtcPlayer(
         // from the strategy, the mode is forced to P2P, and message 3 fails the attempt after 4000
         // ms per lens. For example, 2 lenses give 8000 ms. If the strategy had no CMS entry, no
         // timeout is scheduled.
-        if (cmsTmp != null) {
-            (playStrategy?.strategies as? MutableList<PlayStrategyItem>)?.remove(cmsTmp)
+        if (cmsStrategyItem != null) {
+            (playStrategy?.strategies as? MutableList<PlayStrategyItem>)?.remove(cmsStrategyItem)
             strategyMode = P2P
             handler.sendEmptyMessageDelayed(
                 3,
