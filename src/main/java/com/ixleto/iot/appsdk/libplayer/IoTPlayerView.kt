@@ -87,7 +87,7 @@ class IoTPlayerView @JvmOverloads constructor(
             if (deviceInfo != null) {
                 val thingProperties = deviceInfo.thingProperties
                 if (thingProperties != null) {
-                    val audioCodec1 = getDeviceAudioCodec(deviceInfo)
+                    val mainAudioCodec = getDeviceAudioCodec(deviceInfo)
                     val property = thingProperties[ThingPropertyEnum.TalkAudioCodec.identifier]
                     if (property is String) {
                         audioCodec = property
@@ -95,7 +95,7 @@ class IoTPlayerView @JvmOverloads constructor(
 
                     // An empty or missing TalkAudioCodec falls back to the main stream's audio
                     // codec. Without thingProperties the result is null.
-                    return if (audioCodec != null && audioCodec!!.isNotEmpty()) audioCodec else audioCodec1
+                    return if (audioCodec != null && audioCodec!!.isNotEmpty()) audioCodec else mainAudioCodec
                 }
             }
             return null
@@ -106,9 +106,9 @@ class IoTPlayerView @JvmOverloads constructor(
             if (deviceInfo != null) {
                 val thingProperties = deviceInfo.thingProperties
                 if (thingProperties != null) {
-                    val videoCodec1 = thingProperties[ThingPropertyEnum.TalkVideoCodec.identifier]
-                    if (videoCodec1 is String) {
-                        videoCodec = videoCodec1
+                    val property = thingProperties[ThingPropertyEnum.TalkVideoCodec.identifier]
+                    if (property is String) {
+                        videoCodec = property
                     }
                 }
             }
@@ -132,16 +132,16 @@ class IoTPlayerView @JvmOverloads constructor(
                         if(codec != null) return codec
                     }
                     //codecList中未找到时再读取设备属性中的编码
-                    val videoCodec2 = deviceProperty[ThingPropertyEnum.VideoCodec.identifier] as? String
+                    val mainVideoCodec = deviceProperty[ThingPropertyEnum.VideoCodec.identifier] as? String
                     val second = deviceProperty[ThingPropertyEnum.SubVideoCodec.identifier] as? String
                     videoCodec = second
                     // The main stream always uses VideoCodec. Other channels use SubVideoCodec,
                     // falling back to VideoCodec when it is null or empty. For example, channel 1
                     // with SubVideoCodec "" gets VideoCodec.
                     if (streamChannelId == IoTStreamTypeEnum.MAIN.type) {
-                        videoCodec = videoCodec2
+                        videoCodec = mainVideoCodec
                     }
-                    videoCodec = if (videoCodec != null && videoCodec!!.isNotEmpty()) videoCodec else videoCodec2
+                    videoCodec = if (videoCodec != null && videoCodec!!.isNotEmpty()) videoCodec else mainVideoCodec
                 }
             }
             return videoCodec
@@ -158,8 +158,8 @@ class IoTPlayerView @JvmOverloads constructor(
                 val thingProperties = deviceInfo.thingProperties
                 if (thingProperties != null) {
                     val audioCodecValue = thingProperties[ThingPropertyEnum.AudioCodec.identifier] as? String
-                    val audioCodecValue2 = thingProperties[ThingPropertyEnum.SubAudioCodec.identifier]
-                    val v = if (audioCodecValue2 is String && audioCodecValue2.isNotEmpty()) audioCodecValue2 else null
+                    val subAudioCodecValue = thingProperties[ThingPropertyEnum.SubAudioCodec.identifier]
+                    val v = if (subAudioCodecValue is String && subAudioCodecValue.isNotEmpty()) subAudioCodecValue else null
                     // Sub-streams use SubAudioCodec only when it is a non-empty string, otherwise
                     // AudioCodec. A matching codecList entry below overrides either one.
                     audioCodec = audioCodecValue
