@@ -79,14 +79,14 @@ object UserMsgNotificationMgr {
                 }
             })
         }
-        val definition2 = SignalingCmdDef.CLIENT_TRANSFER_NOTIFY
-        if (!SignalingUserChannel.has(definition2.method)) {
+        val transferDefinition = SignalingCmdDef.CLIENT_TRANSFER_NOTIFY
+        if (!SignalingUserChannel.has(transferDefinition.method)) {
             val type= UserNotificationType.TRANSFER_NOTIFY
-            SignalingUserChannel.on(definition2.method, object : EventEmitter.EventCallback {
+            SignalingUserChannel.on(transferDefinition.method, object : EventEmitter.EventCallback {
                 override fun onEvent(vararg args: Any?) {
                     val reqParams: SignallingDeviceReqParams = args[0] as SignallingDeviceReqParams
                     val data: JSONObject? = JsonUtils.parseJson(JsonUtils.toJsonString(reqParams.params))
-                    IoTLogger.d(logTag, "observeUserTransferNotify $definition2 $data")
+                    IoTLogger.d(logTag, "observeUserTransferNotify $transferDefinition $data")
                     if(data != null){
                         // Unlike logout, the parsed params are passed on as the message data.
                         val message=UserNotificationMessage(reqParams.id,type,data)
