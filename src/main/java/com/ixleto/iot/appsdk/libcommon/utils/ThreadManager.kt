@@ -35,7 +35,7 @@ object ThreadManager {
             override fun newThread(r: Runnable): Thread =
                 Thread(r, "Thread-def#" + mCount.andIncrement)
         }
-        val factory2 = object : ThreadFactory {
+        val priorityFactory = object : ThreadFactory {
             private val mCount = AtomicInteger(1)
             override fun newThread(r: Runnable): Thread =
                 Thread(r, "Thread-pri#" + mCount.andIncrement)
@@ -50,7 +50,7 @@ object ThreadManager {
         priorityExecutor = ThreadPoolExecutor(
             processors, processors,
             Long.MAX_VALUE, TimeUnit.NANOSECONDS,
-            PriorityBlockingQueue<Runnable>(), factory2
+            PriorityBlockingQueue<Runnable>(), priorityFactory
         )
     }
 
