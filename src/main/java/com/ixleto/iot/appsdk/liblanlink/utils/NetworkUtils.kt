@@ -21,9 +21,9 @@ object NetworkUtils {
                 continue
             }
             for (address in ni.interfaceAddresses) {
-                val address1 = address.getAddress()
+                val inetAddress = address.getAddress()
                 val broadcast = address.getBroadcast()
-                IoTLogger.d(TAG, "interfaceAddress $address1  $broadcast")
+                IoTLogger.d(TAG, "interfaceAddress $inetAddress  $broadcast")
                 // Only addresses with a broadcast address are kept, which excludes IPv6 addresses.
                 if (address.getBroadcast() != null) {
                     broadcastAddressList.add(address)
@@ -66,7 +66,7 @@ object NetworkUtils {
         } else {
             index += 1
         }
-        val index2 = raw.indexOf("%")
-        return raw.substring(index, if (index2 < 0) raw.length else index2)
+        val scopeIndex = raw.indexOf("%")
+        return raw.substring(index, if (scopeIndex < 0) raw.length else scopeIndex)
     }
 }
