@@ -7,7 +7,7 @@ import com.ixleto.iot.appsdk.libsignaling.model.RegionInfo
 import com.ixleto.iot.appsdk.libsignaling.model.SignalingAddressResp
 
 class SpecialSignalingAddressRequest : RegionSignalingAddressCache() {
-    private val tag3 = SpecialSignalingAddressRequest::class.java.simpleName
+    private val tag = SpecialSignalingAddressRequest::class.java.simpleName
     override suspend fun doRequest(map: Map<*, *>): IoTResponse {
         // iotId must be a non-null String; a missing or null value throws here.
         val iotId = map["iotId"] as String
@@ -28,6 +28,6 @@ class SpecialSignalingAddressRequest : RegionSignalingAddressCache() {
      * A distinct tag keeps these log lines apart from the parent cache's.
      */
     override fun getNewTag(): String {
-        return tag3
+        return tag
     }
 }
