@@ -452,11 +452,11 @@ class RegionMqttClient(private val application: Application, val serverURI: Stri
             subscribeQueue.remove(item)
         }
 
-        val list1 = publishQueue.filter {
+        val publishList = publishQueue.filter {
             it.callerId == callerId
         }
 
-        for (item in list1) {
+        for (item in publishList) {
             publishQueue.remove(item)
         }
 
