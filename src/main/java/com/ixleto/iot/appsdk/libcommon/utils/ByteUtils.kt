@@ -20,22 +20,22 @@ object ByteUtils {
         dataLen: Int,
         type: String? = "UTF-8"
     ): String? {
-        var offset2 = offset
-        if (offset2 < 0) {
-            offset2 = 0
+        var start = offset
+        if (start < 0) {
+            start = 0
         }
         try {
             // dataLen counts from offset, so the scan ends at offset + dataLen, capped at the
             // array size. A negative dataLen scans to the end. For example, offset 2, dataLen 10
             // and size 8 give an end of 8.
-            val len = if (dataLen < 0) data.size else min((dataLen + offset2), data.size)
-            var i = offset2
+            val len = if (dataLen < 0) data.size else min((dataLen + start), data.size)
+            var i = start
             // stop at the first NUL byte
             while (i < len && data[i] != 0.toByte()) {
                 ++i
             }
             if (i > 0) {
-                return String(data, offset2, i - offset2, Charset.forName(type!!))
+                return String(data, start, i - start, Charset.forName(type!!))
             }
         } catch (e: Exception) {
             // Any failure, such as an unknown charset name, is logged here, and the method returns
