@@ -146,8 +146,8 @@ class CloudPanelDevice(private val iotId: String, productKey: String?, deviceNam
         override fun onComplete(bSuc: Boolean, any: Any?) {
             if (bSuc) {
                 val map = mutableMapOf<String, Any?>()
-                val dataTmp = (any as IoTResponse).data as JSONObject
-                val propertyMap = dataTmp.getJSONObject("propertyMap")
+                val data = (any as IoTResponse).data as JSONObject
+                val propertyMap = data.getJSONObject("propertyMap")
                 ThingAbilityEnum.entries.forEach {
                     // One entry per ThingAbilityEnum value, keyed by the ability name.
                     map[it.ability.name] = supportAbility(it, propertyMap)
