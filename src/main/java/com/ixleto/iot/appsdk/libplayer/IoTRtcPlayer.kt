@@ -554,27 +554,27 @@ class IoTRtcPlayer(
     }
 
     private fun stopCmsChannel() {
-        val cmsChannel1: IoTRtcPlayerStreamChannel? = cmsChannel
+        val channel: IoTRtcPlayerStreamChannel? = cmsChannel
         // The field is cleared first and the listener is removed before release, so no further
         // state callbacks from this channel reach the player.
         cmsChannel = null
-        if (cmsChannel1 != null) {
+        if (channel != null) {
             IoTLogger.i(TAG, "${playerTag()} stop cms channel")
-            cmsChannel1.removeOnStateListener(this)
-            IoTCmsRtcPlayerChannelMgr.releaseChannel(cmsChannel1)
+            channel.removeOnStateListener(this)
+            IoTCmsRtcPlayerChannelMgr.releaseChannel(channel)
         }
     }
 
     private fun stopP2pChannel() {
-        val p2pChannel1: IoTRtcPlayerStreamChannel? = p2pChannel
+        val channel: IoTRtcPlayerStreamChannel? = p2pChannel
         p2pChannel = null
-        if (p2pChannel1 != null) {
+        if (channel != null) {
             IoTLogger.i(
                 TAG,
-                "${playerTag()} stop p2p channel connectStatus=${p2pChannel1.connectStatus}"
+                "${playerTag()} stop p2p channel connectStatus=${channel.connectStatus}"
             )
-            p2pChannel1.removeOnStateListener(this)
-            IoTP2PRtcPlayerChannelMgr.releaseChannel(p2pChannel1)
+            channel.removeOnStateListener(this)
+            IoTP2PRtcPlayerChannelMgr.releaseChannel(channel)
         }
     }
 
