@@ -823,31 +823,31 @@ abstract class IoTMediaPlayer(
     }
 
     // 设置视频角度
-    override fun setVideoRotation(degrees: Int) {
+    override fun setVideoRotation(rotation: Int) {
         // rotation词条值不合法
-        if (!isValidRotation(degrees)) {
+        if (!isValidRotation(rotation)) {
             return
         }
         setOption(
             POLARISOption.POLARIS_MEDIA_VIDEO_ROTATION_DEGREE,
-            degrees.toLong()
+            rotation.toLong()
         )
     }
 
-    override fun setVolume(`val`: Float) {
-        IoTLogger.d(TAG, playerTag() + " start setVolume=" + `val` + " " + this)
+    override fun setVolume(volume: Float) {
+        IoTLogger.d(TAG, playerTag() + " start setVolume=" + volume + " " + this)
         val channelId =
             if (mPlayerDataSource.getLensId() != null) mPlayerDataSource.getLensId()!!.toInt() else 0
         // When playing multiple lenses, lenses with id above 0 may only be muted. A non-zero value
         // is ignored, and the stored volume keeps its old value.
         if (playerParam != null
             && playerParam!!.isPlayMultiLens
-            && channelId > 0 && `val` != 0f
+            && channelId > 0 && volume != 0f
         ) {
             return
         }
-        super.setVolumes(`val`, `val`)
-        volume = `val`
+        super.setVolumes(volume, volume)
+        this.volume = volume
         IoTLogger.d(TAG, playerTag() + " end setVolume=" + volume + " " + this)
     }
 
