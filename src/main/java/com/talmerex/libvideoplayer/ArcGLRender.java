@@ -19,6 +19,12 @@ public class ArcGLRender {
     public volatile boolean mHasPendingFrame = false;
     private Surface mSurface;
     private SurfaceTexture mSurfaceTexture;
+    private final SurfaceTexture.OnFrameAvailableListener frameAvailableListener = new SurfaceTexture.OnFrameAvailableListener() {
+        @Override
+        public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+            ArcGLRender.this.mHasPendingFrame = true;
+        }
+    };
 
     public interface OnSurfaceTextureListener {
         void onDrawFrame(GL10 gl10);
@@ -33,12 +39,7 @@ public class ArcGLRender {
         this.mSurfaceTexture = surfaceTexture;
         // Default producer buffer of 2880x1440, a 2:1 frame.
         surfaceTexture.setDefaultBufferSize(2880, 1440);
-        this.mSurfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
-            @Override
-            public void onFrameAvailable(SurfaceTexture surfaceTexture2) {
-                ArcGLRender.this.mHasPendingFrame = true;
-            }
-        });
+        this.mSurfaceTexture.setOnFrameAvailableListener(this.frameAvailableListener);
         this.mSurface = new Surface(this.mSurfaceTexture);
     }
 
@@ -83,12 +84,7 @@ public class ArcGLRender {
      */
     public void setSurfaceTexture(SurfaceTexture surfaceTexture) {
         this.mSurfaceTexture = surfaceTexture;
-        surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener() {
-            @Override
-            public void onFrameAvailable(SurfaceTexture surfaceTexture2) {
-                ArcGLRender.this.mHasPendingFrame = true;
-            }
-        });
+        surfaceTexture.setOnFrameAvailableListener(this.frameAvailableListener);
         Surface surface = this.mSurface;
         if (surface != null) {
             surface.release();
