@@ -15,21 +15,20 @@ internal class PanoramicImageSaver(
     fun save() {
         try {
             BufferedOutputStream(FileOutputStream(File(stitching.filePath))).use { outputStream ->
-            // JPEG at quality 80; the trailer is appended after the image bytes.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
+                // JPEG at quality 80; the trailer is appended after the image bytes.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
 
-            // append the angle points followed by their 8-digit length
-            anglePoints?.let {
-                // For example, the 7-character string "1,2;3,4" is written as "1,2;3,4" followed
-                // by "00000007". A reader takes the last 8 characters as the length of the text
-                // before them.
-                val s = String.format("%08d", anglePoints.length)
-                val format = String.format("%s%s", anglePoints, s)
-                outputStream.write(format.toByteArray())
-            }
+                // append the angle points followed by their 8-digit length
+                anglePoints?.let {
+                    // For example, the 7-character string "1,2;3,4" is written as "1,2;3,4" followed
+                    // by "00000007". A reader takes the last 8 characters as the length of the text
+                    // before them.
+                    val s = String.format("%08d", anglePoints.length)
+                    val format = String.format("%s%s", anglePoints, s)
+                    outputStream.write(format.toByteArray())
+                }
 
-            outputStream.flush()
-            outputStream.close()
+                outputStream.flush()
             }
 
             IoTLogger.i(LIB_TAG, "image save path is : ${stitching.filePath}")
