@@ -38,6 +38,19 @@ class IoTPlayerViewTest {
         return ctrl to states
     }
 
+    /** Counts the encoded video frames that reach the app through the controller. */
+    private fun videoFrames(ctrl: IoTPlayerCtrl): AtomicInteger {
+        val frames = AtomicInteger()
+        ctrl.setOnEncodedDataListener(object : OnEncodedDataListener {
+            override fun onAudioEncodedData(codecType: AudioEncodedTypeEnum, sampleRate: Int, channelNum: Int, timestamp: Long, data: ByteArray, size: Int) {}
+            override fun onVideoEncodedData(codecType: VideoEncodedTypeEnum, timestamp: Long, utcTime: Long, data: ByteArray, size: Int) {
+                frames.incrementAndGet()
+            }
+            override fun onCustomData(data: ByteArray, size: Int) {}
+        })
+        return frames
+    }
+
     @Test
     fun liveViewPlaysOverRtcAfterTheP2POfferIsAnswered() {
         val (ctrl, states) = player()
@@ -78,14 +91,7 @@ class IoTPlayerViewTest {
     @Test
     fun sdCardPlaybackOnAnExternalRendererHandsTheVideoToTheApp() {
         val (ctrl, states) = player { externalRenderer = true }
-        val frames = AtomicInteger()
-        ctrl.setOnEncodedDataListener(object : OnEncodedDataListener {
-            override fun onAudioEncodedData(codecType: AudioEncodedTypeEnum, sampleRate: Int, channelNum: Int, timestamp: Long, data: ByteArray, size: Int) {}
-            override fun onVideoEncodedData(codecType: VideoEncodedTypeEnum, timestamp: Long, utcTime: Long, data: ByteArray, size: Int) {
-                frames.incrementAndGet()
-            }
-            override fun onCustomData(data: ByteArray, size: Int) {}
-        })
+        val frames = videoFrames(ctrl)
         val begin = System.currentTimeMillis() - 600_000
         ctrl.prepare(IoTPlayerParam(), IoTPlayerSeekParam(begin, begin + 600_000, true))
         ctrl.start()
@@ -111,20 +117,9 @@ class IoTPlayerViewTest {
 
     @Test
     fun preloadedLivePlayerHandsItsVideoToTheNextViewsListener() {
-        val (first, second) = List(2) {
-            val view = IoTPlayerView(RuntimeEnvironment.getApplication())
-            view.init(IoTPlayerViewInitParam(cam.device()).apply { externalRenderer = true })
-            view.playerCtrl!!
-        }
-        val frames = AtomicInteger()
+        val (first, second) = List(2) { player { externalRenderer = true }.first }
         first.preloadLiveStart(IoTPlayerParam())
-        second.setOnEncodedDataListener(object : OnEncodedDataListener {
-            override fun onAudioEncodedData(codecType: AudioEncodedTypeEnum, sampleRate: Int, channelNum: Int, timestamp: Long, data: ByteArray, size: Int) {}
-            override fun onVideoEncodedData(codecType: VideoEncodedTypeEnum, timestamp: Long, utcTime: Long, data: ByteArray, size: Int) {
-                frames.incrementAndGet()
-            }
-            override fun onCustomData(data: ByteArray, size: Int) {}
-        })
+        val frames = videoFrames(second)
         second.prepare(IoTPlayerParam())
         second.start()
 
