@@ -183,13 +183,14 @@ class UDPSender(
                                     if (isBroadcastAddress || lanDeviceIp != destIP) {
                                         continue
                                     }
-                                    listener.onResult(null)
                                     //if the device set explicitly and receive the reply, close the current socket and stop receive
                                     break
                                 }
                                 IoTLogger.d(TAG, "byte data is null")
                             }
                         }
+                        // notice the end of the subscription, also when the deadline or stop() ends the loop
+                        listener.onResult(null)
                     } catch (e: Exception) {
                         IoTLogger.d(TAG, "timeout hasReceiveData=$hasReceiveData isStopSend=$stopped", e)
                         // A timeout after at least one reply, or an exception caused by stop()
