@@ -117,6 +117,9 @@ class IoTMqttClient private constructor(
             // Before the connection is ready a second subscribe is queued too, so its listener is answered.
             if (regionClient!!.checkSubscribed(mqttReq) == false || !regionClient!!.isConnected()) {
                 regionClient?.subscribe(identityHash, mqttReq, deviceInfo, listener)
+            } else {
+                // Already subscribed on the shared connection, so the caller is answered at once.
+                listener.onResult(Unit)
             }
             val querySubReq = MqttSubscribeReq(queryTopic)
             if (regionClient!!.checkSubscribed(querySubReq) == false) {

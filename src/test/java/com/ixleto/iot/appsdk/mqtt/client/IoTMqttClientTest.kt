@@ -66,6 +66,11 @@ class IoTMqttClientTest {
     private fun regionClientOf(client: IoTMqttClient) = IoTMqttClient::class.java.getDeclaredField("regionClient")
         .apply { isAccessible = true }.get(client) as RegionMqttClient?
 
+    private fun answersTo(results: LinkedBlockingQueue<Any>) = object : OnResultListener<Unit> {
+        override fun onResult(data: Unit) { results.add(data) }
+        override fun onError(error: IoTSDKError) { results.add(error) }
+    }
+
     /** Gets the device's client and subscribes its topic; the listener's results and the messages go to the queues. */
     private fun subscribed(
         deviceName: String, results: LinkedBlockingQueue<Any>, messages: LinkedBlockingQueue<String>
@@ -74,10 +79,7 @@ class IoTMqttClientTest {
         client.addOnMessageListener(object : OnMqttMessageListener {
             override fun onMessageArrived(topic: String, message: String) { messages.add("$topic $message") }
         })
-        client.subscribe(object : OnResultListener<Unit> {
-            override fun onResult(data: Unit) { results.add(data) }
-            override fun onError(error: IoTSDKError) { results.add(error) }
-        })
+        client.subscribe(answersTo(results))
         assertEquals(Unit, results.poll(20, TimeUnit.SECONDS))
         assertTrue(client.isConnected())
         return client
@@ -160,13 +162,16 @@ class IoTMqttClientTest {
     fun twoSubscribesBeforeTheClientIsReadyAreBothAnswered() {
         val results = LinkedBlockingQueue<Any>()
         val client = IoTMqttClientMgr.getInstance(app).getMqttClient(SampleDeviceInfo("iot-$name", "pk", name))!!
-        repeat(2) {
-            client.subscribe(object : OnResultListener<Unit> {
-                override fun onResult(data: Unit) { results.add(data) }
-                override fun onError(error: IoTSDKError) { results.add(error) }
-            })
-        }
+        repeat(2) { client.subscribe(answersTo(results)) }
         assertEquals(Unit, results.poll(20, TimeUnit.SECONDS))
         assertEquals(Unit, results.poll(20, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun aSecondSubscribeOnceConnectedIsAnswered() {
+        val results = LinkedBlockingQueue<Any>()
+        val client = subscribed(name, results, LinkedBlockingQueue())
+        client.subscribe(answersTo(results))
+        assertEquals(Unit, results.poll(10, TimeUnit.SECONDS))
     }
 }
