@@ -30,8 +30,7 @@ public class POLARISCaperRtc {
   private static String TAG = "POLARISCaperRtc";
 
   /**
-   * Survives release and new instances. When false, creation tries a non-front camera first and
-   * start switches camera after capturing begins.
+   * Survives release and new instances. When false, creation tries a non-front camera first.
    */
   private static boolean useFrontCam_ = true;
   private static String front_dev_name_, back_dev_name_;
@@ -293,12 +292,8 @@ public class POLARISCaperRtc {
         return;
       }
 
+      // Creation already opened the camera that the shared flag asks for, so no switch follows.
       videoCaper_.startCapture(pick_width, pick_height, fps);
-
-      // When the shared flag says back camera, the switch happens after startCapture, and
-      // coreSwitchCamera then sets the flag to true.
-      if (useFrontCam_== false)
-        coreSwitchCamera();
 
       cap_started_ = true;
     });

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -139,6 +140,45 @@ public class POLARISRtcChanModuleTest {
         awaitCamera(true);
         channel.stop();
         channel.release();
+    }
+
+    private static Object capturer() throws Exception {
+        Field caper = POLARISCaperRtc.class.getDeclaredField("videoCaper_");
+        caper.setAccessible(true);
+        return caper.get(null);
+    }
+
+    private static String cameraInUse() throws Exception {
+        Object capturer = capturer();
+        Field name = capturer.getClass().getDeclaredField("cameraName");
+        name.setAccessible(true);
+        return (String) name.get(capturer);
+    }
+
+    @Test
+    public void aPushStartedAfterSwitchingToTheBackCameraKeepsIt() throws Exception {
+        grantCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        POLARISRtcChanModule first = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
+        first.start(new POLARISRtcConfigOfStrmChn());
+        awaitCamera(true);
+        first.switchCamera();
+        first.release();
+        awaitCamera(false);
+        // the released capturer is disposed on its own thread before the next push creates one
+        for (int i = 0; i < 50 && capturer() != null; i++) Thread.sleep(100);
+
+        POLARISRtcChanModule next = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
+        next.start(new POLARISRtcConfigOfStrmChn());
+        awaitCamera(true);
+        String camera = cameraInUse();
+        // back to the front camera, which the other cases expect
+        next.switchCamera();
+        next.release();
+        awaitCamera(false);
+        assertEquals("Camera 1, Facing back", camera);
     }
 
     @Test
