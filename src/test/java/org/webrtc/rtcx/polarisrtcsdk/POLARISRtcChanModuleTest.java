@@ -155,24 +155,27 @@ public class POLARISRtcChanModuleTest {
         return (String) name.get(capturer);
     }
 
+    private POLARISRtcChanModule startedPush() throws InterruptedException {
+        POLARISRtcChanModule push = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
+        push.start(new POLARISRtcConfigOfStrmChn());
+        awaitCamera(true);
+        return push;
+    }
+
     @Test
     public void aPushStartedAfterSwitchingToTheBackCameraKeepsIt() throws Exception {
         grantCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(1, back);
-        POLARISRtcChanModule first = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
-        first.start(new POLARISRtcConfigOfStrmChn());
-        awaitCamera(true);
+        POLARISRtcChanModule first = startedPush();
         first.switchCamera();
         first.release();
         awaitCamera(false);
         // the released capturer is disposed on its own thread before the next push creates one
         for (int i = 0; i < 50 && capturer() != null; i++) Thread.sleep(100);
 
-        POLARISRtcChanModule next = new POLARISRtcChanModule(app, 0, 0, 1, 1, 1280, 720, 15, 3, "strategy", 0L, 0L, "mid", false);
-        next.start(new POLARISRtcConfigOfStrmChn());
-        awaitCamera(true);
+        POLARISRtcChanModule next = startedPush();
         String camera = cameraInUse();
         // back to the front camera, which the other cases expect
         next.switchCamera();
